@@ -1,0 +1,168 @@
+package com.talvemex.fqgamesdk.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+
+import com.talvemex.fqgamesdk.base.BaseActivity;
+import com.talvemex.fqgamesdk.bean.AccountInfo;
+import com.talvemex.fqgamesdk.login.first.FirstLoginFragment;
+import com.talvemex.fqgamesdk.login.first.FirstLoginModel;
+import com.talvemex.fqgamesdk.login.first.FirstLoginPresenter;
+import com.talvemex.fqgamesdk.login.fqaccount.AccountLoginPresenter;
+import com.talvemex.fqgamesdk.login.fqaccount.FqAccountApiImpl;
+import com.talvemex.fqgamesdk.login.fqaccount.FqAccountRegisterOrLoginFragment;
+import com.talvemex.fqgamesdk.login.phone.PhoneLoginFragment;
+import com.talvemex.fqgamesdk.login.phone.PhoneLoginPresenter;
+import com.talvemex.fqgamesdk.login.phone.RetrofitPhoneCheckService;
+import com.talvemex.fqgamesdk.utils.AppUtils;
+import com.talvemex.fqgamesdk.utils.FragmentUtils;
+import com.talvemex.fqgamesdk.utils.LogUtils;
+import com.talvemex.fqgamesdk.utils.ToastUtils;
+import com.talvemex.fqgamesdk.view.LoggingInDialog;
+
+public class LoginActivity extends BaseActivity implements LoginContract.View2 {
+
+    private LoginContract.Presenter presenter;
+
+    private Handler handler = new Handler();
+
+    private LoggingInDialog loggingInDialog;
+
+    private Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            presenter.loginWithSavedAccount();
+        }
+    };
+
+    public static boolean isSwitchAccount = false;
+
+    public static Intent newIntent(Activity activity, boolean isSwitchAccount) {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putExtra("isSwitchAccount", isSwitchAccount);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppUtils.getResourceId("activity_login", "layout"));
+        initPresenter();
+    }
+
+    final void initPresenter() {
+        isSwitchAccount = getIntent().getBooleanExtra("isSwitchAccount", false);
+        LoginContract.Model model = new LoginModel();
+        new LoginPresenter(this, model);
+        presenter.run();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LogUtils.info("FQ_SDK", "onActivityResult: " + requestCode);
+    }
+
+    @Override
+    public void setPresenter(LoginContract.Presenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void showLoggingIn() {
+        loggingInDialog = new LoggingInDialog(this, new LoggingInDialog.OnSwitchAccountListener() {
+            @Override
+            public void onClick(LoggingInDialog loggingInDialog) {
+                handler.removeCallbacks(timeoutRunnable);
+                presenter.resumeLastSession();
+            }
+        });
+        loggingInDialog.show();
+        handler.postDelayed(timeoutRunnable, AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")));
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        LogUtils.error("fq1", "onBackPressed");
+    }
+
+    @Override
+    public void showLoginPage() {
+        FirstLoginFragment registerFragment = FirstLoginFragment.newInstance();
+        FirstLoginModel model = new FirstLoginModel();
+        new FirstLoginPresenter(registerFragment, model);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), registerFragment, AppUtils.getResourceId("content_fl", "id"));
+    }
+
+    @Override
+    public void showPhoneLogin(AccountInfo accountInfo) {
+        onLoginSuccess(accountInfo);
+
+        PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance();
+        Bundle bundle = new Bundle();
+        bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")), accountInfo.getPhone());
+        phoneLoginFragment.setArguments(bundle);
+
+        RetrofitPhoneCheckService retrofitPhoneCheckService = new RetrofitPhoneCheckService();
+        new PhoneLoginPresenter(phoneLoginFragment, retrofitPhoneCheckService);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), phoneLoginFragment, AppUtils.getResourceId("content_fl", "id"));
+    }
+
+    @Override
+    public void showFqAccountLogin(AccountInfo accountInfo) {
+        onLoginSuccess(accountInfo);
+
+        FqAccountRegisterOrLoginFragment registerFragment = FqAccountRegisterOrLoginFragment.newInstance();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(AppUtils.getString2(AppUtils.getResourceId("key_is_login_view", "string")), true);
+        bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_fq_account", "string")), accountInfo.getAccount());
+        registerFragment.setArguments(bundle);
+
+        FqAccountApiImpl retrofitPhoneCheckService = new FqAccountApiImpl();
+        new AccountLoginPresenter(registerFragment, retrofitPhoneCheckService);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), registerFragment, AppUtils.getResourceId("content_fl", "id"));
+
+
+    }
+
+    @Override
+    public void onLoginSuccess(AccountInfo accountInfo) {
+        startActivity(LoginActivity.newIntent(this,true));
+        finish();
+    }
+
+    @Override
+    public void showToast(String text) {
+        ToastUtils.showToast(text);
+    }
+
+    @Override
+    public void hideLoggingIn() {
+        if (loggingInDialog != null && loggingInDialog.isShowing()) {
+            loggingInDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void closeView() {
+        finish();
+    }
+
+    public void requestOverlayPermission() {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion >= Build.VERSION_CODES.O) {
+            Intent transparentLoginActivityIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            startActivityForResult(transparentLoginActivityIntent, 9611);
+        } else if (sdkVersion >= Build.VERSION_CODES.M) {
+            Intent transparentLoginActivityIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);//这里需要设置一下应用的包名
+            transparentLoginActivityIntent.setData(Uri.parse("package:" + this.getPackageName()));
+            startActivityForResult(transparentLoginActivityIntent, 9611);
+        }
+    }
+}

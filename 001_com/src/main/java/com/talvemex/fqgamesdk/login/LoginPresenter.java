@@ -1,0 +1,205 @@
+package com.talvemex.fqgamesdk.login;
+
+import android.text.TextUtils;
+
+import com.talvemex.fqgamesdk.bean.AccountInfo;
+import com.talvemex.fqgamesdk.bean.cp.LoginInfo;
+import com.talvemex.fqgamesdk.bean.result.ResultCheckTokenBody;
+import com.talvemex.fqgamesdk.bean.result.ResultContent;
+import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
+import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
+import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.utils.AppUtils;
+import com.talvemex.fqgamesdk.utils.PreferenceStore;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+public class LoginPresenter implements LoginContract.Presenter {
+
+    private LoginContract.View2 view;
+    private LoginContract.Model model;
+
+    public LoginPresenter(LoginContract.View2 view, LoginContract.Model model) {
+        this.view = view;
+        this.model = model;
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void run() {
+        // 判断是否需要自动登录
+        if (model.hasNoSavedAccount() || LoginActivity.isSwitchAccount) {
+            view.showLoginPage();
+        } else {
+            view.showLoggingIn();
+        }
+    }
+
+    @Override
+    public void loginWithSavedAccount() {
+        AccountInfo accountInfo = model.getSavedAccount();
+        String loginEntranceType = accountInfo.getLoginType();
+        SdkConfig.orientation = accountInfo.getToken();
+
+        if (AppUtils.getString2(AppUtils.getResourceId("login_type_check_token", "string")).equals(loginEntranceType))  {
+            // 调用token验证通过直接登录方法
+            checkTokenValidity(accountInfo);
+        } else {
+            // 免登录 - 账号登录方式
+            loginWithPassword(accountInfo);
+        }
+    }
+
+    @Override
+    public void resumeLastSession() {
+        AccountInfo accountInfo = model.getSavedAccount();
+        view.onLoginSuccess(accountInfo);
+    }
+
+    private void checkTokenValidity(AccountInfo accountInfo) {
+
+        model.checkToken2(accountInfo.getUid(), new Observer<ResultContent<ResultCheckTokenBody>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(ResultContent<ResultCheckTokenBody> resultContent) {
+                handleResponse(resultContent);
+            }
+
+            private void handleResponse(ResultContent<ResultCheckTokenBody> resultContent) {
+                switch(resultContent.getHead().getResponseCode()) {
+                    case "00000":
+                        // success
+                        accountInfo.setToken(resultContent.getBody().getToken());
+                        onLoginSuccess(accountInfo);
+                        break;
+                    case "30002":
+                        String toast = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
+                                SdkConfig.transactionId, SdkConfig.sdkName);
+                        view.showToast(toast);
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
+                        break;
+                    case "30059":
+                    case "30011":
+                        view.showPhoneLogin(accountInfo);
+                        break;
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.hideLoggingIn();
+                view.onLoginSuccess(accountInfo);
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+    private void loginWithPassword(AccountInfo accountInfo) {
+        model.loginWithPassword(accountInfo.getAccount(), accountInfo.getPwd(), accountInfo.getLoginType(), new Observer<ResultContent<ResultLoginBody>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(ResultContent<ResultLoginBody> resultContentResultContent) {
+                handleResponse(resultContentResultContent);
+            }
+
+            private void handleResponse(ResultContent<ResultLoginBody> resultContentResultContent) {
+                switch (resultContentResultContent.getHead().getResponseCode()) {
+                    case "00000":
+                        // success
+                        ResultLoginBody bodyLogin = resultContentResultContent.getBody();
+                        accountInfo.setUid(bodyLogin.getUid());
+                        accountInfo.setToken(bodyLogin.getToken());
+                        accountInfo.setPhone(bodyLogin.getPhone());
+                        onLoginSuccess(accountInfo);
+                        break;
+                    case "30018":
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        break;
+                    case "30045":
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
+                        break;
+                    case "30021":
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_type_exception", "string")));
+                        break;
+                    case "30017":
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        break;
+                    case "30013":
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("signature_error", "string")));
+                        break;
+                    case "30010":
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
+                        break;
+                    case "30002":
+                        String toast2 = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
+                                SdkConfig.transactionId, SdkConfig.sdkName);
+                        view.showToast(toast2);
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
+                        break;
+                    case "30003":
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_not_exist", "string")));
+                        break;
+                    case "30001":
+                        // 用户名密码错误, 转账号登录
+                        view.hideLoggingIn();
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_or_pwd_error", "string")));
+                        view.showFqAccountLogin(accountInfo);
+                        break;
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.hideLoggingIn();
+                view.onLoginSuccess(accountInfo);
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+    // 调用平台登陆成功接口
+    private void onLoginSuccess(AccountInfo accountInfo) {
+        view.hideLoggingIn();
+        SdkConfig.orientation = accountInfo.getToken();
+        model.saveAccount(accountInfo);
+        notifyLoginSuccess(accountInfo);
+        if (TextUtils.isEmpty(accountInfo.getPhone())) {
+            boolean flag = PreferenceStore.getInstance().getBoolean(AppUtils.getString2(AppUtils.getResourceId("key_no_remind_again", "string")), false);
+            if (flag) {
+                view.closeView();
+            } else {
+                view.closeView();
+            }
+        } else {
+            view.closeView();
+        }
+    }
+
+
+    private void notifyLoginSuccess(AccountInfo accountInfo) {
+        if (FacebookSdkHelper.loginCallback != null) {
+            SdkConfig.buildType = accountInfo.getAccount();
+            LoginInfo loginInfo = new LoginInfo(accountInfo.getUid(), accountInfo.getToken(), accountInfo.isWhiteList());
+            FacebookSdkHelper.loginCallback.onSuccess(loginInfo);
+        }
+    }
+}

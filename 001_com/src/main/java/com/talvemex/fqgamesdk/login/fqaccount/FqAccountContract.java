@@ -1,0 +1,67 @@
+package com.talvemex.fqgamesdk.login.fqaccount;
+
+import androidx.annotation.NonNull;
+
+import com.talvemex.fqgamesdk.base.ActionCallback;
+import com.talvemex.fqgamesdk.base.ResultCallback;
+import com.talvemex.fqgamesdk.bean.result.ResultContent;
+import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
+import com.talvemex.fqgamesdk.bean.result.ResultRegisterBody;
+
+import io.reactivex.class_;
+
+/**
+ * Contract between the account screen (view), its presenter and the network/storage layer.
+ */
+public interface FqAccountContract {
+    /**
+     * Implemented by FqAccountRegisterOrLoginFragment, whose getters return trimmed field text.
+     */
+    interface FqAccountView extends ResultCallback<FqAccountPresenter> {
+
+        String getAccount();
+
+        String getPassword();
+
+        void showToast(String message);
+
+        void showLoggingDialog();
+
+        void dismissLoggingDialog();
+
+        void finishActivity();
+    }
+
+    interface FqAccountPresenter extends ActionCallback {
+        /**
+         * The fragment calls this from its delayed task, passing the mode current at run time.
+         */
+        void onLoginDelayed(boolean isLoginView);
+
+        /**
+         * true means login and false means register, matching the fragment's isLoginView.
+         */
+        void onSubmit(boolean isLoginView);
+    }
+
+    /**
+     * Calls return at once, and responses come back through the handler.
+     */
+    interface AccountApi {
+        void register3(String account,
+                       String pwd,
+                       class_<ResultContent<ResultRegisterBody>> handler);
+
+        void login2(String account,
+                    String pwd,
+                    class_<ResultContent<ResultLoginBody>> handler);
+
+        void notifyLoginSuccess(@NonNull String account,
+                                @NonNull String pwd,
+                                @NonNull String email,
+                                @NonNull String mobile,
+                                @NonNull String sign,
+                                @NonNull String code,
+                                @NonNull boolean isRememberPwd);
+    }
+}

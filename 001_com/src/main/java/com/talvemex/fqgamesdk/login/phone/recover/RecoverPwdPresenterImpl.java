@@ -1,0 +1,165 @@
+package com.talvemex.fqgamesdk.login.phone.recover;
+
+import android.text.TextUtils;
+
+import com.talvemex.fqgamesdk.bean.result.ResultContent;
+import com.talvemex.fqgamesdk.utils.AppUtils;
+import com.talvemex.fqgamesdk.utils.Md5Utils;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import org.json.JSONObject;
+
+/**
+ * 重置密码presenter
+ */
+
+public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPresenter {
+    private RecoverPwdContract.RecoverPwdView view;
+    private RecoverPwdContract.RecoverPwdApi api;
+    private String phoneNum;
+    private String verificationCode;
+
+    public RecoverPwdPresenterImpl(RecoverPwdContract.RecoverPwdView view, RecoverPwdContract.RecoverPwdApi api) {
+        this.view = view;
+        this.api = api;
+        this.view.accept(this);
+    }
+
+    @Override
+    public void onSendCodeClicked() {
+        final String phoneNum = view.getPhoneNum();
+        if (!AppUtils.isValidPhone(phoneNum)) {
+            //错误的手机号码
+            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
+            return;
+        }
+        view.startCountDown();
+        api.requestVerificationCode(phoneNum, new Observer<ResultContent<JSONObject>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(ResultContent<JSONObject> jsonObjectResultContent) {
+                handleResponse(jsonObjectResultContent);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+            private void handleResponse(ResultContent<JSONObject> response) {
+                switch (response.getHead().getResponseCode()) {
+                    case "00000":
+                        //短信已发送
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_sent", "string")));
+                        break;
+                    case "30016":
+                        //验证码已存在
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_exist", "string")));
+                        break;
+                    case "30015":
+                        //短信发送失败
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                        break;
+                    case "30014":
+                        //验证类型错误
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verify_type_error", "string")));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void run() {
+        //NO OP
+    }
+
+
+    @Override
+    public void onNextStepClicked() {
+        phoneNum = view.getPhoneNum();
+        if (!AppUtils.isValidPhone(phoneNum)) {
+            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
+            return;
+        }
+        verificationCode = view.getVerificationCode();
+        if (TextUtils.isEmpty(verificationCode)) {
+            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_verification_code", "string")));
+            return;
+        }
+        view.showPwdStep();
+    }
+
+    @Override
+    public void onFinishClicked() {
+        String newPwd = view.getNewPwd();
+        if (newPwd.length() < AppUtils.getInteger2(AppUtils.getResourceId("pwd_min_length", "integer"))) {
+            //密码长度不足
+            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("pwd_length", "string")));
+            return;
+        }
+        //重置密码
+        String MD5Pwd = Md5Utils.md5(newPwd);
+        api.recoverPwd2(phoneNum, verificationCode, MD5Pwd, new Observer<ResultContent<JSONObject>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(ResultContent<JSONObject> jsonObjectResultContent) {
+                handleResponse(jsonObjectResultContent);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("recover_pwd_fail", "string")));
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+            private void handleResponse(ResultContent<JSONObject> response) {
+                switch (response.getHead().getResponseCode()) {
+                    case "00000":
+                        //找回密码成功
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("recover_pwd_successs", "string")));
+                        break;
+                    case "30018":
+                        //验证码过期
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        break;
+                    case "30045":
+                        //手机号码不存在
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
+                        break;
+                    case "30020":
+                        //找回密码失败
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("recover_pwd_fail", "string")));
+                        break;
+                    case "30017":
+                        //验证码错误
+                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+}
