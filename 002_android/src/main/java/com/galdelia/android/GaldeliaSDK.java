@@ -23,6 +23,7 @@ import com.galdelia.android.params.AndroidParams;
 import com.galdelia.android.params.AttributionParams;
 import com.galdelia.android.params.ConsentParamFilter;
 import com.galdelia.android.params.DMAParams;
+import com.galdelia.android.params.FirebaseParams;
 import com.galdelia.android.params.MetaReferrerParams;
 import com.galdelia.android.params.GaldeliaParams;
 import com.galdelia.android.params.base.ParamProvider;
@@ -114,8 +115,8 @@ public class GaldeliaSDK {
     private String sessionId;
     /** App subversions */
     private Integer appSubversion;
-    /** SDK configuration */
-    private SDKConfig config;
+    /** SDK configuration; its base host is where the requests go */
+    SDKConfig config;
     /** Callback */
     private Callback callback;
 
@@ -171,6 +172,10 @@ public class GaldeliaSDK {
 
     /** Wrapper version */
     public static String wrapperVersion = "";
+
+    /** Name and version of the plugin (engine wrapper) the SDK runs in, sent when set */
+    public static String plugin = "";
+    public static String pluginVersion = "";
 
     //==================================================================================================================================================================================/
     // Public Functions
@@ -1175,6 +1180,14 @@ public class GaldeliaSDK {
         GaldeliaSDK.wrapperVersion = wrapperVersion;
     }
 
+    public static String getPlugin() {
+        return plugin;
+    }
+
+    public static String getPluginVersion() {
+        return pluginVersion;
+    }
+
     private boolean isILRDfeatureEnabled() {
         // Checked by every overload, so each layer of a chained call reads the config key again.
         if (!config.boolForKey(SDKConfigKeys.GaldeliaConfigKeyILRDEnabled)) {
@@ -1192,51 +1205,59 @@ public class GaldeliaSDK {
     /** Preferences key for the customer user id */
     private static final String CUSTOMER_USER_ID_KEY = "customer_user_id";
 
+    // Request paths, sent to the base host of the SDK configuration (see url)
+
     /** String constant for <open> request */
-    private static final String EVENT_URL = "https://track.galdelia.com/v0/event";
+    private static final String EVENT_URL = "/v0/event";
 
     /** String constant for POST request */
-    private static final String PURCHASE_URL = "https://track.galdelia.com/v0/purchase";
+    private static final String PURCHASE_URL = "/v0/purchase";
 
     /** String constant for POST request */
-    private static final String USER_INFO_URL = "https://track.galdelia.com/v0/user";
+    private static final String USER_INFO_URL = "/v0/user";
 
     /** String constant for &lt;conversion value update&gt; request */
-    private static final String CONVERSION_UPDATE_URL = "https://track.galdelia.com/v0/conversion-values";
+    private static final String CONVERSION_UPDATE_URL = "/v0/conversion-values";
 
     /** String constant for <ad_impression> POST request */
-    private static final String AD_IMPRESSION_URL = "https://track.galdelia.com/v0/ad_impression";
+    private static final String AD_IMPRESSION_URL = "/v0/ad_impression";
 
     /** String constant for <applovin_ad_impression> POST request */
-    private static final String AD_IMPRESSION_APPLOVIN_URL = "https://track.galdelia.com/v0/ad_impressions/max";
+    private static final String AD_IMPRESSION_APPLOVIN_URL = "/v0/ad_impressions/max";
 
     /** String constant for <ironsource_ad_impression> POST request */
-    private static final String AD_IMPRESSION_IRONSOURCE_URL = "https://track.galdelia.com/v0/ad_impressions/ironsource";
+    private static final String AD_IMPRESSION_IRONSOURCE_URL = "/v0/ad_impressions/ironsource";
 
     /** String constant for <hyperbid_ad_impression> POST request */
-    private static final String AD_IMPRESSION_HYPERBID_URL = "https://track.galdelia.com/v0/ad_impressions/hyperbid";
+    private static final String AD_IMPRESSION_HYPERBID_URL = "/v0/ad_impressions/hyperbid";
 
     /** String constant for <admob_ad_impression> POST request */
-    private static final String AD_IMPRESSION_ADMOB_URL = "https://track.galdelia.com/v0/ad_impressions/admob";
+    private static final String AD_IMPRESSION_ADMOB_URL = "/v0/ad_impressions/admob";
 
     /** String constant for <topon_ad_impression> POST request */
-    private static final String AD_IMPRESSION_TOPON_URL = "https://track.galdelia.com/v0/ad_impressions/topon";
+    private static final String AD_IMPRESSION_TOPON_URL = "/v0/ad_impressions/topon";
 
     /** String constant for <cas_ad_impression> POST request */
-    private static final String AD_IMPRESSION_CAS_URL = "https://track.galdelia.com/v0/ad_impressions/cas";
+    private static final String AD_IMPRESSION_CAS_URL = "/v0/ad_impressions/cas";
 
     /** String constant for <tradplus_ad_impression> POST request */
-    private static final String AD_IMPRESSION_TRADPLUS_URL = "https://track.galdelia.com/v0/ad_impressions/tradplus";
+    private static final String AD_IMPRESSION_TRADPLUS_URL = "/v0/ad_impressions/tradplus";
 
     /** String constant for <cloudx_ad_impression> POST request */
-    private static final String AD_IMPRESSION_CLOUDX_URL = "https://track.galdelia.com/v0/ad_impressions/cloudx";
+    private static final String AD_IMPRESSION_CLOUDX_URL = "/v0/ad_impressions/cloudx";
 
     /** String constant for <custom_ad_impression> POST request */
-    private static final String AD_IMPRESSION_CUSTOM_URL = "https://track.galdelia.com/v0/ad_impressions";
+    private static final String AD_IMPRESSION_CUSTOM_URL = "/v0/ad_impressions";
 
     //==================================================================================================================================================================================/
     // Private Functions
     //==================================================================================================================================================================================/
+
+    /** The full URL of a request path, on the configured base host. */
+    private String url(String path) {
+        return config.stringForKey(SDKConfigKeys.GaldeliaConfigKeyBaseHost) + path;
+    }
+
     /**
      * Creates a new GaldeliaSDK instance.
      *
@@ -1309,7 +1330,7 @@ public class GaldeliaSDK {
 
         startup.callback = new GaldeliaStartup.StartupCallback() {
             @Override
-            public void onStartupComplete(AttributionParams attribution, PlatformParams ga) {
+            public void onStartupComplete(AttributionParams attribution, PlatformParams ga, String firebaseAppInstanceId) {
                 Log.d("GaldeliaStartup", "Startup completed");
 
                 // paramProviders is appended here on the startup thread while getParams iterates
@@ -1322,6 +1343,7 @@ public class GaldeliaSDK {
                     if (ga != null) {
                         paramProviders.add(ga);
                     }
+                    paramProviders.add(new FirebaseParams(firebaseAppInstanceId));
                 }
             }
         };
@@ -1367,7 +1389,7 @@ public class GaldeliaSDK {
                     Log.d("GaldeliaSDK", "Acquired startup lock, sending connect.");
                     postParams = getParams();
 
-                    success = (new HttpConnection()).connect(EVENT_URL, postParams, authHeaders, GaldeliaSDK.this.context);
+                    success = (new HttpConnection()).connect(url(EVENT_URL), postParams, authHeaders, GaldeliaSDK.this.context);
                     return success;
                 }
             } catch (Exception e) {
@@ -1801,7 +1823,7 @@ public class GaldeliaSDK {
                     Map<String, String> authHeaders = new HashMap<String, String>();
                     authHeaders.put(asyncAuthHeader, asyncAuthKey);
 
-                    Pair<Boolean, Boolean> success = (new HttpConnection()).connectWithRetryCheck(postURL, postParams, authHeaders, GaldeliaSDK.this.context);
+                    Pair<Boolean, Boolean> success = (new HttpConnection()).connectWithRetryCheck(url(postURL), postParams, authHeaders, GaldeliaSDK.this.context);
 
                     // A cached row is deleted only after its own replay succeeds. A failed fresh
                     // send is stored only when caching is on and connectWithRetryCheck reports
@@ -1891,7 +1913,7 @@ public class GaldeliaSDK {
                 postParams.put("api_key", GaldeliaSDK.this.apiKey);
 
                 HttpConnection httpConnection = new HttpConnection();
-                String result = httpConnection.getUser(USER_INFO_URL, postParams, GaldeliaSDK.this.context);
+                String result = httpConnection.getUser(url(USER_INFO_URL), postParams, GaldeliaSDK.this.context);
                 // A null reply skips the callback; onPostExecute then re-queues the request.
                 if (result != null) {
                     sendResultToCallback(callback, result, firstLaunch);
@@ -1911,7 +1933,7 @@ public class GaldeliaSDK {
                     postParams.put("api_key", GaldeliaSDK.this.apiKey);
 
                     HttpConnection httpConnection = new HttpConnection();
-                    String result = httpConnection.getUser(USER_INFO_URL, postParams, GaldeliaSDK.this.context);
+                    String result = httpConnection.getUser(url(USER_INFO_URL), postParams, GaldeliaSDK.this.context);
                     if (result != null) {
                         sendResultToCallback(callback, result, firstLaunch);
                     }
@@ -2073,7 +2095,7 @@ public class GaldeliaSDK {
             postParams.put("api_key", GaldeliaSDK.this.apiKey);
 
             HttpConnection httpConnection = new HttpConnection();
-            String result = httpConnection.getUser(USER_INFO_URL, postParams, GaldeliaSDK.this.context);
+            String result = httpConnection.getUser(url(USER_INFO_URL), postParams, GaldeliaSDK.this.context);
             if (result != null) {
                 sendResultToAttributionInfoCallback(attributionInfoCallback, result);
             }
@@ -2195,7 +2217,7 @@ public class GaldeliaSDK {
                 // conversion_value is passed in so it goes through consent filtering and is
                 // covered by the signature.
                 postParams = getParams(extraParams);
-                success =  (new HttpConnection()).connect( CONVERSION_UPDATE_URL, postParams, authHeaders, GaldeliaSDK.this.context );
+                success =  (new HttpConnection()).connect( url(CONVERSION_UPDATE_URL), postParams, authHeaders, GaldeliaSDK.this.context );
             } catch ( Exception e ) {
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class SDKConfig {
 
     // SDK urls
-    private final static String DEFAULT_BASE_HOST = "https://track.example";
+    private final static String DEFAULT_BASE_HOST = "https://track.galdelia.com";
     private final static String DEFAULT_SUBSCRIPTION_HOST = "https://subscription-server.staging.example";
 
     // Private flags.
@@ -36,6 +36,11 @@ public class SDKConfig {
         }
         if (SUBSCRIPTION_ENABLED || !GaldeliaUtils.isNullOrEmpty(System.getenv(SDKConfigKeys.GaldeliaConfigKeySubscriptionEnabled))) {
             _store.put(SDKConfigKeys.GaldeliaConfigKeySubscriptionEnabled, SUBSCRIPTION_ENABLED);
+        }
+        // The environment can point the tracking requests at another server.
+        String baseHost = System.getenv(SDKConfigKeys.GaldeliaConfigKeyBaseHost);
+        if (!GaldeliaUtils.isNullOrEmpty(baseHost)) {
+            _store.put(SDKConfigKeys.GaldeliaConfigKeyBaseHost, baseHost);
         }
     }
 

@@ -37,7 +37,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.common.FqGame;
 import com.talvemex.fqgamesdk.config.EnvironmentUrls;
 import com.talvemex.fqgamesdk.config.SdkConfig;
-import com.talvemex.fqgamesdk.login.google.LoginSession;
+import com.talvemex.fqgamesdk.login.google.GoogleLoginHelper;
 import com.talvemex.fqgamesdk.utils.ApiRequests;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.LogUtils;
@@ -105,7 +105,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 			// encoded request JSON. The t timestamp makes each load's URL different.
 			emailUrl = url + "?jsonData=" + urlEncode(json) + "&t="
 					+ System.currentTimeMillis();
-			LoginSession.getInstance().init(this);
+			GoogleLoginHelper.getInstance().init(this);
 		}
 		LogUtils.debug("FQSDK_LOG", "个人中心:" + emailUrl);
 		wv.loadUrl(emailUrl);
@@ -279,8 +279,8 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		LogUtils.errorWithoutTag("bindGoogle");
 		// A token from a successful Google login goes straight to bindGoogle; errors are only
 		// logged.
-		LoginSession.getInstance().login(
-				FloatBallLandscapeActivity.this, new LoginSession.LoginCallback() {
+		GoogleLoginHelper.getInstance().login(
+				FloatBallLandscapeActivity.this, new GoogleLoginHelper.SignInCallback() {
 					
 					@Override
 					public void onSuccess(String token) {
@@ -288,7 +288,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 					}
 					
 					@Override
-					public void onError(String s) {
+					public void onFailure(String s) {
 						LogUtils.error("FQSDK_LOG", "google login error:" + s);
 					}
 				});
@@ -513,13 +513,13 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Each request code goes to the handler of the flow that started it. LINE_REQUEST_CODE
 		// comes from startLineLogin, while 64206 and 5630 are forwarded to the Facebook callback
-		// manager and LoginSession. Result codes are not checked here.
+		// manager and GoogleLoginHelper. Result codes are not checked here.
 		if(requestCode == 64206){
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}else if (requestCode == LINE_REQUEST_CODE) {
 			handleLineLoginResult(data);
 		}else if(requestCode == 5630){
-			LoginSession.getInstance().onActivityResult(requestCode,resultCode,data);
+			GoogleLoginHelper.getInstance().onActivityResult(requestCode,resultCode,data);
 		}
 	}
 
@@ -551,7 +551,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 
 	private void bindLine(String token) {
 		RetrofitUtils.getInstance().lineBind(
-				ApiRequests.getInstance().createThirdBindBody(token),
+				ApiRequests.getInstance().buildThirdBindRequest(token),
 				new Observer<ResultContent<JSONObject>>() {
 			@Override
 			public void onSubscribe(Disposable d) {

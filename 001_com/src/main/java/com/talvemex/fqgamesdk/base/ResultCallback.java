@@ -1,8 +1,8 @@
 package com.talvemex.fqgamesdk.base;
 
 /**
- * Single-method callback that hands back a result of type T.
+ * The view side of an MVP contract: it receives its presenter of type T.
  */
 public interface ResultCallback<T> {
-    void accept(T result);
+    void setPresenter(T presenter);
 }

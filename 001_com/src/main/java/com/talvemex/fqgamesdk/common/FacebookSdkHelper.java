@@ -33,7 +33,7 @@ import com.talvemex.fqgamesdk.googleutils.GooglePayUtils;
 import com.talvemex.fqgamesdk.init.InitActivity;
 import com.talvemex.fqgamesdk.login.AutoLoginActivity;
 import com.talvemex.fqgamesdk.login.LoginActivity;
-import com.talvemex.fqgamesdk.login.google.LoginSession;
+import com.talvemex.fqgamesdk.login.google.GoogleLoginHelper;
 import com.talvemex.fqgamesdk.result.ICallBack;
 import com.talvemex.fqgamesdk.utils.ActivityStack;
 import com.talvemex.fqgamesdk.utils.AdUtils;
@@ -50,7 +50,6 @@ import com.talvemex.fqgamesdk.utils.GaldeliaHelper;
 import com.talvemex.fqgamesdk.utils.ToastUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -104,7 +103,7 @@ public final class FacebookSdkHelper {
             if (FqGame.sIResultLoginInfo != null) {
                 FqGame.sIResultLoginInfo.onSuccess(data);
             }
-            AppsFlyerHelper.onLogin();
+            AppsFlyerHelper.logLoginEvent();
             AdjustUtils.onLogin();
             GaldeliaHelper.onLogin();
             FqGame.sLoginSuccessTimes ++;
@@ -156,7 +155,7 @@ public final class FacebookSdkHelper {
         LogUtils.debug("FqGameHandler", "init: startActivity");
 
 
-        String fbAppId = activity.getString(AppUtils.getResId("facebook_app_id","string"));
+        String fbAppId = activity.getString(AppUtils.getResourceId("facebook_app_id","string"));
         LogUtils.info("FQSDK_LOG","facebook_app_id:" + fbAppId);
         if (fbAppId != null & !fbAppId.equals("null")) {
             AppLinkData.fetchDeferredAppLinkData(activity,
@@ -171,10 +170,10 @@ public final class FacebookSdkHelper {
 
         // Ads are initialised only when the check reports false. The work goes through
         // runOnUiThread, which runs it at once on the UI thread or posts it there otherwise.
-        IpRegionChecker.check(result->{
+        IpRegionChecker.checkRegion(result->{
             if (!result){
                 currentActivity.runOnUiThread(() -> {
-                    AdUtils.init(activity);
+                    AdUtils.initialize(activity);
                 });
             }
         });
@@ -184,7 +183,7 @@ public final class FacebookSdkHelper {
     public static void logCompleteRegistration(String method) {
         // The Facebook registration event is skipped while AppsFlyer is active. The Firebase
         // sign_up event is logged independently of that.
-        if (facebookLogger != null && !AppsFlyerHelper.isActive()) {
+        if (facebookLogger != null && !AppsFlyerHelper.isReady()) {
             LogUtils.debug("FQSDK_LOG","logCompleteRegistrationEvent: " + method);
             Bundle parameters = new Bundle();
             parameters.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, method);
@@ -264,9 +263,9 @@ public final class FacebookSdkHelper {
      */
     protected static void login(@NonNull Activity activity) {
         if (isInit) {
-            activity.startActivity(LoginActivity.createIntent(activity, false));
+            activity.startActivity(LoginActivity.newIntent(activity, false));
         } else {
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_init_first", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_init_first", "string")));
         }
     }
 
@@ -275,16 +274,16 @@ public final class FacebookSdkHelper {
         if (isLogin) {
             GooglePayUtils.getInstance().pay(activity, paymentInfo);
         } else {
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
     protected static void payWithAlternate(@NonNull Activity activity,
                                            @NonNull PaymentInfo paymentInfo) {
         if (isLogin) {
-            BraintreeUtils.pay(activity, paymentInfo);
+            BraintreeUtils.launchPayPal(activity, paymentInfo);
         } else {
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -299,7 +298,7 @@ public final class FacebookSdkHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppUtils.getContext().startActivity(intent);
         } else {
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -325,18 +324,18 @@ public final class FacebookSdkHelper {
             isLogin = false;
             clearSession();
             hideFloatBall();
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_login_exit", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_exit", "string")));
         } else {
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
     protected static void uploadRoleInfo(@NonNull RoleInfo roleInfo) {
         if (isLogin) {
             RetrofitUtils instance = RetrofitUtils.getInstance();
-            Observable<ResultContent<JSONObject>> observable = ApiRequests.getInstance()
+            String requestJson = ApiRequests.getInstance()
                     .buildSendServerRequest(roleInfo);
-            instance.sendServer(observable, new Observer<ResultContent<JSONObject>>() {
+            instance.sendServer(requestJson, new Observer<ResultContent<JSONObject>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -355,14 +354,14 @@ public final class FacebookSdkHelper {
                 }
             });
         } else {
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
     protected static void showExitDialog(@NonNull Activity activity) {
         new AlertDialog.Builder(activity, 5)
-                .setTitle(AppUtils.getResId("are_you_sure_quit_game", "string"))
-                .setPositiveButton(AppUtils.getResId("confirm_exit", "string"), new DialogInterface.OnClickListener() {
+                .setTitle(AppUtils.getResourceId("are_you_sure_quit_game", "string"))
+                .setPositiveButton(AppUtils.getResourceId("confirm_exit", "string"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The exit steps run only when the game has registered an exit listener.
@@ -374,7 +373,7 @@ public final class FacebookSdkHelper {
                         }
                     }
                 })
-                .setNegativeButton(AppUtils.getResId("cancel_exit", "string"), null)
+                .setNegativeButton(AppUtils.getResourceId("cancel_exit", "string"), null)
                 .create().show();
 
     }
@@ -387,7 +386,7 @@ public final class FacebookSdkHelper {
         SdkConfig.orientation = "";
         SdkConfig.buildType = "";
         SdkConfig.accountId = "";
-        LoginSession.getInstance().remove();
+        GoogleLoginHelper.getInstance().signOut();
         LoginManager.getInstance().logOut();
     }
 
@@ -433,9 +432,9 @@ public final class FacebookSdkHelper {
 
     protected static void autoLogin(@NonNull Activity activity) {
         if (isInit) {
-            activity.startActivity(AutoLoginActivity.createIntent(activity));
+            activity.startActivity(AutoLoginActivity.newIntent(activity));
         } else {
-            ToastUtils.show(AppUtils.getString(AppUtils.getResId("please_init_first", "string")));
+            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_init_first", "string")));
         }
     }
 
@@ -471,23 +470,23 @@ public final class FacebookSdkHelper {
     }
 
     public static void showSystemUi(Activity activity) {
-        AdUtils.showSystemUi(activity);
+        AdUtils.showBanner(activity);
     }
 
     public static void hideSystemUi(Activity activity) {
-        AdUtils.hideSystemUi(activity);
+        AdUtils.closeNativeAd(activity);
     }
 
     public static void startKeepAlive(Activity activity){
-        AdUtils.startKeepAlive(activity);
+        AdUtils.showInterstitialAd(activity);
     }
 
     public static void stopKeepAlive(Activity activity){
-        AdUtils.stopKeepAlive(activity);
+        AdUtils.showRewardedVideo(activity);
     }
 
     public static boolean isPermissionGranted(Activity activity,int permissionType){
-       return AdUtils.isPermissionGranted(activity,permissionType);
+       return AdUtils.isAdReady(activity,permissionType);
     }
 
     public static void logEvent(String eventName) {

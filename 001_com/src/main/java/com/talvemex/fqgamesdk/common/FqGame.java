@@ -12,7 +12,7 @@ import com.talvemex.fqgamesdk.bean.cp.PaymentInfo;
 import com.talvemex.fqgamesdk.bean.cp.RoleInfo;
 import com.talvemex.fqgamesdk.config.SdkConfig;
 import com.talvemex.fqgamesdk.googleutils.GooglePayUtils;
-import com.talvemex.fqgamesdk.login.google.LoginSession;
+import com.talvemex.fqgamesdk.login.google.GoogleLoginHelper;
 import com.talvemex.fqgamesdk.result.IResult;
 import com.talvemex.fqgamesdk.result.OnAdVideoRewardListener;
 import com.talvemex.fqgamesdk.result.OnExitListener;
@@ -119,8 +119,8 @@ public class FqGame {
 
     public static void onActivityResult(@NonNull Activity activity, @NonNull int requestCode, @NonNull int resultCode, @NonNull Intent data) {
         LogUtils.info(TAG, "onActivityResult: " + " requestCode: " + requestCode + "resultCode: " + resultCode);
-        // Every result is handed to LoginSession, whatever its requestCode.
-        LoginSession.getInstance().onActivityResult(requestCode,resultCode, data);
+        // Every result is handed to GoogleLoginHelper, whatever its requestCode.
+        GoogleLoginHelper.getInstance().onActivityResult(requestCode,resultCode, data);
     }
 
 
@@ -261,8 +261,8 @@ public class FqGame {
 
     public static void commitLevel(@NonNull String roleLevel) {
         Bundle mBundle = new Bundle();
-        // uid is whatever SdkConfig.userId holds at call time.
-        mBundle.putString("uid", SdkConfig.userId);
+        // uid is whatever SdkConfig.accountId holds at call time.
+        mBundle.putString("uid", SdkConfig.accountId);
         mBundle.putString("level", roleLevel);
         // Firebase 事件上报
         mFirebaseAnalytics.logEvent("level_log", mBundle);
@@ -287,7 +287,7 @@ public class FqGame {
 
 
     public static void shareFaceBookUrl(@NonNull Activity activity, String hashtag, String url) {
-        FacebookSdkHelper.shareLink(activity, hashtag, url);
+        FacebookSdkHelper.shareLink(activity, url, hashtag);
     }
 
 

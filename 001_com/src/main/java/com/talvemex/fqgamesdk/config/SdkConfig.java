@@ -43,6 +43,7 @@ public class SdkConfig {
     //充值时需要的
     public static String productId = "";
     public static String orderNo = "";
+    public static String h5GameUrl; // H5游戏地址
     public static String callbackUrl = "";
     public static String currency = "";//货币
     public static String purchaseToken = "";

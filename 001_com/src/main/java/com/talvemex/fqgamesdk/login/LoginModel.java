@@ -44,9 +44,9 @@ public class LoginModel implements LoginContract.Model{
     }
 
     @Override
-    public void checkToken2(String uid, Observer<ResultContent<ResultCheckTokenBody>> observer) {
+    public void checkToken2(String token, Observer<ResultContent<ResultCheckTokenBody>> observer) {
 
-        RetrofitUtils.getInstance().checkToken(ApiRequests.getInstance().buildCheckTokenRequest(uid), observer);
+        RetrofitUtils.getInstance().checkToken(ApiRequests.getInstance().buildCheckTokenRequest(token), observer);
     }
 
     @Override

@@ -31,18 +31,18 @@ public class IpRegionChecker {
                 callback.check(isChina);
                 return;
             }
-            org.lionsoul.ip2region.do_.do_ searcher = null;
+            org.lionsoul.ip2region.xdb.Searcher searcher = null;
             try {
                 // The whole asset is read into memory on every check.
                 byte[] cBuff = readAllBytes(AppUtils.getContext().getAssets().open("ip2region.xdb"));
-                searcher = org.lionsoul.ip2region.do_.do_.do__5(cBuff);
+                searcher = org.lionsoul.ip2region.xdb.Searcher.newWithBuffer(cBuff);
             } catch (IOException e) {
                 e.printStackTrace();
                 callback.check(isChina);
                 return;
             }
             try {
-                String region = searcher.if__4(ip);
+                String region = searcher.search(ip);
                 // Mainland only: matches containing Hong Kong, Taiwan or Macau are excluded.
                 if (region.contains("中国") && !region.contains("香港") && !region.contains("台湾") && !region.contains("澳门")) {
                     isChina = true;
@@ -56,7 +56,7 @@ public class IpRegionChecker {
             }
             try {
                 // Reached only after a successful lookup; the early-return paths skip this call.
-                searcher.do__6();
+                searcher.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

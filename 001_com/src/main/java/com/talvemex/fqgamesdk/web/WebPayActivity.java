@@ -66,7 +66,7 @@ public class WebPayActivity extends BaseActivity {
     private void buildPayUrl(){
         String _tag;
         _tag = SdkConfig.channel.isEmpty() ? SdkConfig.remark : SdkConfig.channel;
-        String url = payUrl + "?adId=" + SdkConfig.webUrl + "&uid=" + SdkConfig.userId +
+        String url = payUrl + "?adId=" + SdkConfig.webUrl + "&uid=" + SdkConfig.accountId +
                 "&roleId=" + paymentInfo.getRoleId() + "&roleName=" + paymentInfo.getRoleName()
                 + "&serverId=" + paymentInfo.getServerId() + "&cpBillNo=" + paymentInfo.getCpBillNo()
                 + "&orderAmount=" + paymentInfo.getOrderAmount() + "&subject=" + paymentInfo.getSubject()

@@ -94,7 +94,7 @@ public class GaldeliaStartup {
             try {
                 Log.d("GaldeliaStartup", "Starting Firebase app instance id retrieval");
                 FirebaseAppInstanceIdProvider firebaseAppInstanceIdProvider = new FirebaseAppInstanceIdProvider();
-                firebaseAppInstanceId[0] = firebaseAppInstanceIdProvider.fetch(context);
+                firebaseAppInstanceId[0] = firebaseAppInstanceIdProvider.fetchInstanceId(context);
                 Log.d("GaldeliaStartup", "Completed Firebase app instance id retrieval");
             } catch (Exception e) {
                 Log.e("GaldeliaStartup", "Exception fetching Firebase app instance id: " + e.getMessage(), e);

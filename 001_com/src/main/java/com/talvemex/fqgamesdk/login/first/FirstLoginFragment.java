@@ -21,12 +21,12 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.talvemex.fqgamesdk.base.BaseFragment;
 import com.talvemex.fqgamesdk.common.FqGame;
-import com.talvemex.fqgamesdk.common.SdkCallbacks;
+import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.login.LoginActivity;
 import com.talvemex.fqgamesdk.login.fqaccount.AccountLoginPresenter;
 import com.talvemex.fqgamesdk.login.fqaccount.FqAccountApiImpl;
 import com.talvemex.fqgamesdk.login.fqaccount.FqAccountRegisterOrLoginFragment;
-import com.talvemex.fqgamesdk.login.google.LoginSession;
+import com.talvemex.fqgamesdk.login.google.GoogleLoginHelper;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.FragmentUtils;
 import com.talvemex.fqgamesdk.utils.LogUtils;
@@ -122,8 +122,8 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 // Reports ACCOUNT_LOGIN_DIALOG_CLOSE to the game as a failure before finishing, so
                 // the caller learns the login was abandoned.
-                if(SdkCallbacks.loginCallback !=null){
-                    SdkCallbacks.loginCallback.onFail(FqGame.ACCOUNT_LOGIN_DIALOG_CLOSE);
+                if(FacebookSdkHelper.loginCallback !=null){
+                    FacebookSdkHelper.loginCallback.onFail(FqGame.ACCOUNT_LOGIN_DIALOG_CLOSE);
                 }
               finishActivity();
             }
@@ -181,7 +181,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         });
 
         // Initialized here so it is ready before the Google button can be tapped.
-        LoginSession.getInstance().init(getContext());
+        GoogleLoginHelper.getInstance().init(getContext());
 
     }
 
@@ -193,7 +193,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     public void showAccountLogin(boolean goToLogin) {
         FqAccountRegisterOrLoginFragment fragment = FqAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(AppUtils.getString(AppUtils.getResourceId("key_is_login_view", "string")), goToLogin);
+        bundle.putBoolean(AppUtils.getString2(AppUtils.getResourceId("key_is_login_view", "string")), goToLogin);
         fragment.setArguments(bundle);
         FqAccountApiImpl accountApi = new FqAccountApiImpl();
         // The new presenter is not stored by this fragment.
@@ -225,18 +225,18 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     private void googleLogin() {
-        LoginSession.getInstance().loginWithGoogle(this, new LoginSession.GoogleLoginCallback() {
+        GoogleLoginHelper.getInstance().loginFromFragment(this, new GoogleLoginHelper.SignInCallback() {
             @Override
-            public void onTokenReceived(String googleToken) {
+            public void onSuccess(String googleToken) {
                 listener.onGoogleTokenReceived(googleToken);
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 // A Google error reports the generic failure to the game but leaves this screen
                 // open.
-                if (SdkCallbacks.loginCallback != null) {
-                    SdkCallbacks.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                if (FacebookSdkHelper.loginCallback != null) {
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
         });
@@ -287,10 +287,10 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are routed by request code: 5630 to LoginSession, 64206 to the Facebook callback
+        // Results are routed by request code: 5630 to GoogleLoginHelper, 64206 to the Facebook callback
         // manager and 3212 to LINE. Any other code is ignored.
         if (requestCode == 5630) {
-            LoginSession.getInstance().onActivityResult(requestCode, resultCode, data);
+            GoogleLoginHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 64206) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 3212) {

@@ -46,7 +46,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
      */
     public FirstLoginPresenter(LoginContract.FirstLoginPresenter view, LoginContract.LoginCallback model) {
         this.view = view;
-        this.view.attach(this);
+        this.view.setPresenter(this);
         this.model = model;
 
         // A still-valid Facebook session is logged out here, so the next Facebook login cannot
@@ -91,7 +91,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
      * FB에 의한 로그인을 진행하는 메쏘드
      */
     @Override
-    public void loginWithFacebook(String userID, String sign, String Pic) {
+    public void onFacebookLoginSuccess(String userID, String sign, String Pic) {
         // The whole response is handled in onNext. onError turns any transport or parsing failure
         // into the same login_fail message a rejected response gives, so the game cannot tell the
         // two apart.
@@ -149,11 +149,11 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
                     }
                     // The view finishes only on success. On failure it stays open.
-                    view.finishLogin();
+                    view.finishActivity();
                 } else {
                     AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
                     if (FacebookSdkHelper.loginCallback != null) {
-                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             public void onError(Throwable e) {
                 LogUtils.error("FQSDK_LOG", " FirstLoginPresenter onerror");
                 if (FacebookSdkHelper.loginCallback != null) {
-                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
 
@@ -183,7 +183,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
      * @param accessToken       액세스토큰
      */
     @Override
-    public void loginWithGoogle(String accessToken) {
+    public void onGoogleTokenReceived(String accessToken) {
         // Same sequence as the Facebook flow, except that flags is 0x01 and loginType is "1".
         model.loginWithGoogle(accessToken, new Observer<ResultContent<ResultLoginBody>>() {
             @Override
@@ -222,11 +222,11 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                         GaldeliaHelper.onRegister();
                         FacebookSdkHelper.logCompleteRegistration("Google");
                     }
-                    view.finishLogin();
+                    view.finishActivity();
                 } else {
                     AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
                     if (FacebookSdkHelper.loginCallback != null) {
-                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             public void onError(Throwable e) {
                 LogUtils.error("FQSDK_LOG", " Google FirstLoginPresenter onerror");
                 if (FacebookSdkHelper.loginCallback != null) {
-                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
 
@@ -257,7 +257,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
      * @param accessToken       액세스토큰
      */
     @Override
-    public void loginWithLine(String accessToken) {
+    public void onLineLoginSuccess(String accessToken) {
         // Line bypasses the model and calls RetrofitUtils directly. It builds the same token
         // request that the model uses for Google.
         RetrofitUtils.getInstance().lineLogin(ApiRequests.getInstance().buildThirdTokenLoginRequest(accessToken), new Observer<ResultContent<ResultLoginBody>>() {
@@ -296,10 +296,10 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                         GaldeliaHelper.onRegister();
                         FacebookSdkHelper.logCompleteRegistration("Line");
                     }
-                    view.finishLogin();
+                    view.finishActivity();
                 } else {
                     if (FacebookSdkHelper.loginCallback != null) {
-                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             public void onError(Throwable e) {
                 LogUtils.error("FQSDK_LOG", " Line FirstLoginPresenter onerror");
                 if (FacebookSdkHelper.loginCallback != null) {
-                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
 
@@ -328,10 +328,10 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
      * 방문로그인을 진행하는 메쏘드
      */
     @Override
-    public void registerVisitor() {
-        // Every path through onNext and onError calls hideLoading, including response codes that
+    public void onVisitorClick() {
+        // Every path through onNext and onError calls hideProgress, including response codes that
         // no case matches.
-        view.showLoading();
+        view.showProgress();
         model.registerVisitor(new Observer<ResultContent<ResultRegisterBody>>() {
 
             @Override
@@ -343,7 +343,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
              * @param value        요청에 의한 응답
              */
             private void handleVisitorResponse(ResultContent<ResultRegisterBody> value) {
-                view.hideLoading();
+                view.hideProgress();
                 String responseCode = value.getHead().getResponseCode();
                 // Response codes other than the four listed show no message, and the view stays
                 // open. A null code throws from the switch.
@@ -363,13 +363,13 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                         saveVisitorLogin(s);
                         break;
                     case "30022":
-                        ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("register_exception", "string")));
+                        ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("register_exception", "string")));
                         break;
                     case "30010":
-                        ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
+                        ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
                         break;
                     case "30005":
-                        ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("account_exist", "string")));
+                        ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("account_exist", "string")));
                         break;
                 }
 
@@ -377,8 +377,8 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
             @Override
             public void onError(Throwable e) {
-                view.hideLoading();
-                ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
+                view.hideProgress();
+                ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
             }
 
             @Override
@@ -407,7 +407,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
         String token = body.getToken();
         // The visitor loginType comes from a string resource, not from the numeric values used by
         // the third-party flows.
-        String loginType = AppUtils.getString(AppUtils.getResourceId("login_type_visitor", "string"));
+        String loginType = AppUtils.getString2(AppUtils.getResourceId("login_type_visitor", "string"));
         String phone = "";
         boolean isWhiteList = body.isWhiteList();
         // The save goes through the model, which passes it on to AccountDao.saveAccount unchanged.
@@ -419,22 +419,22 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             FacebookSdkHelper.loginCallback.onSuccess(info);
         }
         // The view finishes whether or not a game callback exists.
-        view.finishLogin();
+        view.finishActivity();
     }
 
     /**
      * 서버로부터 userName리스트를 얻어 그 존재여부를 view에 알리는 메쏘드
      */
     @Override
-    public void hasUserNames() {
-        view.showLoading();
+    public void onFqAccountClick() {
+        view.showProgress();
         // skuList caches the name list once it has been fetched. After that, calls answer from the
         // cache without a request, and an empty cached list keeps answering false.
         if (SdkConfig.skuList != null) {
             if (SdkConfig.skuList.size() > 0)
-                view.onHasUserNames(true);
+                view.showAccountLogin(true);
             else
-                view.onHasUserNames(false);
+                view.showAccountLogin(false);
 
         } else {
             model.getNameList2(new Observer<ResultContent<ResultGetNameList>>() {
@@ -450,19 +450,19 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     if ("00000".equals(value.getHead().getResponseCode())) {
                         SdkConfig.skuList = value.getBody().getUserNames();
                         if (SdkConfig.skuList.size() > 0)
-                            view.onHasUserNames(true);
+                            view.showAccountLogin(true);
                         else
-                            view.onHasUserNames(false);
+                            view.showAccountLogin(false);
                     } else {
                         // Failure codes and errors leave skuList null, so the next call asks the
                         // server again.
-                        view.onHasUserNames(false);
+                        view.showAccountLogin(false);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    view.onHasUserNames(false);
+                    view.showAccountLogin(false);
                 }
 
                 @Override

@@ -44,17 +44,17 @@ public interface LoginContract {
 
     interface LoginCallback {
 
-        void register(Observer<ResultContent<ResultRegisterBody>> observer);
+        void registerVisitor(Observer<ResultContent<ResultRegisterBody>> observer);
 
         /**
          * Takes the same fields, in the same order, as RegisterCallback.saveAccount.
          */
-        void saveLoginInfo(@NonNull String uid, @NonNull String username, @NonNull String password, @NonNull String token, @NonNull String loginType, @NonNull String phoneNum, @NonNull boolean isWhiteList);
+        void saveLogin(@NonNull String uid, @NonNull String username, @NonNull String password, @NonNull String token, @NonNull String loginType, @NonNull String phoneNum, @NonNull boolean isWhiteList);
 
-        void loginWithAccount(String userName, String password, String nickName, Observer<ResultContent<ResultLoginBody>> callback);
+        void loginWithFacebook(String userName, String password, String nickName, Observer<ResultContent<ResultLoginBody>> callback);
 
-        void loginWithToken(String token, Observer<ResultContent<ResultLoginBody>> listener);
+        void loginWithGoogle(String token, Observer<ResultContent<ResultLoginBody>> listener);
 
-        void getNameList(Observer<ResultContent<ResultGetNameList>> observer);
+        void getNameList2(Observer<ResultContent<ResultGetNameList>> observer);
     }
 }

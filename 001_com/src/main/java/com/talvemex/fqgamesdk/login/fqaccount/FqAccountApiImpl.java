@@ -10,7 +10,7 @@ import com.talvemex.fqgamesdk.utils.ApiRequests;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.RetrofitUtils;
 
-import io.reactivex.class_;
+import io.reactivex.Observer;
 
 /**
  * Maps the contract onto RetrofitUtils and ApiRequests, adding the request-type string from
@@ -18,7 +18,7 @@ import io.reactivex.class_;
  */
 public class FqAccountApiImpl implements FqAccountContract.AccountApi {
     @Override
-    public void register3(String account, String pwd, class_<ResultContent<ResultRegisterBody>> handler) {
+    public void register3(String account, String pwd, Observer<ResultContent<ResultRegisterBody>> handler) {
         // The type comes from the register_type_fq_accunt resource, and the last argument is
         // always an empty string.
         RetrofitUtils.getInstance()
@@ -31,7 +31,7 @@ public class FqAccountApiImpl implements FqAccountContract.AccountApi {
     }
 
     @Override
-    public void login2(String account, String pwd, class_<ResultContent<ResultLoginBody>> handler) {
+    public void login2(String account, String pwd, Observer<ResultContent<ResultLoginBody>> handler) {
 
         // The login type comes from the login_type_fq_account resource.
         RetrofitUtils.getInstance().login(

@@ -8,7 +8,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
 import com.talvemex.fqgamesdk.bean.result.ResultRegisterBody;
 
-import io.reactivex.class_;
+import io.reactivex.Observer;
 
 /**
  * Contract between the account screen (view), its presenter and the network/storage layer.
@@ -50,11 +50,11 @@ public interface FqAccountContract {
     interface AccountApi {
         void register3(String account,
                        String pwd,
-                       class_<ResultContent<ResultRegisterBody>> handler);
+                       Observer<ResultContent<ResultRegisterBody>> handler);
 
         void login2(String account,
                     String pwd,
-                    class_<ResultContent<ResultLoginBody>> handler);
+                    Observer<ResultContent<ResultLoginBody>> handler);
 
         void notifyLoginSuccess(@NonNull String account,
                                 @NonNull String pwd,

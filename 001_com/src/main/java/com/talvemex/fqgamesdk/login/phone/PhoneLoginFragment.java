@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 
 import com.talvemex.fqgamesdk.base.BaseFragment;
 import com.talvemex.fqgamesdk.login.phone.again.PhoneLoginAgainFragment;
-import com.talvemex.fqgamesdk.login.phone.again.PhoneLoginAgainModel;
-import com.talvemex.fqgamesdk.login.phone.again.PhoneLoginAgainPresenter;
+import com.talvemex.fqgamesdk.login.phone.again.PhoneLoginModel;
+import com.talvemex.fqgamesdk.login.phone.again.PhoneLoginPresenter;
 import com.talvemex.fqgamesdk.login.phone.register.PhoneRegisterFragment;
 import com.talvemex.fqgamesdk.login.phone.register.PhoneRegisterModelImpl;
 import com.talvemex.fqgamesdk.login.phone.register.PhoneRegisterPresenterImpl;
@@ -130,8 +130,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")), phone);
         loginAgainFragment.setArguments(bundle);
 
-        PhoneLoginAgainModel loginModel = new PhoneLoginAgainModel();
-        new PhoneLoginAgainPresenter(loginModel, loginAgainFragment);
+        PhoneLoginModel loginModel = new PhoneLoginModel();
+        new PhoneLoginPresenter(loginModel, loginAgainFragment);
         FragmentUtils.replaceFragment(getFragmentManager(), loginAgainFragment, AppUtils.getResourceId("content_fl", "id"));
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.talvemex.fqgamesdk.base.BaseFragment;
 import com.talvemex.fqgamesdk.bean.cp.LoginInfo;
-import com.talvemex.fqgamesdk.common.SdkCallbacks;
+import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.ToastUtils;
@@ -91,9 +91,9 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.R
         LoginInfo loginInfo = new LoginInfo(uid, token, isWhiteList);
         // The user name goes into SdkConfig only when a login callback is registered, but the
         // activity finishes either way.
-        if (SdkCallbacks.loginCallback != null) {
-            SdkConfig.userName = userName;
-            SdkCallbacks.loginCallback.onSuccess(loginInfo);
+        if (FacebookSdkHelper.loginCallback != null) {
+            SdkConfig.buildType = userName;
+            FacebookSdkHelper.loginCallback.onSuccess(loginInfo);
         }
         getActivity().finish();
 

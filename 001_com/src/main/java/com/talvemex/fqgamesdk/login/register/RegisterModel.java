@@ -23,7 +23,7 @@ public class RegisterModel implements RegisterContract.RegisterCallback {
                         "",
                         "",
                         AppUtils.
-                                getString(
+                                getString2(
                                         AppUtils.getResourceId(
                                                 "register_type_visitor",
                                                 "string"

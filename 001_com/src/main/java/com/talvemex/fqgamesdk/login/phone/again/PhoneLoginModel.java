@@ -11,8 +11,6 @@ import com.talvemex.fqgamesdk.utils.RetrofitUtils;
 
 import io.reactivex.Observer;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 
 /**
@@ -22,19 +20,19 @@ public class PhoneLoginModel implements PhoneLoginAgainContract.LoginModel {
 
     @Override
     public void requestVerificationCode(String phoneNum, Observer<ResultContent<JSONObject>> observer) {
-        Map<String, Object> map = ApiRequests.getInstance().
-                buildVerificationCodeRequest(phoneNum, AppUtils.getString(AppUtils.getResourceId("verification_code_phone_login", "string")));
+        String requestJson = ApiRequests.getInstance().
+                buildVerificationCodeRequest(phoneNum, AppUtils.getString2(AppUtils.getResourceId("verification_code_phone_login", "string")));
 
-        RetrofitUtils.getInstance().getVerificationCode(map, observer);
+        RetrofitUtils.getInstance().getVerificationCode(requestJson, observer);
     }
 
     @Override
     public void login3(String phoneNum, String pwd, String loginType, Observer<ResultContent<ResultLoginBody>> observer) {
 
-        Map<String, Object> map = ApiRequests.getInstance().
+        String requestJson = ApiRequests.getInstance().
                 buildLoginRequest(phoneNum, pwd, loginType);
 
-        RetrofitUtils.getInstance().login(map, observer);
+        RetrofitUtils.getInstance().login(requestJson, observer);
     }
 
     @Override

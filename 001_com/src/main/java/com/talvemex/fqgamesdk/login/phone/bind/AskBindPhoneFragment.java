@@ -130,7 +130,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         fragment.setArguments(bundle);
         BindPhoneContract.BindPhoneModel model = new BindPhoneModelImpl();
         // The presenter is not kept here. Its constructor hands itself to the fragment through
-        // accept, and the fragment holds the only reference.
+        // setPresenter, and the fragment holds the only reference.
         new BindPhonePresenterImpl(fragment, model);
         FragmentUtils.replaceFragment(getFragmentManager(), fragment, AppUtils.getResourceId("content_fl", "id"));
     }

@@ -11,7 +11,7 @@ import io.reactivex.Observer;
 import org.json.JSONObject;
 
 /**
- * MVP contract. The view receives its presenter through accept, and the presenter reads input and
+ * MVP contract. The view receives its presenter through setPresenter, and the presenter reads input and
  * shows results only through the view.
  */
 public interface BindPhoneContract {

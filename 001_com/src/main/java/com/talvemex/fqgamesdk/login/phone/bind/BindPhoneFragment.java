@@ -21,7 +21,7 @@ import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.ToastUtils;
 
 /**
- * Bind screen for a phone number and SMS code. The presenter arrives through accept;
+ * Bind screen for a phone number and SMS code. The presenter arrives through setPresenter;
  * AskBindPhoneFragment creates the presenter right after creating this fragment.
  */
 public class BindPhoneFragment extends BaseFragment implements View.OnClickListener,
@@ -118,6 +118,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         getActivity().finish();
     }
 
+    @Override
     public void setPresenter(BindPhoneContract.BindPhonePresenter presenter) {
         this.presenter = presenter;
     }
@@ -136,11 +137,6 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void showToast(String msg) {
         ToastUtils.showToast(msg);
-    }
-
-    @Override
-    public void accept(BindPhoneContract.BindPhonePresenter presenter) {
-        setPresenter(presenter);
     }
 
     public static BindPhoneFragment newInstance() {

@@ -22,7 +22,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
         this.view = view;
         this.model = model;
         // Registers itself with the view, so constructing it is enough to connect the two.
-        this.view.accept(this);
+        this.view.setPresenter(this);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void accept(RecoverPwdContract.RecoverPwdPresenter presenter) {
+    public void setPresenter(RecoverPwdContract.RecoverPwdPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -24,7 +24,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
     public RecoverPwdPresenterImpl(RecoverPwdContract.RecoverPwdView view, RecoverPwdContract.RecoverPwdApi api) {
         this.view = view;
         this.api = api;
-        this.view.accept(this);
+        this.view.setPresenter(this);
     }
 
     @Override

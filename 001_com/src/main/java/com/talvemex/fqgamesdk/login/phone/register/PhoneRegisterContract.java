@@ -30,7 +30,7 @@ public interface PhoneRegisterContract {
     }
 
     /**
-     * Presenters attach to it through attachPresenter.
+     * Presenters attach to it through setPresenter.
      */
     interface PhoneRegisterView extends ResultCallback<PhoneRegisterPresenter> {
 

@@ -49,11 +49,6 @@ public class PhoneRegisterFragment
     };
 
 
-    @Override
-    public void attachPresenter(Object object) {
-        setPresenter((PhoneRegisterContract.PhoneRegisterPresenter)object);
-    }
-
     public static PhoneRegisterFragment newInstance() {
         return new PhoneRegisterFragment();
     }
@@ -65,9 +60,9 @@ public class PhoneRegisterFragment
         if(args != null){
             // The argument key is itself a string resource. Without arguments phoneNumber stays
             // null and is passed on to the presenter as is.
-            phoneNumber = args.getString(AppUtils.getString(AppUtils.getResId("key_phone_num", "string")));
+            phoneNumber = args.getString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")));
         }
-        View view = inflater.inflate(AppUtils.getResId("fragment_phone_register", "layout"), container, false);
+        View view = inflater.inflate(AppUtils.getResourceId("fragment_phone_register", "layout"), container, false);
         view.setOnTouchListener(this);
         bindViews(view);
         return view;
@@ -77,17 +72,17 @@ public class PhoneRegisterFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so bindViews() has already set these fields.
-        titleText.setText(AppUtils.getResId("verification_login", "string"));
-        phoneText.setText(AppUtils.getString(AppUtils.getResId("the_account_number_to_be_logged_in", "string"))+phoneNumber);
+        titleText.setText(AppUtils.getResourceId("verification_login", "string"));
+        phoneText.setText(AppUtils.getString2(AppUtils.getResourceId("the_account_number_to_be_logged_in", "string"))+phoneNumber);
     }
 
     private void bindViews(View view) {
-        titleText = (TextView) view.findViewById(AppUtils.getResId("title_tv", "id"));
-        phoneText = (TextView) view.findViewById(AppUtils.getResId("phone_num_tv", "id"));
-        getCodeButton = (Button) view.findViewById(AppUtils.getResId("get_verification_code_btn", "id"));
-        splitLine = view.findViewById(AppUtils.getResId("split_line_view", "id"));
-        loginButton = (Button) view.findViewById(AppUtils.getResId("login_btn", "id"));
-        codeInput= (EditText) view.findViewById(AppUtils.getResId("verification_code_et", "id"));
+        titleText = (TextView) view.findViewById(AppUtils.getResourceId("title_tv", "id"));
+        phoneText = (TextView) view.findViewById(AppUtils.getResourceId("phone_num_tv", "id"));
+        getCodeButton = (Button) view.findViewById(AppUtils.getResourceId("get_verification_code_btn", "id"));
+        splitLine = view.findViewById(AppUtils.getResourceId("split_line_view", "id"));
+        loginButton = (Button) view.findViewById(AppUtils.getResourceId("login_btn", "id"));
+        codeInput= (EditText) view.findViewById(AppUtils.getResourceId("verification_code_et", "id"));
         getCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
     }
@@ -95,10 +90,10 @@ public class PhoneRegisterFragment
     @Override
     public void onClick(View v) {
         // 获取验证码
-        if (v.getId() == AppUtils.getResId("get_verification_code_btn", "id")) {
+        if (v.getId() == AppUtils.getResourceId("get_verification_code_btn", "id")) {
             mPresenter.requestVerificationCode(phoneNumber);
             //登录
-        } else if (v.getId() == AppUtils.getResId("login_btn", "id")) {
+        } else if (v.getId() == AppUtils.getResourceId("login_btn", "id")) {
             mPresenter.submitLogin();
         }
     }
@@ -118,7 +113,7 @@ public class PhoneRegisterFragment
         hide2();
         // The delay is an integer resource in milliseconds. submitLogin() only leads here, so
         // every login waits this long before model.loginByCode is called.
-        handler.postDelayed(timeoutRunnable,AppUtils.getInteger(AppUtils.getResId("delayed_login_duration", "integer")));
+        handler.postDelayed(timeoutRunnable,AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -149,6 +144,7 @@ public class PhoneRegisterFragment
     }
 
 
+    @Override
     public void setPresenter(PhoneRegisterContract.PhoneRegisterPresenter presenter) {
         mPresenter= presenter;
     }
@@ -162,18 +158,18 @@ public class PhoneRegisterFragment
         getCodeButton.setTextColor(Color.BLACK);
         getCodeButton.setBackgroundColor(Color.WHITE);
         // sms_count_down is in seconds. It is shown at once, before the first tick.
-        getCodeButton.setText(AppUtils.getInteger(AppUtils.getResId("sms_count_down", "integer"))+"");
+        getCodeButton.setText(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer"))+"");
 
         // The cast needs the button's parent to be a LinearLayout. The width is saved before it is
         // changed so onFinish can restore it.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         int originalWidth = params.width;
-        params.width = (int) AppUtils.getDimension(AppUtils.getResId("btn_count_down_width", "dimen"));
+        params.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
 
         // Seconds become milliseconds with a one-second interval. With 60 that gives 60000 ms, and
         // a tick at 59400 ms shows "59" because the division truncates.
-        new CountDownTimer(AppUtils.getInteger(AppUtils.getResId("sms_count_down", "integer"))*1000, 1000) {
+        new CountDownTimer(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer"))*1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 getCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -193,10 +189,10 @@ public class PhoneRegisterFragment
         getCodeButton.setEnabled(true);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         params.width = originalWidth;
-        getCodeButton.setBackgroundColor(AppUtils.getColor(AppUtils.getResId("orange", "color")));
+        getCodeButton.setBackgroundColor(AppUtils.getColor(AppUtils.getResourceId("orange", "color")));
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
-        getCodeButton.setText(AppUtils.getString(AppUtils.getResId("get_verification_code", "string")));
+        getCodeButton.setText(AppUtils.getString2(AppUtils.getResourceId("get_verification_code", "string")));
         splitLine.setVisibility(View.GONE);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.talvemex.fqgamesdk.bean.cp.LoginInfo;
 import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
-import com.talvemex.fqgamesdk.common.SdkCallbacks;
+import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.EventUtils;
@@ -28,7 +28,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
         this.model=model;
         // Registers this presenter with the view, so the fragment needs no separate setPresenter
         // call.
-        this.view.attachPresenter(this);//绑定Presenter
+        this.view.setPresenter(this);//绑定Presenter
     }
 
     @Override
@@ -68,19 +68,19 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                 switch (resultContent.getHead().getResponseCode()){
                     //请求成功
                     case "00000":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("verification_code_sent", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
                     //验证码已存在
                     case "30016":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("verification_code_exist", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_exist", "string")));
                         break;
                     //验证码发送失败
                     case "30015":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("verification_code_send_error", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
                         break;
                     //验证码类型错误
                     case "30014":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("verify_type_error", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verify_type_error", "string")));
                         break;
                     default:
                         break;
@@ -98,7 +98,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
         // code never reaches the server.
         String verifyCode = view.getVerificationCode();
         if (TextUtils.isEmpty(verifyCode)) {
-            view.showToast(AppUtils.getString(AppUtils.getResId("please_enter_verification_code", "string")));
+            view.showToast(AppUtils.getString2(AppUtils.getResourceId("please_enter_verification_code", "string")));
             return;
         }
         view.showLoading();
@@ -126,7 +126,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(AppUtils.getString(AppUtils.getResId("login_fail_please_check_network", "string")));
+                view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoading();
             }
 
@@ -140,57 +140,57 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                     case "00000":
                         // onLoginSuccess also hides the loading dialog. The second hideLoading()
                         // does nothing because the dialog is already dismissed.
-                        view.showToast(AppUtils.getString(AppUtils.getResId("login_success", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_success", "string")));
                         onLoginSuccess(phoneNumber,resultContent.getBody());
                         view.hideLoading();
                         view.closePage();
                         break;
                     //*"验证码过期"
                     case "30018":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("verification_code_expired", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
                         view.hideLoading();
                         break;
                     //*"手机号不存在"
                     case "30045":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("phone_num_no_exist", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         view.hideLoading();
                         break;
                     //*"登录方式异常"
                     case "30021":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("login_type_exception", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_type_exception", "string")));
                         view.hideLoading();
                         break;
                     //*"验证码错误"
                     case "30017":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("verification_code_error", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
                         view.hideLoading();
                         break;
                     //*"签名错误"
                     case "30013":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("signature_error", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("signature_error", "string")));
                         view.hideLoading();
                         break;
                     //*"请求参数错误"
                     case "30010":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("request_params_error", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
                         view.hideLoading();
                         break;
                     //*"账号冻结"
                     case "30002":
                         // The message is formatted with SdkConfig.transactionId and
                         // SdkConfig.sdkName.
-                        String content = AppUtils.getFormattedString(AppUtils.getResId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
+                        String content = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
                         view.showToast(content);
                         view.hideLoading();
                         break;
                     //*"账号不存在"
                     case "30003":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("account_not_exist", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_not_exist", "string")));
                         view.hideLoading();
                         break;
                     //*"手机号或密码错误"
                     case "30001":
-                        view.showToast(AppUtils.getString(AppUtils.getResId("phone_num_or_pwd_error", "string")));
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_num_or_pwd_error", "string")));
                         view.hideLoading();
                         break;
                     default:
@@ -202,22 +202,22 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
 
 
     /**
-     * Order matters here. SdkConfig.token is set before the account is saved and before the game's
-     * callback is invoked.
+     * Order matters here. SdkConfig.orientation (the token) is set before the account is saved and
+     * before the game's callback is invoked.
      */
     private void onLoginSuccess(final String phoneNumber,final ResultLoginBody resultLoginBody) {
         EventUtils.onRegister();
-        SdkConfig.token=resultLoginBody.getToken();
+        SdkConfig.orientation=resultLoginBody.getToken();
         // The account saved is the number typed in, while phone is the server's value. The login
         // type saved is the token-check type, not the verification-code type used for this
         // request.
-        model.saveLoginInfo(resultLoginBody.getUid(),phoneNumber,resultLoginBody.getPwd(),resultLoginBody.getToken(),AppUtils.getString(AppUtils.getResId("login_type_check_token", "string")),resultLoginBody.getPhone(),resultLoginBody.isWhiteList());
+        model.saveLoginInfo(resultLoginBody.getUid(),phoneNumber,resultLoginBody.getPwd(),resultLoginBody.getToken(),AppUtils.getString2(AppUtils.getResourceId("login_type_check_token", "string")),resultLoginBody.getPhone(),resultLoginBody.isWhiteList());
         view.hideLoading();
         LoginInfo info = new LoginInfo(resultLoginBody.getUid(),resultLoginBody.getToken(), resultLoginBody.isWhiteList());
-        // SdkConfig.account is set only when a login callback is registered.
-        if(SdkCallbacks.loginCallback!=null){
-            SdkConfig.account = phoneNumber;
-            SdkCallbacks.loginCallback.onSuccess(info);
+        // SdkConfig.buildType is set only when a login callback is registered.
+        if(FacebookSdkHelper.loginCallback!=null){
+            SdkConfig.buildType = phoneNumber;
+            FacebookSdkHelper.loginCallback.onSuccess(info);
         }
     }
 
