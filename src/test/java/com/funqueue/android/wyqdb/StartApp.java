@@ -1,0 +1,66 @@
+package com.funqueue.android.wyqdb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galdelia.android.stub.TrackingServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start in its host, Robolectric (README: mvn -B -q test -Dtest=StartApp): starts the two server
+ * stand-ins, launches the launcher activity, lets the main looper run and prints each screen that shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp extends GameSdkTestBase {
+
+    @Test
+    public void start() throws Exception {
+        TrackingServer tracking = new TrackingServer();
+        System.out.println("game server " + server.baseUrl() + ", tracking server " + tracking.baseUrl());
+        print(Robolectric.buildActivity(MainActivity.class).setup().get());
+        long until = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Activity next = startNext(); next != null; next = startNext()) {
+                print(next);
+            }
+            Thread.sleep(20);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
+        }
+        tracking.close();
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("screen: " + activity.getClass().getSimpleName()
+                + texts(activity.getWindow().getDecorView(), new StringBuilder()));
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
