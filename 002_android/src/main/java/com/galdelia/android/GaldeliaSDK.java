@@ -1383,8 +1383,13 @@ public class GaldeliaSDK {
                 Map<String, String> authHeaders = new HashMap<String, String>();
                 authHeaders.put(asyncAuthHeader, asyncAuthKey);
                 Log.d("GaldeliaSDK", "Ready to connect - lock available? " + isReadyToConnect());
-                // Blocks until any startup pass holding startupLock has finished; the readiness
-                // log above does not affect this. The lock stays held through the HTTP call.
+                // A startup pass posted but not yet running does not hold startupLock yet, so the
+                // session waits for startup to complete: its referrer and device params go with it.
+                while (!isReadyToConnect()) {
+                    Thread.sleep(20);
+                }
+                // Blocks until any startup pass holding startupLock has finished. The lock stays
+                // held through the HTTP call.
                 synchronized (startupLock) {
                     Log.d("GaldeliaSDK", "Acquired startup lock, sending connect.");
                     postParams = getParams();
@@ -2231,7 +2236,7 @@ public class GaldeliaSDK {
             if( success )
                 removeRequestQueue( this.eventId );
             else
-                addRequestQueue( this.eventId );
+                addConversionUpdateRequestQueue( this.conversionValue );
         }
     }
 

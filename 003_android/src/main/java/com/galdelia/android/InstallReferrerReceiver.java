@@ -3,8 +3,10 @@ package com.galdelia.android;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
+
+import com.galdelia.android.store.SharedPrefsStore;
+import com.galdelia.android.utils.StoreAttribution;
 
 /**
  * Receives the referrer info sent when a user installs the application from a
@@ -12,11 +14,9 @@ import android.os.Bundle;
  */
 public class InstallReferrerReceiver extends BroadcastReceiver {
 
-    final String INSTALL_PREFERENCE = "galdeliaInstallPreferences";
-    final String REFERRAL_KEY = "galdeliaInstallReferrer";
-
     /**
-     * Stores a non-empty "referrer" extra in the install preferences.
+     * Stores a non-empty "referrer" extra in the install preferences, as the Play Store referral
+     * that AttributionParams adds to the requests.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -31,14 +31,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 return;
             }
 
-            SharedPreferences preferences = context.getSharedPreferences(
-                    INSTALL_PREFERENCE, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferences.edit();
-
-            editor.putString(REFERRAL_KEY, referrerInfo);
-
-            // commit writes synchronously, so the value is stored before onReceive returns.
-            editor.commit();
+            // The broadcast gives no timestamps; they are sent as 0.
+            new StoreAttribution(StoreAttribution.Store.PlayStore, referrerInfo, 0, 0)
+                    .save(new SharedPrefsStore(context));
         } catch (Exception e) {
         }
     }

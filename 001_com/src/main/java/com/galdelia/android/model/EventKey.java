@@ -44,9 +44,9 @@ public class EventKey {
 
     // Known ad networks are keyed by their own id field; others fall back to the impression id.
     public static String getEventKey(String networkName, JSONObject postParams, String impressionId){
-        // A missing id field throws JSONException and also falls back to the impression id. A null
-        // networkName throws NullPointerException from the switch, which this catch does not
-        // handle.
+        // A missing id field throws JSONException and also falls back to the impression id, and so
+        // does a null impression object (text that did not parse), whose fields are then left out
+        // of the request.
         try {
             switch (networkName) {
                 case "ironsource":
@@ -61,7 +61,7 @@ public class EventKey {
                     return "ad_revenue." + networkName + "." + postParams.get("adsource_id").toString();
             }
             return "ad_revenue." + networkName + "." + impressionId;
-        } catch(JSONException e) {
+        } catch(JSONException | NullPointerException e) {
             e.printStackTrace();
             return  "ad_revenue." + networkName + "." + impressionId;
         }

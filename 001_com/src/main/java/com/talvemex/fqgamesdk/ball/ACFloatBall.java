@@ -307,7 +307,8 @@ public class ACFloatBall extends AppCompatImageView {
 
     public void release() {
         // After this the manager is null, so show, dock and hide must not be called on this
-        // instance again.
+        // instance again: the pending hide is cancelled.
+        hideTimer.cancel();
         ballManager.remove();
         ballManager = null;
         activity = null;

@@ -457,7 +457,7 @@ public final class FacebookSdkHelper {
     }
 
     protected static void sharePhoto(Activity activity, Bitmap bitmap) {
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
             SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
             if (shareDialog == null) {

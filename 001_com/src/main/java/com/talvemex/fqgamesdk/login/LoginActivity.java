@@ -19,6 +19,7 @@ import com.talvemex.fqgamesdk.login.fqaccount.FqAccountRegisterOrLoginFragment;
 import com.talvemex.fqgamesdk.login.phone.PhoneLoginFragment;
 import com.talvemex.fqgamesdk.login.phone.PhoneLoginPresenter;
 import com.talvemex.fqgamesdk.login.phone.RetrofitPhoneCheckService;
+import com.talvemex.fqgamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.FragmentUtils;
 import com.talvemex.fqgamesdk.utils.LogUtils;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
 
     @Override
     public void showPhoneLogin(AccountInfo accountInfo) {
-        onLoginSuccess(accountInfo);
+        hideLoggingIn();
 
         PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance();
         Bundle bundle = new Bundle();
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
 
     @Override
     public void showFqAccountLogin(AccountInfo accountInfo) {
-        onLoginSuccess(accountInfo);
+        hideLoggingIn();
 
         FqAccountRegisterOrLoginFragment registerFragment = FqAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
@@ -129,6 +130,15 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
         FragmentUtils.replaceFragment(getSupportFragmentManager(), registerFragment, AppUtils.getResourceId("content_fl", "id"));
 
 
+    }
+
+    @Override
+    public void showAskBindPhone(AccountInfo accountInfo) {
+        AskBindPhoneFragment askBindPhoneFragment = new AskBindPhoneFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(AppUtils.getString2(AppUtils.getResourceId("key_account_info", "string")), accountInfo);
+        askBindPhoneFragment.setArguments(bundle);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), askBindPhoneFragment, AppUtils.getResourceId("content_fl", "id"));
     }
 
     @Override

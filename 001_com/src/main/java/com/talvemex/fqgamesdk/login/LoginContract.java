@@ -25,6 +25,7 @@ public interface LoginContract {
         void showLoggingIn();
         void showPhoneLogin(AccountInfo accountInfo);
         void showFqAccountLogin(AccountInfo accountInfo);
+        void showAskBindPhone(AccountInfo accountInfo);
         void onLoginSuccess(AccountInfo accountInfo);
         void closeView();
         void hideLoggingIn();

@@ -187,7 +187,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             if (flag) {
                 view.closeView();
             } else {
-                view.closeView();
+                view.showAskBindPhone(accountInfo);
             }
         } else {
             view.closeView();

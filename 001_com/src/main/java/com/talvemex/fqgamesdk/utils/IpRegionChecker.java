@@ -21,6 +21,9 @@ public class IpRegionChecker {
      */
     public static boolean isChina = false;
 
+    /** Where the public IP is asked for (a setting, so tests point it at this machine). */
+    public static String publicIpUrl = "https://pv.sohu.com/cityjson?ie=utf-8";
+
     @SuppressLint("DefaultLocale")
     public static void checkRegion(final RegionCallback callback) {
 
@@ -85,7 +88,7 @@ public class IpRegionChecker {
     private static String fetchPublicIp() {
         String ip = "";
         try {
-            URL url = new URL("https://pv.sohu.com/cityjson?ie=utf-8");
+            URL url = new URL(publicIpUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() == 200) {
                 InputStream inputStream = connection.getInputStream();

@@ -112,4 +112,44 @@ public class PaymentInfo implements Parcelable {
     public void setTdAppId(String tdAppId) {
         this.tdAppId = tdAppId;
     }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setCpBillNo(String cpBillNo) {
+        this.cpBillNo = cpBillNo;
+    }
+
+    public void setOrderAmount(String orderAmount) {
+        this.orderAmount = orderAmount;
+    }
+
+    public void setProductCode(String productCode) {
+        this.productCode = productCode;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
 }

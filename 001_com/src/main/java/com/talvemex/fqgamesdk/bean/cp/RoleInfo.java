@@ -24,4 +24,20 @@ public class RoleInfo {
     public String getRoleLev() {
         return roleLev;
     }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setGameServerId(String gameServerId) {
+        this.gameServerId = gameServerId;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public void setRoleLev(String roleLev) {
+        this.roleLev = roleLev;
+    }
 }

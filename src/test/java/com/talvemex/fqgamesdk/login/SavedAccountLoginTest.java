@@ -1,0 +1,158 @@
+package com.talvemex.fqgamesdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.talvemex.fqgamesdk.account.AccountDao;
+import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
+import com.talvemex.fqgamesdk.common.FqDialogActivityForSwitchAccount;
+import com.talvemex.fqgamesdk.common.FqGame;
+import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.login.first.FirstLoginFragment;
+import com.talvemex.fqgamesdk.login.fqaccount.FqAccountRegisterOrLoginFragment;
+import com.talvemex.fqgamesdk.login.phone.PhoneLoginFragment;
+import com.talvemex.fqgamesdk.login.phone.bind.AskBindPhoneFragment;
+import com.talvemex.fqgamesdk.login.register.RegisterFragment;
+import com.talvemex.fqgamesdk.utils.AppUtils;
+import com.talvemex.fqgamesdk.utils.Md5Utils;
+import com.talvemex.fqgamesdk.utils.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 4, 5 and 9: the saved account, auto login, switch account and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedAccountLoginTest extends LoginTestBase {
+
+    @Test
+    public void savedAccountLogsInAfterTheDelayThenAsksToBindAPhone() throws Exception {
+        String uid = visitorLogin();
+        loggedIn = null;
+        PreferenceStore.getInstance().putBoolean(string("key_no_remind_again"), false);
+        LoginActivity login = openLogin();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(loggedIn);
+        afterLoginDelay();
+        waitFor(() -> loggedIn != null);
+        assertEquals(uid, loggedIn.getUid());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> shown(login) instanceof AskBindPhoneFragment);
+        click(login, "no_remind_again_ll");
+        click(login, "continue_login_btn");
+        assertTrue(login.isFinishing());
+        controllers.get(login).pause().stop().destroy();
+        assertTrue(PreferenceStore.getInstance().getBoolean(string("key_no_remind_again"), false));
+
+        // "don't remind again" chosen: the next saved login just closes.
+        loggedIn = null;
+        LoginActivity again = openLogin();
+        afterLoginDelay();
+        waitFor(() -> loggedIn != null);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void savedLoginFailuresLeadToTheRightPage() throws Exception {
+        // an invalid token (30011) opens the phone login with the saved phone filled in
+        AccountDao.saveAccount("1", "13800000001", "", "stale", string("login_type_check_token"), "13800000001", false);
+        LoginActivity login = openLogin();
+        afterLoginDelay();
+        waitFor(() -> shown(login) instanceof PhoneLoginFragment);
+        assertEquals("13800000001", ((EditText) view(login, "phone_num_et")).getText().toString());
+        assertFalse(login.isFinishing());
+
+        // a wrong saved password (30001): the message, then the account login page with the name filled in
+        RuntimeEnvironment.getApplication().deleteDatabase("account.db");
+        AccountDao.saveAccount("2", "player_x", "old", "t", string("login_type_fq_account"), "", false);
+        server.addAccount("player_x", "new", "");
+        LoginActivity wrong = openLogin();
+        afterLoginDelay();
+        waitFor(() -> shown(wrong) instanceof FqAccountRegisterOrLoginFragment);
+        assertEquals(string("account_or_pwd_error"), toast());
+        assertEquals("player_x", ((EditText) view(wrong, "fq_account_et")).getText().toString());
+        assertFalse(wrong.isFinishing());
+
+        // a closed account (30002): the message, then the login page in switch mode
+        RuntimeEnvironment.getApplication().deleteDatabase("account.db");
+        server.addAccount("closed_one", Md5Utils.md5("Secret#123"), "").closed = true;
+        AccountDao.saveAccount(server.accountByName("closed_one").uid, "closed_one", Md5Utils.md5("Secret#123"), "t",
+                string("login_type_fq_account"), "", false);
+        LoginActivity closed = openLogin();
+        afterLoginDelay();
+        String message = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
+                SdkConfig.transactionId, SdkConfig.sdkName);
+        waitFor(() -> message.equals(toast()));
+        assertTrue(closed.isFinishing());
+        LoginActivity page = next(LoginActivity.class);
+        assertTrue(shown(page) instanceof FirstLoginFragment);
+        assertTrue(view(page, "fq_game_switch_account_close").isShown());
+        click(page, "fq_game_switch_account_close");
+        assertEquals(FqGame.ACCOUNT_LOGIN_DIALOG_CLOSE, failed);
+    }
+
+    @Test
+    public void autoLoginRegistersAVisitorThenReusesIt() throws Exception {
+        FqGame.initAuto(host, listener);
+        FacebookSdkHelper.initCallback.onSuccess("init_success");
+        AutoLoginActivity first = next(AutoLoginActivity.class);
+        assertTrue(shown(first) instanceof RegisterFragment);
+        waitFor(() -> loggedIn != null);
+        String uid = loggedIn.getUid();
+        assertTrue(first.isFinishing());
+
+        loggedIn = null;
+        FqGame.autologin(host, listener);
+        AutoLoginActivity second = next(AutoLoginActivity.class);
+        waitFor(() -> loggedIn != null);
+        assertEquals(uid, loggedIn.getUid());
+        assertEquals(2, server.bodies("login").size() + server.bodies("register").size());
+
+        server.stop();
+        FqGame.autologin(host, listener);
+        AutoLoginActivity offline = next(AutoLoginActivity.class);
+        waitFor(() -> failed != null);
+        assertEquals(string("login_fail"), failed);
+        assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void switchAccountAndLogout() throws Exception {
+        boolean[] loggedOut = {false};
+        FqGame.setSwitchAccountListener(() -> loggedOut[0] = true);
+        setFlag("isInit", false);
+        FqGame.login(host, listener);
+        assertEquals(string("please_init_first"), toast());
+        setFlag("isInit", true);
+        FqGame.switchAccount();
+        assertEquals(string("please_login_first"), toast());
+        FqGame.logout();
+        assertEquals(string("please_login_first"), toast());
+
+        visitorLogin();
+        FqGame.switchAccount();
+        FqDialogActivityForSwitchAccount dialog = next(FqDialogActivityForSwitchAccount.class);
+        click(dialog, "fq_co_dialog_confirm_tv");
+        assertTrue(loggedOut[0]);
+        assertTrue(dialog.isFinishing());
+        assertEquals("", SdkConfig.accountId);
+        FqGame.switchAccount();
+        assertEquals(string("please_login_first"), toast());
+
+        loggedOut[0] = false;
+        loggedIn = null;
+        openLogin();
+        afterLoginDelay();
+        waitFor(() -> loggedIn != null);
+        FqGame.logout();
+        assertEquals(string("please_login_exit"), toast());
+        assertFalse(loggedOut[0]);
+        assertFalse(flag("isLogin"));
+    }
+}
