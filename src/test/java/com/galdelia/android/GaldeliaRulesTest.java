@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.galdelia.android.stub.TrackingServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.net.URLEncoder;
@@ -122,6 +123,28 @@ public class GaldeliaRulesTest extends GaldeliaTestBase {
         assertEquals("unit-1", param("/v0/ad_impressions/tradplus", "tradplus[ad_unit_id]"));
         assertEquals("net-1", param("/v0/ad_impressions/cloudx", "cloudx[network_name]"));
         waitFor(() -> sdk.getUserProfile().getTotalILRDRevenueUSD() > 0);
+    }
+
+    @Test
+    public void purchasesAndAdsQueuedBeforeConnectAreCountedOnceAndTheirReceiptsEncodedOnce() throws Exception {
+        GaldeliaSDK sdk = atServer(GaldeliaSDK.getInstance(context, KEY));
+        sdk.resetUserProfile();
+        sdk.transaction("gold", "EUR", 1, 4.99, "{\"orderId\":\"o-1\"}", "sig/1");
+        sdk.transactionAmazon("coin", "USD", 1, 1.99, "r-1", "u-1", "{\"a\":\"b c\"}");
+        sdk.eventAdImpressionAppLovin(new JSONObject("{\"ad_unit_id\":\"u-max\",\"revenue\":0.5}"));
+
+        List<TrackingServer.Request> purchases = awaitRequests("/v0/purchase", 2);
+        int g = "gold".equals(purchases.get(0).params.get("product_id")) ? 0 : 1;
+        Map<String, String> gold = purchases.get(g).params, coin = purchases.get(1 - g).params;
+        assertEquals(URLEncoder.encode("{\"orderId\":\"o-1\"}", StandardCharsets.UTF_8), gold.get("receipt"));
+        assertEquals(URLEncoder.encode("sig/1", StandardCharsets.UTF_8), gold.get("signature"));
+        assertEquals(URLEncoder.encode("{\"a\":\"b c\"}", StandardCharsets.UTF_8), coin.get("receipt"));
+        awaitRequests("/v0/ad_impressions/max", 1);
+        // Profile updates run in order on one thread: once the probe (recorded, not sent) shows, the rest have run.
+        sdk.transaction("probe", "XYZ", 1, 1.0);
+        waitFor(() -> String.valueOf(sdk.getUserProfileDictionary().get("iap_revenue_by_currency")).contains("XYZ"));
+        assertEquals(3, sdk.getUserProfileDictionary().get("iap_transaction_count"));
+        assertEquals(0.5, (Double) sdk.getUserProfileDictionary().get("total_ilrd_revenue_usd"), 1e-9);
     }
 
     private String param(String path, String name) {

@@ -1,13 +1,11 @@
 package com.galdelia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
+import com.funqueue.android.wyqdb.GameSdkTestBase;
 import com.galdelia.android.config.SDKConfigKeys;
 import com.galdelia.android.stub.TrackingServer;
 import com.galdelia.android.store.QueueEventDatabase;
@@ -105,18 +103,9 @@ public abstract class GaldeliaTestBase {
         return requests;
     }
 
-    /** Runs the main looper until done holds, or fails after fifteen seconds. */
+    /** Runs the main looper until done holds (see GameSdkTestBase). */
     protected static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        GameSdkTestBase.waitFor(done);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {

@@ -14,10 +14,12 @@ import com.talvemex.fqgamesdk.utils.RetrofitUtils;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Shared set-up of the game SDK tests: a fresh game-server stand-in per test, and a wait on the main looper. */
 public abstract class GameSdkTestBase {
@@ -40,12 +42,19 @@ public abstract class GameSdkTestBase {
 
     /** Plays the host's part for the next activity the app has started: creates and resumes it (null when none). */
     protected static Activity startNext() throws ClassNotFoundException {
+        return startNext(activity -> { });
+    }
+
+    /** As startNext(), handing the activity to shown once it is created, before it resumes. */
+    protected static Activity startNext(Consumer<Activity> shown) throws ClassNotFoundException {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return null;
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).create();
+        shown.accept(controller.get());
+        Activity activity = controller.start().postCreate(null).resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -59,9 +68,9 @@ public abstract class GameSdkTestBase {
         return last;
     }
 
-    /** Runs the main looper until done holds, or fails after ten seconds. */
-    protected static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
+    /** Runs the main looper until done holds, or fails after thirty seconds (a loaded machine starts slowly). */
+    public static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

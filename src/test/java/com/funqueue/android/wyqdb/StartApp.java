@@ -31,15 +31,18 @@ public class StartApp extends GameSdkTestBase {
         // The public-IP lookup before the ads start asks this machine (no answer leaves ads on).
         IpRegionChecker.publicIpUrl = server.baseUrl() + "cityjson";
         System.out.println("game server " + server.baseUrl() + ", tracking server " + tracking.baseUrl());
-        print(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Activity showing = Robolectric.buildActivity(MainActivity.class).setup().get();
+        print(showing);
         long until = System.currentTimeMillis() + 5_000;
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Activity next = startNext(); next != null; next = startNext()) {
-                print(next);
+            for (Activity next = startNext(StartApp::print); next != null; next = startNext(StartApp::print)) {
+                showing = next;
             }
             Thread.sleep(20);
         }
+        System.out.print("now ");
+        print(showing);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
