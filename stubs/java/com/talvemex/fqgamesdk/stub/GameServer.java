@@ -177,11 +177,6 @@ public class GameServer {
     }
 
     /** Runs the server until the process ends: args[0] is the port (default 0). */
-    public static void main(String[] args) throws IOException {
-        GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("GameServer " + server.baseUrl());
-    }
-
     public int port() {
         return http.getAddress().getPort();
     }
@@ -232,10 +227,6 @@ public class GameServer {
         return null;
     }
 
-    public synchronized List<Account> accounts() {
-        return new ArrayList<>(accounts.values());
-    }
-
     /** Registers a named account as the register path would (pwd as the client sends it). */
     public synchronized Account addAccount(String userName, String pwd, String phone) {
         Account a = newAccount("account");
@@ -247,16 +238,6 @@ public class GameServer {
 
     public synchronized List<Order> orders() {
         return new ArrayList<>(orders.values());
-    }
-
-    /** Marks the order of a cpBillNo paid (web payment done), making one if there is none. */
-    public synchronized void setPaid(String cpBillNo, String orderAmount) {
-        Order o = orderByBillNo(cpBillNo);
-        if (o == null) {
-            o = new Order(newOrderId("WEB"), cpBillNo, "", "", orderAmount, "web");
-            orders.put(o.orderId, o);
-        }
-        o.paid = true;
     }
 
     // ---- HTTP ----

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.talvemex.fqgamesdk.config.EnvironmentUrls;
 import com.talvemex.fqgamesdk.stub.GameServer;
+import com.talvemex.fqgamesdk.utils.IpRegionChecker;
 import com.talvemex.fqgamesdk.utils.RetrofitUtils;
 
 import org.junit.After;
@@ -29,6 +30,8 @@ public abstract class GameSdkTestBase {
     public void startServer() throws Exception {
         server = GameServer.start(0);
         EnvironmentUrls.baseUrl = server.baseUrl();
+        // The public-IP lookup before the ads start asks this machine (no answer leaves ads on).
+        IpRegionChecker.publicIpUrl = server.baseUrl() + "cityjson";
         // RetrofitUtils keeps the base URL of its first use for the life of the process.
         Field instance = RetrofitUtils.class.getDeclaredField("sInstance");
         instance.setAccessible(true);

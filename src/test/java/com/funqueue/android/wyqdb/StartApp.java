@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galdelia.android.stub.TrackingServer;
-import com.talvemex.fqgamesdk.utils.IpRegionChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,6 @@ public class StartApp extends GameSdkTestBase {
     @Test
     public void start() throws Exception {
         TrackingServer tracking = new TrackingServer();
-        // The public-IP lookup before the ads start asks this machine (no answer leaves ads on).
-        IpRegionChecker.publicIpUrl = server.baseUrl() + "cityjson";
         System.out.println("game server " + server.baseUrl() + ", tracking server " + tracking.baseUrl());
         Activity showing = Robolectric.buildActivity(MainActivity.class).setup().get();
         print(showing);

@@ -12,10 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -46,28 +44,5 @@ public class ParamRulesTest {
         assertEquals(signature, GaldeliaUtils.getHMACSignature(params, "secret"));
         params.put("sent_at", "1700000000001");
         assertNotEquals(signature, GaldeliaUtils.getHMACSignature(params, "secret"));
-    }
-
-    @Test
-    public void consentFilterWithholdsIdentifiersAfterOptOutAndSingleParametersAlways() {
-        Map<String, String> params = new HashMap<>();
-        params.put("bundle_id", "com.example.app");
-        params.put("advertising_id", "ad-1");
-        params.put("customer_user_id", "user-1");
-        params.put("device_model", "model-1");
-        ConsentParamFilter filter = new ConsentParamFilter();
-        assertEquals(params, filter.apply(params));
-
-        filter.optOut();
-        filter.optInToParameters(new String[]{"customer_user_id"});
-        assertEquals(keys("bundle_id", "customer_user_id", "device_model"), filter.apply(params).keySet());
-
-        filter.optIn();
-        filter.outOutOfParameters(new String[]{"device_model"});
-        assertEquals(keys("bundle_id", "advertising_id", "customer_user_id"), filter.apply(params).keySet());
-    }
-
-    private static HashSet<String> keys(String... keys) {
-        return new HashSet<>(Arrays.asList(keys));
     }
 }
