@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.funqueue.android.wyqdb.GameSdkTestBase;
+import com.galdelia.android.config.SDKConfig;
 import com.galdelia.android.config.SDKConfigKeys;
 import com.galdelia.android.stub.TrackingServer;
 import com.galdelia.android.store.QueueEventDatabase;
@@ -71,7 +72,7 @@ public abstract class GaldeliaTestBase {
 
     /** Points a new instance at the stand-in. */
     protected GaldeliaSDK atServer(GaldeliaSDK sdk) {
-        sdk.config.set(SDKConfigKeys.GaldeliaConfigKeyBaseHost, server.baseUrl());
+        ((SDKConfig) field(sdk, "config")).set(SDKConfigKeys.GaldeliaConfigKeyBaseHost, server.baseUrl());
         return sdk;
     }
 

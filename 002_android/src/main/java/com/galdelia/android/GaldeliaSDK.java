@@ -115,8 +115,8 @@ public class GaldeliaSDK {
     private String sessionId;
     /** App subversions */
     private Integer appSubversion;
-    /** SDK configuration; its base host is where the requests go */
-    SDKConfig config;
+    /** SDK configuration */
+    private SDKConfig config;
     /** Callback */
     private Callback callback;
 
