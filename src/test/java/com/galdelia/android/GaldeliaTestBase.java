@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -42,15 +41,13 @@ public abstract class GaldeliaTestBase {
     @Before
     public void resetSdk() throws Exception {
         server = new TrackingServer();
-        setStatic(GaldeliaSDK.class, "galdeliaSDK", null);
-        setStatic(UserProfileManager.class, "instance", null);
-        setStatic(QueueEventDatabase.class, "INSTANCE", null);
-        setStatic(GaldeliaUtils.class, "async", null);
-        setStatic(GaldeliaSDK.class, "appStoreType", null);
+        GameSdkTestBase.set(GaldeliaSDK.class, "galdeliaSDK", null);
+        GameSdkTestBase.set(UserProfileManager.class, "instance", null);
+        GameSdkTestBase.set(QueueEventDatabase.class, "INSTANCE", null);
+        GameSdkTestBase.set(GaldeliaUtils.class, "async", null);
+        GameSdkTestBase.set(GaldeliaSDK.class, "appStoreType", null);
         for (String flag : new String[]{"connectSent", "deepLinkSent"}) {
-            Field field = GaldeliaSDK.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            ((AtomicBoolean) field.get(null)).set(false);
+            ((AtomicBoolean) GameSdkTestBase.field(GaldeliaSDK.class, flag).get(null)).set(false);
         }
         GaldeliaSDK.wrapperVersion = "";
         new SharedPrefsStore(context).remove("galdeliaInstallReferrerSent");
@@ -61,9 +58,7 @@ public abstract class GaldeliaTestBase {
     /** Lets a pending connect finish here rather than in the next test. */
     @After
     public void stopServer() throws Exception {
-        Field instance = GaldeliaSDK.class.getDeclaredField("galdeliaSDK");
-        instance.setAccessible(true);
-        GaldeliaSDK sdk = (GaldeliaSDK) instance.get(null);
+        GaldeliaSDK sdk = (GaldeliaSDK) GameSdkTestBase.field(GaldeliaSDK.class, "galdeliaSDK").get(null);
         if (sdk != null) {
             waitFor(() -> field(sdk, "connectTask") == null);
         }
@@ -88,10 +83,8 @@ public abstract class GaldeliaTestBase {
     /** A private field of the SDK. */
     protected static Object field(GaldeliaSDK sdk, String name) {
         try {
-            Field field = GaldeliaSDK.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(sdk);
-        } catch (ReflectiveOperationException e) {
+            return GameSdkTestBase.field(GaldeliaSDK.class, name).get(sdk);
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
     }
@@ -109,9 +102,4 @@ public abstract class GaldeliaTestBase {
         GameSdkTestBase.waitFor(done);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,12 +67,6 @@ public abstract class FqGameTestBase extends GameSdkTestBase {
         server.initConfig.put("isFloatDisable", "1");
     }
 
-    protected static void set(Class<?> type, String field, Object value) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     /** The game starts: FqGame.onCreate and FqGame.init, the SDK's screens run, until init answers. */
     protected void initGame() throws Exception {
         startGame();
@@ -91,11 +84,7 @@ public abstract class FqGameTestBase extends GameSdkTestBase {
             }
         });
         waitFor(() -> {
-            try {
-                followStartedActivities();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            followStartedActivities();
             return initResult != null;
         });
     }

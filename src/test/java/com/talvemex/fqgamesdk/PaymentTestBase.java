@@ -20,9 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The payment tests' part: a host game logged in as a visitor, the game's payment, and its pay callback. */
 public abstract class PaymentTestBase extends GameSdkTestBase {
@@ -57,12 +55,10 @@ public abstract class PaymentTestBase extends GameSdkTestBase {
     /** Starts the host game, which inits the SDK and opens the login page; logs in there as a visitor. */
     protected Activity login() throws Exception {
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity[] page = new Activity[1];
-        // the first login of a test run loads the SDK's screens and network stack: it may take longer than waitFor's 10 s
-        slowWait(() -> page[0] instanceof LoginActivity || (page[0] = next()) instanceof LoginActivity);
-        page[0].findViewById(AppUtils.getViewId("iv_checkbox")).performClick();
-        page[0].findViewById(AppUtils.getViewId("visitor_login_iv")).performClick();
-        slowWait(() -> isLoggedIn() && page[0].isFinishing());
+        Activity page = startUntil(LoginActivity.class);
+        page.findViewById(AppUtils.getViewId("iv_checkbox")).performClick();
+        page.findViewById(AppUtils.getViewId("visitor_login_iv")).performClick();
+        waitFor(() -> isLoggedIn() && page.isFinishing());
         // whatever else the SDK started on the way (permission requests) is not part of the payment
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
@@ -83,41 +79,10 @@ public abstract class PaymentTestBase extends GameSdkTestBase {
         return info;
     }
 
-    protected static String string(String name) {
-        return AppUtils.getString2(AppUtils.getResourceId(name, "string"));
-    }
-
-    protected static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void slowWait(BooleanSupplier done) {
-        for (int i = 0; i < 5; i++) {
-            try {
-                waitFor(done);
-                return;
-            } catch (AssertionError tooSlow) {
-                // wait on
-            }
-        }
-        waitFor(done);
-    }
-
     private static boolean isLoggedIn() {
         try {
             return (boolean) field(FacebookSdkHelper.class, "isLogin").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The next activity the app started, created by the host, or null. */
-    protected static Activity next() {
-        try {
-            return startNext();
-        } catch (ClassNotFoundException e) {
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
     }

@@ -95,17 +95,7 @@ public class FloatBallTest extends FqGameTestBase {
 
     private Activity guest() throws Exception {
         host = Robolectric.buildActivity(MainActivity.class).setup();
-        Activity page = null;
-        long deadline = System.currentTimeMillis() + 30_000; // the first test of a run starts slowly
-        while (!(page instanceof LoginActivity) && System.currentTimeMillis() < deadline) {
-            Activity next = startNext();
-            if (next != null) {
-                page = next;
-            } else {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        }
+        Activity page = startUntil(LoginActivity.class);
         click(page, "iv_checkbox");
         click(page, "visitor_login_iv");
         return page;
@@ -149,10 +139,6 @@ public class FloatBallTest extends FqGameTestBase {
 
     private static String lastLoaded() {
         return RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1);
-    }
-
-    private static String string(String name) {
-        return AppUtils.getString2(AppUtils.getResourceId(name, "string"));
     }
 
     /** The uid in the jsonData parameter of a user-centre URL. */

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,9 +110,7 @@ public class GameEventsTest extends FqGameTestBase {
     @Test
     public void retentionEventsFollowTheInstallTime() throws Exception {
         gameStrings.put("facebook_app_id", "1234567890");
-        Field f = PreferenceStore.class.getDeclaredField("prefs");
-        f.setAccessible(true);
-        SharedPreferences prefs = (SharedPreferences) f.get(PreferenceStore.getInstance());
+        SharedPreferences prefs = (SharedPreferences) field(PreferenceStore.class, "prefs").get(PreferenceStore.getInstance());
         long day = 86_400_000L;
         prefs.edit().clear().commit();
         initGame(); // first run: only records the install time

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** FqGame's Facebook share of a link and of a picture, through the Facebook stand-in's ShareDialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,7 @@ public class ShareTest extends GameSdkTestBase {
 
     @Before
     public void game() throws Exception {
-        Field dialog = FacebookSdkHelper.class.getDeclaredField("shareDialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null);
+        set(FacebookSdkHelper.class, "shareDialog", null);
         // The Facebook SDK starts with the app (its own start-up, not the game SDK's).
         FacebookSdk.sdkInitialize(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();

@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -61,9 +60,7 @@ public class InitTest extends GameSdkTestBase {
 
     @Before
     public void resetInit() throws Exception {
-        Field isInit = FacebookSdkHelper.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.setBoolean(null, false);
+        set(FacebookSdkHelper.class, "isInit", false);
         FqGame.sIResultInit = null;
         IpRegionChecker.publicIpUrl = server.baseUrl() + "cityjson";
         // InitActivity reads it through Settings.System, which a device (not Robolectric) sends on to Settings.Secure.
@@ -199,14 +196,10 @@ public class InitTest extends GameSdkTestBase {
 
     @Test
     public void secondDayInitReportsD2RetentionOnce() throws Exception {
-        Field field = PreferenceStore.class.getDeclaredField("prefs");
-        field.setAccessible(true);
-        SharedPreferences prefs = (SharedPreferences) field.get(PreferenceStore.getInstance());
+        SharedPreferences prefs = (SharedPreferences) field(PreferenceStore.class, "prefs").get(PreferenceStore.getInstance());
         prefs.edit().putLong("Install_Time", System.currentTimeMillis() - 36 * HOUR)
                 .remove("D2_RETENTION").remove("D7_RETENTION").commit();
-        Field logger = FacebookSdkHelper.class.getDeclaredField("facebookLogger");
-        logger.setAccessible(true);
-        logger.set(null, AppEventsLogger.newLogger(RuntimeEnvironment.getApplication()));
+        set(FacebookSdkHelper.class, "facebookLogger", AppEventsLogger.newLogger(RuntimeEnvironment.getApplication()));
         AppEventsLogger.loggedEvents.clear();
         launch();
         waitFor(() -> !results.isEmpty());
@@ -215,6 +208,6 @@ public class InitTest extends GameSdkTestBase {
         assertEquals(AppEventsConstants.EVENT_NAME_TUTORIAL_COMPLETION,
                 AppEventsLogger.loggedEvents.get(0).getString(AppEventsLogger.EVENT_NAME));
         assertFalse(PreferenceStore.getInstance().isD7Retained());
-        logger.set(null, null);
+        set(FacebookSdkHelper.class, "facebookLogger", null);
     }
 }

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -100,22 +99,12 @@ public abstract class LoginTestBase extends GameSdkTestBase {
         SdkConfig.isDebug = false;
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     protected static void setFlag(String name, boolean value) throws Exception {
-        Field f = FacebookSdkHelper.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setBoolean(null, value);
+        field(FacebookSdkHelper.class, name).setBoolean(null, value);
     }
 
     protected static boolean flag(String name) throws Exception {
-        Field f = FacebookSdkHelper.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getBoolean(null);
+        return field(FacebookSdkHelper.class, name).getBoolean(null);
     }
 
     /** FqGame.login as the launcher calls it; returns the login screen it opened. */
@@ -165,10 +154,6 @@ public abstract class LoginTestBase extends GameSdkTestBase {
 
     protected static Fragment shown(FragmentActivity a) {
         return a.getSupportFragmentManager().findFragmentById(AppUtils.getResourceId("content_fl", "id"));
-    }
-
-    protected static String string(String name) {
-        return AppUtils.getString2(AppUtils.getResourceId(name, "string"));
     }
 
     protected static String toast() {

@@ -26,7 +26,7 @@ public class PayPalTest extends PaymentTestBase {
         PayPal.paidInTests = true;
 
         FqGame.payPalPay(game, payment("bill-p1", "4.99"), payListener);
-        Activity payPal = next();
+        Activity payPal = startNext();
         waitFor(() -> payResult != null);
 
         assertEquals("ok:" + string("pay_success"), payResult);
@@ -45,7 +45,7 @@ public class PayPalTest extends PaymentTestBase {
         Activity game = login();
 
         FqGame.payPalPay(game, payment("bill-p2", "4.99"), payListener);
-        Activity payPal = next();
+        Activity payPal = startNext();
         waitFor(() -> payResult != null);
 
         assertEquals("fail:user cancel pay", payResult);
@@ -59,7 +59,7 @@ public class PayPalTest extends PaymentTestBase {
         Activity game = login();
 
         FqGame.payPalPay(game, payment("bill-p3", ""), payListener);
-        Activity payPal = next();
+        Activity payPal = startNext();
 
         assertEquals("fail:" + string("fill_in_completely"), payResult);
         assertTrue(payPal.isFinishing());

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -46,9 +45,7 @@ public class ChannelConfigTest extends FqGameTestBase {
     @Before
     public void clearStore() throws Exception {
         SdkConfig.baseUrl.length(); // the header values are taken once, from the app as packaged
-        Field f = PreferenceStore.class.getDeclaredField("prefs");
-        f.setAccessible(true);
-        prefs = (SharedPreferences) f.get(PreferenceStore.getInstance());
+        prefs = (SharedPreferences) field(PreferenceStore.class, "prefs").get(PreferenceStore.getInstance());
         prefs.edit().clear().commit();
     }
 
