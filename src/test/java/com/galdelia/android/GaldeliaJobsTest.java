@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,10 +75,20 @@ public class GaldeliaJobsTest extends GaldeliaTestBase {
         sdk.eventWithNameAndValue("score", "high");
         sdk.eventWithNameAndValue("coins", 50);
 
-        Map<String, TrackingServer.Request> events = byParam(awaitRequests("/v0/event", 4), "event");
+        List<TrackingServer.Request> sent = awaitRequests("/v0/event", 4);
+        Map<String, TrackingServer.Request> events = byParam(sent, "event");
         assertFalse(events.get("level_up").params.containsKey("value"));
         assertEquals("high", events.get("score").params.get("value"));
         assertEquals("50", events.get("coins").params.get("value"));
+        // The session and its events carry the app, the key as Basic authorization and one session id.
+        String authorization = "Basic " + Base64.getUrlEncoder().encodeToString(KEY.getBytes(StandardCharsets.UTF_8));
+        assertNotNull(sent.get(0).params.get("session_id"));
+        for (TrackingServer.Request request : sent) {
+            assertEquals(context.getPackageName(), request.params.get("bundle_id"));
+            assertEquals("android", request.params.get("platform"));
+            assertEquals(authorization, request.header("Authorization"));
+            assertEquals(sent.get(0).params.get("session_id"), request.params.get("session_id"));
+        }
     }
 
     @Test

@@ -176,7 +176,7 @@ public class GameServer {
         return server;
     }
 
-    /** Runs the server until the process ends: args[0] is the port (default 0). */
+    /** The port the server listens on. */
     public int port() {
         return http.getAddress().getPort();
     }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galdelia.android.stub.TrackingServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,16 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app's start in its host, Robolectric (README: mvn -B -q test -Dtest=StartApp): starts the two server
- * stand-ins, launches the launcher activity, lets the main looper run and prints each screen that shows.
+ * The app's start in its host, Robolectric (README: mvn -B -q test -Dtest=StartApp): starts the game-server
+ * stand-in, launches the launcher activity, lets the main looper run and prints each screen that shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp extends GameSdkTestBase {
 
     @Test
     public void start() throws Exception {
-        TrackingServer tracking = new TrackingServer();
-        System.out.println("game server " + server.baseUrl() + ", tracking server " + tracking.baseUrl());
+        System.out.println("game server " + server.baseUrl());
         Activity showing = Robolectric.buildActivity(MainActivity.class).setup().get();
         print(showing);
         long until = System.currentTimeMillis() + 5_000;
@@ -44,7 +41,6 @@ public class StartApp extends GameSdkTestBase {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
         }
-        tracking.close();
     }
 
     private static void print(Activity activity) {

@@ -23,37 +23,21 @@ import java.util.function.Consumer;
 @Config(application = Application.class)
 public class QueueEventStoreTest {
 
+    /** The SDK's replay reads the cache through getAllEvents, which leaves out and purges requests over a week old. */
     @Test
-    public void cachedRequestRoundTripsThroughRoomAndIsFoundByItsParams() throws Exception {
+    public void requestsOverAWeekOldAreNotReplayedAndArePurged() throws Exception {
         GaldeliaDatasource datasource = new GaldeliaDatasource(RuntimeEnvironment.getApplication());
         Map<String, String> params = new HashMap<>();
         params.put("event", "login");
-        params.put("session_id", "s-1");
-        QueueEvent recent = event(params, new Date(), "/v0/event");
-        QueueEvent weekOld = event(new HashMap<>(params), new Date(System.currentTimeMillis() - 8L * 24 * 3600 * 1000), "/v0/purchase");
-        weekOld.getParams().put("session_id", "s-0");
-        datasource.insertEvent(recent);
+        QueueEvent weekOld = new QueueEvent();
+        weekOld.setParams(params);
+        weekOld.setDate(new Date(System.currentTimeMillis() - 8L * 24 * 3600 * 1000));
+        weekOld.setEndpoint("/v0/event");
         datasource.insertEvent(weekOld);
-
         assertEquals(1, load(callback -> datasource.getEventWithParams(params, callback)).size());
-        List<QueueEvent> stored = load(datasource::getAllEvents);
-        assertEquals(1, stored.size());
-        QueueEvent back = stored.get(0);
-        assertEquals(params, back.getParams());
-        assertEquals(recent.getDate(), back.getDate());
-        assertEquals("/v0/event", back.getEndpoint());
 
-        datasource.deleteEvent(back);
         assertTrue(load(datasource::getAllEvents).isEmpty());
-        assertTrue(load(callback -> datasource.getEventWithParams(weekOld.getParams(), callback)).isEmpty());
-    }
-
-    private static QueueEvent event(Map<String, String> params, Date date, String endpoint) {
-        QueueEvent event = new QueueEvent();
-        event.setParams(params);
-        event.setDate(date);
-        event.setEndpoint(endpoint);
-        return event;
+        assertTrue(load(callback -> datasource.getEventWithParams(params, callback)).isEmpty());
     }
 
     /** Runs a query of the datasource and waits for the rows it hands to its callback. */

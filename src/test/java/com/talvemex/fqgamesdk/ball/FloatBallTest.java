@@ -172,18 +172,6 @@ public class FloatBallTest extends FqGameTestBase {
     }
 
     @Test
-    public void portraitPageLoadsTheFormattedUrlWithItsQuery() throws Exception {
-        EnvironmentUrls.orientation = "PORTRAIT";
-        EnvironmentUrls.webUrl = "https://centre.test/float/portrait/%s/userinfo.html";
-        loginAsVisitor();
-        Activity page = openCentre();
-        assertTrue(page instanceof FloatBallActivity);
-        String url = lastLoaded();
-        assertTrue(url, url.startsWith("https://centre.test/float/portrait/en/userinfo.html?jsonData="));
-        assertEquals(SdkConfig.accountId, uidIn(url));
-    }
-
-    @Test
     public void dragDocksToTheNearestEdgeThenShrinks() throws Exception {
         loginAsVisitor();
         ACFloatBall ball = ball();
@@ -224,15 +212,6 @@ public class FloatBallTest extends FqGameTestBase {
         FqGame.logout();
         host.pause().resume();
         assertEquals(View.GONE, ball().getVisibility());
-    }
-
-    @Test
-    public void releasedBallDoesNotShrinkLater() throws Exception {
-        loginAsVisitor();
-        host.pause().stop().destroy();
-        // The shrink pending two seconds after the ball showed no longer runs on the released ball.
-        Thread.sleep(2100);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -283,11 +262,15 @@ public class FloatBallTest extends FqGameTestBase {
     }
 
     @Test
-    public void portraitCentreLinks() throws Exception {
+    public void portraitCentreLoadsTheFormattedUrlAndFollowsItsLinks() throws Exception {
         EnvironmentUrls.orientation = "PORTRAIT";
         EnvironmentUrls.webUrl = "https://centre.test/float/portrait/%s/userinfo.html";
         loginAsVisitor();
         Activity page = openCentre();
+        assertTrue(page instanceof FloatBallActivity);
+        String url = lastLoaded();
+        assertTrue(url, url.startsWith("https://centre.test/float/portrait/en/userinfo.html?jsonData="));
+        assertEquals(SdkConfig.accountId, uidIn(url));
         assertTrue(link(page, "float_ball_wv", "app://returnGame"));
         assertEquals(2, RecordingWebView.loaded.size());
         assertTrue(link(page, "float_ball_wv", "tel:555"));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,8 +39,10 @@ public class PhoneLoginTest extends LoginTestBase {
 
     /** Presses "get code" and types the code the server sent (wrong: another one). */
     private void enterCode(LoginActivity login, String phone, boolean wrong) {
+        ShadowToast.reset();
         click(login, "get_verification_code_btn");
-        waitFor(() -> server.smsCode(phone) != null);
+        // the send's answer (sent, or still valid) shows before the code is typed, so no late toast hides a later one
+        waitFor(() -> string("verification_code_sent").equals(toast()) || string("verification_code_exist").equals(toast()));
         assertFalse(view(login, "get_verification_code_btn").isEnabled()); // counting down
         type(login, "verification_code_et", wrong ? "x" + server.smsCode(phone) : server.smsCode(phone));
     }

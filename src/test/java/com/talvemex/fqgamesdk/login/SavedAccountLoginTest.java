@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.funqueue.android.wyqdb.MainActivity;
 import com.talvemex.fqgamesdk.account.AccountDao;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.common.FqDialogActivityForSwitchAccount;
@@ -17,15 +18,25 @@ import com.talvemex.fqgamesdk.login.fqaccount.FqAccountRegisterOrLoginFragment;
 import com.talvemex.fqgamesdk.login.phone.PhoneLoginFragment;
 import com.talvemex.fqgamesdk.login.phone.bind.AskBindPhoneFragment;
 import com.talvemex.fqgamesdk.login.register.RegisterFragment;
+import com.talvemex.fqgamesdk.stub.GameServer;
 import com.talvemex.fqgamesdk.utils.AppUtils;
+import com.talvemex.fqgamesdk.utils.LogUtils;
 import com.talvemex.fqgamesdk.utils.Md5Utils;
 import com.talvemex.fqgamesdk.utils.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /** Jobs 4, 5 and 9: the saved account, auto login, switch account and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +165,43 @@ public class SavedAccountLoginTest extends LoginTestBase {
         assertEquals(string("please_login_exit"), toast());
         assertFalse(loggedOut[0]);
         assertFalse(flag("isLogin"));
+    }
+
+    @Test
+    public void theGameLogsInAgainAfterSwitchingAccount() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LogUtils.setLevel("3"); // the game's log shows, as with fq_debug_level 3
+        LoginActivity first = startUntil(LoginActivity.class);
+        agree(first);
+        click(first, "visitor_login_iv");
+        waitFor(() -> gameLogins().size() == 1);
+
+        FqGame.switchAccount();
+        click(next(FqDialogActivityForSwitchAccount.class), "fq_co_dialog_confirm_tv");
+        // The game asks for a login again: the page offers the saved guest, and the player switches to a new account.
+        next(LoginActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(AppUtils.getResourceId("fq_switch_account_btn", "id")).performClick();
+        LoginActivity other = next(LoginActivity.class);
+        agree(other);
+        click(other, "fq_account_login_iv");
+        waitFor(() -> shown(other) instanceof FqAccountRegisterOrLoginFragment);
+        type(other, "fq_account_et", "player_two");
+        type(other, "pwd_et", "Secret#123");
+        click(other, "register_or_login_btn");
+        afterLoginDelay();
+        waitFor(() -> gameLogins().size() == 2);
+
+        Matcher got = Pattern.compile("login: uid (\\S+), token (\\S+), white list false").matcher(gameLogins().get(1));
+        assertTrue(gameLogins().get(1), got.matches());
+        String uid = server.accountByName("player_two").uid;
+        assertEquals(uid, got.group(1));
+        Object issued = ((Map<?, ?>) field(GameServer.class, "tokens").get(server)).get(got.group(2));
+        assertEquals(uid, field(issued.getClass(), "uid").get(issued));
+    }
+
+    /** What the game logged of each login it got. */
+    private static List<String> gameLogins() {
+        return ShadowLog.getLogsForTag("---FQ_LOG---MainActivity").stream()
+                .map(log -> log.msg).filter(msg -> msg.startsWith("login: ")).collect(Collectors.toList());
     }
 }

@@ -18,4 +18,12 @@ public class LoginInfo {
     public String getUid() {
         return uid;
     }
+
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isWhiteList() {
+        return isWhiteList;
+    }
 }
