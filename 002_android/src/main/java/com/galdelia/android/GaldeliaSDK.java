@@ -624,7 +624,7 @@ public class GaldeliaSDK {
     public void transaction(String productId, String currencyCode, int quantity, double unitPrice) {
         // Profile revenue is recorded before the checks below, so it includes purchases those
         // checks then reject. Example: quantity 3 at 0.99 records 2.97.
-        if (userProfileManager != null && !Thread.holdsLock(requestQueue)) {
+        if (userProfileManager != null && !isReplaying()) {
             double quantityDouble = (double) quantity;
             double revenue = quantityDouble * unitPrice;
             userProfileManager.recordIAPTransaction(productId, currencyCode, revenue);
@@ -670,7 +670,7 @@ public class GaldeliaSDK {
      * @param dataSignature Signature used to verify this data
      */
     public void transaction(String productId, String currencyCode, int quantity, double unitPrice, String purchaseData, String dataSignature) {
-        if (userProfileManager != null && !Thread.holdsLock(requestQueue)) {
+        if (userProfileManager != null && !isReplaying()) {
             double quantityDouble = (double) quantity;
             double revenue = quantityDouble * unitPrice;
             userProfileManager.recordIAPTransaction(productId, currencyCode, revenue);
@@ -681,8 +681,8 @@ public class GaldeliaSDK {
         // Encoding happens before validation, so the event key and any queued entry use the
         // encoded receipt and signature.
         try {
-            encodedReceipt = Thread.holdsLock(requestQueue) ? purchaseData : URLEncoder.encode(purchaseData, "UTF-8");
-            encodedSignature = Thread.holdsLock(requestQueue) ? dataSignature : URLEncoder.encode(dataSignature, "UTF-8");
+            encodedReceipt = isReplaying() ? purchaseData : URLEncoder.encode(purchaseData, "UTF-8");
+            encodedSignature = isReplaying() ? dataSignature : URLEncoder.encode(dataSignature, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // If purchaseData fails to be encoded, retry logging the purchase event without the data param
             e.printStackTrace();
@@ -728,7 +728,7 @@ public class GaldeliaSDK {
      * @param purchaseData
      */
     public void transactionAmazon(String productId, String currencyCode, int quantity, double unitPrice, String receiptId, String userId, String purchaseData) {
-        if (userProfileManager != null && !Thread.holdsLock(requestQueue)) {
+        if (userProfileManager != null && !isReplaying()) {
             double quantityDouble = (double) quantity;
             double revenue = quantityDouble * unitPrice;
             userProfileManager.recordIAPTransaction(productId, currencyCode, revenue);
@@ -736,7 +736,7 @@ public class GaldeliaSDK {
         Transaction t = new Transaction(AppStoreTypeEnum.AMAZON, productId, currencyCode, quantity, unitPrice, receiptId, userId, purchaseData, "");
         // purchaseData is optional here. When present, it is URL-encoded before the event key is
         // built.
-        if (!TextUtils.isEmpty(purchaseData) && !Thread.holdsLock(requestQueue)) {
+        if (!TextUtils.isEmpty(purchaseData) && !isReplaying()) {
             try {
                 t.setPurchaseData(URLEncoder.encode(purchaseData, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
@@ -1090,7 +1090,7 @@ public class GaldeliaSDK {
 
         // Profile revenue is recorded before the duplicate check below, and only when it is
         // positive.
-        if (userProfileManager != null && adImpressionParams != null && !Thread.holdsLock(requestQueue)) {
+        if (userProfileManager != null && adImpressionParams != null && !isReplaying()) {
             // Record the impression revenue in the user profile
             try {
                 double revenueUSD = extractRevenueFromAdData(adRevenueAdNetwork, adImpressionParams);
@@ -1434,6 +1434,15 @@ public class GaldeliaSDK {
             if( success )
                 processQueue();
         }
+    }
+
+    /**
+     * True while processQueue replays a queued call on this thread: it holds the requestQueue lock
+     * for the whole replay. The purchase and ad methods then neither record the profile nor encode
+     * the receipt again, both done at the first call.
+     */
+    private boolean isReplaying() {
+        return Thread.holdsLock(requestQueue);
     }
 
     private boolean isReadyToConnect() {
@@ -2562,9 +2571,8 @@ public class GaldeliaSDK {
     private void processQueue() {
         // Runs on the main thread from AsyncConnect.onPostExecute. Entries are replayed in
         // insertion order through the public methods. Each processing stamp is removed first so
-        // the replay is not reported as a duplicate of its own earlier call. The purchase and ad
-        // methods see this thread holding the requestQueue lock and neither record the profile
-        // nor encode the receipt again: both were done at the first call. connectSent is
+        // the replay is not reported as a duplicate of its own earlier call (see isReplaying for
+        // what the purchase and ad methods skip). connectSent is
         // already true, so the replayed calls send instead of adding to this map. The nested calls
         // also lock requestQueue, which is re-entrant for this thread.
         synchronized (requestQueue) {
