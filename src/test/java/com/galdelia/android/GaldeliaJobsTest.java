@@ -224,6 +224,9 @@ public class GaldeliaJobsTest extends GaldeliaTestBase {
         GaldeliaSDK sdk = connected();
         sdk.setCacheEventSetting(true);
         GaldeliaDatasource cache = new GaldeliaDatasource(context);
+        // Each event call first reads the cache to replay it. The database is opened here, so that read answers
+        // before the failed send below is stored; a late read would replay the stored row a second time.
+        waitFor(() -> cached(cache) == 0);
         server.setStatus(503);
         sdk.eventWithName("lost");
         awaitRequests("/v0/event", 2);
