@@ -11,6 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -46,6 +51,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -166,6 +172,34 @@ public class InitTest extends GameSdkTestBase {
     }
 
     @Test
+    public void closedServiceOpensItsPageInAnotherBrowserWithoutTheStockOne() throws Exception {
+        server.initConfig.put("closeState", "1");
+        server.initConfig.put("closeUrl", "http://127.0.0.1/closed");
+        // This device checks what it starts, and has a browser and a permission screen but no stock browser.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/closed")), "org.example.browser");
+        resolves(new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS).setPackage(pm.getPermissionControllerPackageName()),
+                pm.getPermissionControllerPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        launch();
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[fail:" + string(R.string.init_fail) + "]", results.toString());
+        Intent opened;
+        do {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!"http://127.0.0.1/closed".equals(opened.getDataString()));
+        assertNull(opened.getComponent());
+    }
+
+    private static void resolves(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    @Test
     public void h5ModeOpensTheWebGameOnItsUrl() throws Exception {
         String url = server.baseUrl() + "h5/index.html";
         server.initConfig.put("serverStatus", "1");
@@ -175,6 +209,28 @@ public class InitTest extends GameSdkTestBase {
         assertEquals("[fail:" + string(R.string.init_fail) + "]", results.toString());
         Activity web = Robolectric.buildActivity(WebGameActivity.class, started(WebGameActivity.class.getName())).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_game_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void otherAnswersAndANetworkErrorAfterItsRetryFailInitOnce() throws Exception {
+        server.initConfig.clear(); // answered GAME_CONFIGURATION_IS_EMPTY
+        Activity splash = launch();
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[fail:" + string(R.string.init_fail) + "]", results.toString());
+        assertTrue(splash.isFinishing());
+
+        results.clear();
+        server.stop();
+        launch();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the retry a second after the first error
+            return !results.isEmpty();
+        });
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("[fail:" + string(R.string.init_fail) + "]", results.toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talvemex.fqgamesdk.account.AccountDao;
+import com.talvemex.fqgamesdk.config.EnvironmentUrls;
 import com.talvemex.fqgamesdk.login.phone.PhoneLoginFragment;
 import com.talvemex.fqgamesdk.login.phone.again.PhoneLoginAgainFragment;
 import com.talvemex.fqgamesdk.login.phone.bind.AskBindPhoneFragment;
@@ -15,6 +16,7 @@ import com.talvemex.fqgamesdk.login.phone.register.PhoneRegisterFragment;
 import com.talvemex.fqgamesdk.stub.GameServer;
 import com.talvemex.fqgamesdk.utils.Md5Utils;
 import com.talvemex.fqgamesdk.utils.PreferenceStore;
+import com.talvemex.fqgamesdk.utils.RetrofitUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,7 +153,16 @@ public class PhoneLoginTest extends LoginTestBase {
         click(login, "finish_btn");
         waitFor(() -> string("phone_occupied").equals(toast()));
 
+        // with no network the page says that no code was sent
+        EnvironmentUrls.baseUrl = "http://127.0.0.1:1/";
+        set(RetrofitUtils.class, "sInstance", null);
         type(login, "phone_num_et", "13800000004");
+        click(login, "get_verification_code_btn");
+        waitFor(() -> string("verification_code_send_error").equals(toast()));
+        EnvironmentUrls.baseUrl = server.baseUrl();
+        set(RetrofitUtils.class, "sInstance", null);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS); // the countdown ends
+
         enterCode(login, "13800000004", true);
         click(login, "finish_btn");
         waitFor(() -> string("verification_code_error").equals(toast()));

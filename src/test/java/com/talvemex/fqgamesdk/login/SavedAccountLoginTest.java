@@ -90,6 +90,15 @@ public class SavedAccountLoginTest extends LoginTestBase {
         assertEquals("player_x", ((EditText) view(wrong, "fq_account_et")).getText().toString());
         assertFalse(wrong.isFinishing());
 
+        // an account the server does not know (30003): the message, then the login page in switch mode
+        RuntimeEnvironment.getApplication().deleteDatabase("account.db");
+        AccountDao.saveAccount("3", "nobody", "pwd", "t", string("login_type_fq_account"), "", false);
+        LoginActivity unknown = openLogin();
+        afterLoginDelay();
+        waitFor(() -> string("account_not_exist").equals(toast()));
+        assertTrue(unknown.isFinishing());
+        assertTrue(shown(next(LoginActivity.class)) instanceof FirstLoginFragment);
+
         // a closed account (30002): the message, then the login page in switch mode
         RuntimeEnvironment.getApplication().deleteDatabase("account.db");
         server.addAccount("closed_one", Md5Utils.md5("Secret#123"), "").closed = true;
@@ -125,6 +134,14 @@ public class SavedAccountLoginTest extends LoginTestBase {
         assertEquals(uid, loggedIn.getUid());
         assertEquals(2, server.bodies("login").size() + server.bodies("register").size());
 
+        server.account(uid).closed = true; // the server refuses the saved account (30002)
+        FqGame.autologin(host, listener);
+        AutoLoginActivity refused = next(AutoLoginActivity.class);
+        waitFor(() -> failed != null);
+        assertEquals(string("login_fail"), failed);
+        assertTrue(refused.isFinishing());
+
+        failed = null;
         server.stop();
         FqGame.autologin(host, listener);
         AutoLoginActivity offline = next(AutoLoginActivity.class);

@@ -7,6 +7,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -271,7 +272,11 @@ public class InitActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                notifyInitFail();
+                // The first network error is retried once; the game hears of a failure only when
+                // the retry fails too.
+                if (retryScheduled) {
+                    notifyInitFail();
+                }
                 retryInit();
                 LogUtils.error("FQSDK_LOG", "onError: 回调初始化失败 = " + e);
             }
@@ -293,6 +298,9 @@ public class InitActivity extends BaseActivity {
                         break;
                     case "30046"://玩家被封禁
                         ToastUtils.show(AppUtils.getResourceId("player_is_banned", "string"));
+                        notifyInitFail();
+                        break;
+                    default:
                         notifyInitFail();
                         break;
                 }
@@ -398,7 +406,13 @@ public class InitActivity extends BaseActivity {
         Intent intent1 = new Intent(Intent.ACTION_VIEW);
         intent1.setData(Uri.parse(url));
         intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivity(intent1);
+        try {
+            startActivity(intent1);
+        } catch (ActivityNotFoundException e) {
+            // No stock browser on this device: any app that views the URL opens it.
+            intent1.setComponent(null);
+            startActivity(intent1);
+        }
     }
 
     // 强制更新

@@ -63,6 +63,9 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
                         accountInfo.setPhone(bodyLogin.getPhone());
                         onLoginSuccess(accountInfo);
                         break;
+                    default:
+                        notifyLoginFail();
+                        break;
                 }
             }
 

@@ -94,6 +94,13 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
     }
 
     @Override
+    protected void onDestroy() {
+        // A saved-account login still waiting does not run for a screen that is gone.
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void showLoginPage() {
         FirstLoginFragment registerFragment = FirstLoginFragment.newInstance();
         FirstLoginModel model = new FirstLoginModel();

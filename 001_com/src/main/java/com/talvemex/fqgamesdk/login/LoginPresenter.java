@@ -88,6 +88,10 @@ public class LoginPresenter implements LoginContract.Presenter {
                     case "30011":
                         view.showPhoneLogin(accountInfo);
                         break;
+                    default:
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
+                        break;
                 }
             }
 
@@ -128,21 +132,33 @@ public class LoginPresenter implements LoginContract.Presenter {
                         break;
                     case "30018":
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                     case "30045":
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                     case "30021":
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_type_exception", "string")));
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                     case "30017":
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                     case "30013":
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("signature_error", "string")));
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                     case "30010":
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                     case "30002":
                         String toast2 = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
@@ -153,12 +169,18 @@ public class LoginPresenter implements LoginContract.Presenter {
                         break;
                     case "30003":
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_not_exist", "string")));
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                     case "30001":
                         // 用户名密码错误, 转账号登录
                         view.hideLoggingIn();
                         view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_or_pwd_error", "string")));
                         view.showFqAccountLogin(accountInfo);
+                        break;
+                    default:
+                        view.hideLoggingIn();
+                        view.onLoginSuccess(accountInfo);
                         break;
                 }
             }

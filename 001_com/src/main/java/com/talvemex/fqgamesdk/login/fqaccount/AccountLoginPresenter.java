@@ -162,6 +162,13 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
+                        default:
+                            AccountLoginPresenter.this.view.showToast(
+                                    AppUtils.getString2(
+                                            AppUtils.getResourceId("login_fail", "string")));
+                            AccountLoginPresenter.this.view.dismissLoggingDialog();
+
+                            break;
 
                     }
                 }
@@ -231,6 +238,13 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                                     AppUtils.getString2(
                                             AppUtils.getResourceId(
                                                     "request_params_error", "string")));
+                            AccountLoginPresenter.this.view.dismissLoggingDialog();
+
+                            break;
+                        default:
+                            AccountLoginPresenter.this.view.showToast(
+                                    AppUtils.getString2(
+                                            AppUtils.getResourceId("register_fail", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;

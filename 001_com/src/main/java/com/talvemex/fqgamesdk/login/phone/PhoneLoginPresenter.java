@@ -70,7 +70,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                view.showToast2(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
             }
 
             @Override

@@ -71,7 +71,7 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
 
             @Override
             public void onError(Throwable e) {
-
+                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override

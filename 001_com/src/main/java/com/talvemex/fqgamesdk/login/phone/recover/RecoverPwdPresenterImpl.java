@@ -49,7 +49,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
 
             @Override
             public void onError(Throwable e) {
-
+                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override

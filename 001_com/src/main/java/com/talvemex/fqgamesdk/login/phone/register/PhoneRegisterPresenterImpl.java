@@ -57,6 +57,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
 
             @Override
             public void onError(Throwable e) {
+                view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override
@@ -194,6 +195,8 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                         view.hideLoading();
                         break;
                     default:
+                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                        view.hideLoading();
                         break;
                 }
             }
