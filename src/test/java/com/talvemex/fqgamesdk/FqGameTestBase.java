@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 import com.funqueue.android.wyqdb.GameSdkTestBase;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.talvemex.fqgamesdk.ball.overlay.FloatBallManager;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.common.FqGame;
 import com.talvemex.fqgamesdk.result.IResult;
@@ -59,6 +60,7 @@ public abstract class FqGameTestBase extends GameSdkTestBase {
         }
         set(AdUtils.class, "bannerLoaded", false);
         set(FloatingAdView.class, "mInstance", null);
+        set(FloatBallManager.class, "instance", null);
         set(FacebookSdkHelper.class, "facebookLogger", null);
         set(FacebookSdkHelper.class, "floatBall", null);
         set(FacebookSdkHelper.class, "isLogin", false);

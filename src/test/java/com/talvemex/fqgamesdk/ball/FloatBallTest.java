@@ -1,6 +1,7 @@
 package com.talvemex.fqgamesdk.ball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,14 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -45,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -212,6 +218,11 @@ public class FloatBallTest extends FqGameTestBase {
         FqGame.logout();
         host.pause().resume();
         assertEquals(View.GONE, ball().getVisibility());
+        // The game's screen closes: the ball is released and its frames stop.
+        ACFloatBall released = ball();
+        host.pause().stop().destroy();
+        Handler frames = (Handler) field(ACFloatBall.class, "animHandler").get(released);
+        assertFalse(frames.hasCallbacks((Runnable) field(ACFloatBall.class, "animRunnable").get(released)));
     }
 
     @Test
@@ -239,6 +250,16 @@ public class FloatBallTest extends FqGameTestBase {
         assertEquals(Uri.parse("tel:12345"), nextStarted().getData());
         // Tabs answer once the page has loaded.
         WebView wv = page.findViewById(AppUtils.getResourceId("fq_float_ball_wv", "id"));
+        // The page's dialogs are answered at once (not shown), so its script goes on.
+        List<Boolean> alerts = new ArrayList<>();
+        JsResult confirm = new JsResult(result -> { });
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
+        chrome.onJsAlert(wv, "", "saved", new JsResult(result -> alerts.add(result.getResult())));
+        chrome.onJsConfirm(wv, "", "unbind?", confirm);
+        chrome.onJsPrompt(wv, "", "name?", "", prompt);
+        assertEquals(List.of(true), alerts);
+        assertTrue(shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
         shadowOf(wv).getWebViewClient().onPageFinished(wv, RecordingWebView.loaded.get(0));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) ((ViewGroup) wv.getParent()).getChildAt(0));
         tabs.getChildAt(2).performClick();

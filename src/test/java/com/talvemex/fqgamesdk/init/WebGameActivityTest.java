@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,8 @@ public class WebGameActivityTest extends FqGameTestBase {
         assertEquals("http://127.0.0.1:1/h5/index.html", FqGame.getH5GameUrl());
 
         SdkConfig.orderNo = "1"; // the server's H5 switch, as init stores it
-        WebGameActivity activity = Robolectric.buildActivity(WebGameActivity.class).setup().get();
+        ActivityController<WebGameActivity> controller = Robolectric.buildActivity(WebGameActivity.class).setup();
+        WebGameActivity activity = controller.get();
         WebView web = webView(activity);
         assertEquals("http://127.0.0.1:1/h5/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
@@ -44,6 +46,9 @@ public class WebGameActivityTest extends FqGameTestBase {
         shadowOf(web).setCanGoBack(true);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        // The page goes with the screen.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     // ---- other branches ----

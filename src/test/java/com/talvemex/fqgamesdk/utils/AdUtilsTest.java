@@ -122,29 +122,34 @@ public class AdUtilsTest extends FqGameTestBase {
 
     @Test
     public void noAdReadyOnlyToastsAndAFailedShowTellsTheGame() throws Exception {
+        // malformed unit ids: their loads fail before any response
         gameStrings.put("fqad_admob_reward_placement", "ca-app-pub-1/x");
+        gameStrings.put("fqad_admob_inter_placement", "ca-app-pub-1/y");
         initGame();
-        waitFor(() -> adActions().contains("video error"));
+        waitFor(() -> adActions().containsAll(List.of("video error", "inter error")));
         assertFalse(FqGame.isLoadComplete(game, FqGame.AD_TYPE_VIDEO));
         FqGame.showRewardedVideo(game, listener);
         assertEquals("no reward ads ready", ShadowToast.getTextOfLatestToast());
         assertTrue(rewards.isEmpty());
 
-        gameStrings.put("fqad_admob_reward_placement", "ca-app-pub-1/101");
+        packageAdUnits();
         initAds();
         game.finish();
         FqGame.showRewardedVideo(game, listener);
         assertEquals(List.of("failed"), rewards);
-        assertTrue(FqGame.isLoadComplete(game, FqGame.AD_TYPE_VIDEO));
+        // the ad that failed is dropped, and a fresh one loads
+        assertFalse(FqGame.isLoadComplete(game, FqGame.AD_TYPE_VIDEO));
+        waitFor(() -> FqGame.isLoadComplete(game, FqGame.AD_TYPE_VIDEO));
     }
 
     @Test
     public void placeholdersAndMainlandRegionLeaveAdsOff() throws Exception {
         AtomicInteger lookups = new AtomicInteger();
         String[] ip = {"8.8.8.8"};
+        String[] page = {null}; // a whole answer in place of the usual one
         HttpServer ipServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ipServer.createContext("/", exchange -> {
-            byte[] body = ("var returnCitySN = {\"cip\": \"" + ip[0] + "\"};").getBytes(StandardCharsets.UTF_8);
+            byte[] body = (page[0] != null ? page[0] : "var returnCitySN = {\"cip\": \"" + ip[0] + "\"};").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -157,6 +162,16 @@ public class AdUtilsTest extends FqGameTestBase {
             assertFalse(IpRegionChecker.isChina);
             waitFor(() -> server.bodies("sendAdAction").size() == 4); // video and inter: request, load
 
+            // an error page, or a block that is no JSON, gives no IP: ads stay on
+            for (String answer : new String[]{"<html>Bad Gateway</html>", "var returnCitySN = {cip: };"}) {
+                page[0] = answer;
+                set(AdUtils.class, "rewardedAd", null);
+                initGame();
+                waitFor(() -> FqGame.isLoadComplete(game, FqGame.AD_TYPE_VIDEO));
+            }
+            page[0] = null;
+            waitFor(() -> server.bodies("sendAdAction").size() == 12);
+
             ip[0] = "114.114.114.114";
             set(AdUtils.class, "rewardedAd", null);
             initGame();
@@ -166,9 +181,9 @@ public class AdUtilsTest extends FqGameTestBase {
             IpRegionChecker.isChina = false;
             gameStrings.put("fqad_admob_inter_placement", "null");
             initGame();
-            waitFor(() -> lookups.get() == 3);
+            waitFor(() -> lookups.get() == 5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(4, server.bodies("sendAdAction").size());
+            assertEquals(12, server.bodies("sendAdAction").size());
         } finally {
             ipServer.stop(0);
         }

@@ -121,12 +121,12 @@ public class ChannelConfigTest extends FqGameTestBase {
 
     @Test
     public void referrerValuesAreStoredAndReachTheHeader() throws Exception {
-        playStoreWithReferrer("channelId=77&adId=88&adFlag=spring&utm_source=x");
+        playStoreWithReferrer("channelId=77&adId=88&adFlag=spring&utm_source=x&logLevel=");
         initGame();
         assertEquals("77", PreferenceStore.getInstance().getString("channelId"));
         assertEquals("88", PreferenceStore.getInstance().getString("adId"));
         assertEquals("spring", PreferenceStore.getInstance().getString("adFlag"));
-        assertEquals("channelId=77&adId=88&adFlag=spring&utm_source=x", PreferenceStore.getInstance().getString("referrerUrl"));
+        assertEquals("channelId=77&adId=88&adFlag=spring&utm_source=x&logLevel=", PreferenceStore.getInstance().getString("referrerUrl"));
 
         // the header carries the channel values as packaged (here the test channel, no channel file)
         JsonObject head = server.calls().stream().filter(c -> c.path.equals("init")).findFirst().get().head();

@@ -23,12 +23,15 @@ public final class MobileAds {
         post(() -> listener.onInitializationComplete(new InitializationStatus(Collections.singletonMap(ADAPTER, "READY"))));
     }
 
-    /** Answers a load on the main thread: the loaded ad, or an error for a malformed unit id. */
+    /**
+     * Answers a load on the main thread: the loaded ad, or an error for a malformed unit id. Such a
+     * request goes to no ad source, so its error carries no response info.
+     */
     public static void load(String adUnitId, Loaded loaded) {
         post(() -> {
             if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
                 loaded.onLoaded(new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST,
-                        "Invalid ad unit id: " + adUnitId, new ResponseInfo(null)));
+                        "Invalid ad unit id: " + adUnitId, null));
             } else {
                 loaded.onLoaded(null);
             }

@@ -233,9 +233,12 @@ public class ACFloatBall extends AppCompatImageView {
 
     /**
      * Timer tasks run on a background thread, so post() moves the hide onto the UI thread. The
-     * side comes from dockedLeft at the moment it fires.
+     * side comes from dockedLeft at the moment it fires. A hide still pending is replaced.
      */
     public void scheduleHide() {
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
         hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
             @Override
@@ -307,8 +310,9 @@ public class ACFloatBall extends AppCompatImageView {
 
     public void release() {
         // After this the manager is null, so show, dock and hide must not be called on this
-        // instance again: the pending hide is cancelled.
+        // instance again: the pending hide and the frame animation are stopped.
         hideTimer.cancel();
+        stopFrameAnimation();
         ballManager.remove();
         ballManager = null;
         activity = null;

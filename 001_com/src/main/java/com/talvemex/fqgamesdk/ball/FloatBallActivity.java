@@ -164,9 +164,9 @@ public class FloatBallActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Back steps through web history, except on the page whose URL contains
-        // float_ball_web_view_bottom. There, or with no history left, the default handling closes
-        // the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !webView.getUrl().contains(AppUtils.getString2(AppUtils.getResourceId("float_ball_web_view_bottom","string")))) {
+        // float_ball_web_view_bottom. There, with no page loaded yet, or with no history left, the
+        // default handling closes the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.getUrl() != null && !webView.getUrl().contains(AppUtils.getString2(AppUtils.getResourceId("float_ball_web_view_bottom","string")))) {
             if(webView.canGoBack()){
                 webView.goBack();             //后退
                 return true;

@@ -121,22 +121,27 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		// The page's dialogs are not shown: each is answered at once, as if the user dismissed
+		// it, so the page's script goes on.
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
+				result.confirm();
 				return true;
 			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url,
 					String message, JsResult result) {
+				result.cancel();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url,
 					String message, String defaultValue, JsPromptResult result) {
+				result.cancel();
 				return true;
 			}
 		});

@@ -1,10 +1,7 @@
 package com.talvemex.fqgamesdk.bean;
 
-import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import androidx.annotation.RequiresApi;
 
 /**
  * Account record that can be passed between components through a Parcel.
@@ -101,10 +98,9 @@ public class AccountInfo implements Parcelable {
     }
 
     /**
-     * writeBoolean needs API 29 (Q), which is why this method is limited to that level. Fields are
-     * written in a fixed order.
+     * Fields are written in a fixed order. The flag goes as an int (1 or 0), as writeBoolean writes
+     * it, since writeBoolean itself needs API 29 (Q).
      */
-    @RequiresApi(api = Build.VERSION_CODES.Q)
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.uid);
@@ -114,14 +110,13 @@ public class AccountInfo implements Parcelable {
         dest.writeString(this.loginType);
         dest.writeString(this.phone);
         dest.writeLong(this.timestamp);
-        dest.writeBoolean(this.isWhiteList);
+        dest.writeInt(this.isWhiteList ? 1 : 0);
     }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Reordering either method breaks
      * unparcelling.
      */
-    @RequiresApi(api = Build.VERSION_CODES.Q)
     protected AccountInfo(Parcel in) {
         this.uid = in.readString();
         this.account = in.readString();
@@ -130,14 +125,10 @@ public class AccountInfo implements Parcelable {
         this.loginType = in.readString();
         this.phone = in.readString();
         this.timestamp = in.readLong();
-        this.isWhiteList = in.readBoolean();
+        this.isWhiteList = in.readInt() != 0;
     }
 
-    /**
-     * createFromParcel inherits the API 29 requirement from the Parcel constructor.
-     */
     public static final Creator<AccountInfo> CREATOR = new Creator<AccountInfo>() {
-        @RequiresApi(api = Build.VERSION_CODES.Q)
         @Override
         public AccountInfo createFromParcel(Parcel source) {
             return new AccountInfo(source);

@@ -198,12 +198,15 @@ public final class FacebookSdkHelper {
     }
 
     /**
-     * Expects init to have created facebookLogger. amount is the value summed by Facebook, and the
-     * payment-info flag is sent as 1 or 0.
+     * Skipped, as the other events are, while init has not created facebookLogger. amount is the
+     * value summed by Facebook, and the payment-info flag is sent as 1 or 0.
      */
     public static void logInitiatedCheckout(String contentId, String contentTitle, String contentType,
                                             String currency, String description, String productType,
                                             int numItems, boolean isPayAvailable, String transactionDate, double amount) {
+        if (facebookLogger == null) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
@@ -227,6 +230,9 @@ public final class FacebookSdkHelper {
                                    String currency, String description, String productType,
                                    String transactionDate, double amount,
                                    String packageName, String rawProductDescription, String rawProductId, String iapPurchaseToken, String sId) {
+        if (facebookLogger == null) {
+            return;
+        }
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, contentId);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);

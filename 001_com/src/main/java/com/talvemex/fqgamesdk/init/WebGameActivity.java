@@ -20,7 +20,7 @@ import com.talvemex.fqgamesdk.utils.SoftInputResizer;
 
 public class WebGameActivity extends BaseActivity {
 
-    private static WebView gameWebView;
+    private WebView gameWebView;
     private String targetUrl;
 
     @Override
@@ -74,6 +74,13 @@ public class WebGameActivity extends BaseActivity {
 
     private void loadGameUrl() {
         gameWebView.loadUrl(targetUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The page stops with the screen that shows it.
+        gameWebView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -24,8 +24,6 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 import io.reactivex.Observer;
@@ -121,14 +119,16 @@ public class AdUtils {
         RewardedAd.load(activity, rewardAdUnitId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                String adName = Objects.requireNonNull(loadAdError.getResponseInfo()).getMediationAdapterClassName();
+                // A load that failed before any response (no network, a bad request) has no
+                // response info, and so no adapter name.
+                String adName = loadAdError.getResponseInfo() == null ? null : loadAdError.getResponseInfo().getMediationAdapterClassName();
                 if (!TextUtils.isEmpty(adName)) {
                     // An empty adapter name keeps the previous value instead of blanking it.
                     mediationAdapterName = adName;
                 }
                 // With the ad cleared, isAdReady and the show calls treat video as not ready.
-                // Nothing here schedules another load; only initialize or a dismissed show starts
-                // one.
+                // Nothing here schedules another load; only initialize or a dismissed or failed show
+                // starts one.
                 rewardedAd = null;
                 LogUtils.error("AdUtils", "admob onAdFailedToLoad：" + loadAdError);
                 String errorCode = "code = " + loadAdError.getCode() + " message = " + loadAdError.getMessage();
@@ -198,9 +198,10 @@ public class AdUtils {
                     if (FqGame.sOnAdVideoRewardListener != null) {
                         FqGame.sOnAdVideoRewardListener.onAdVideoShowFailed();
                     }
-                    // rewardedAd is kept here and no reload starts, so the next show call tries
-                    // the same ad again.
+                    // As with the interstitial, the ad that failed is dropped and a fresh one loads.
                     rewardEarned = false;
+                    rewardedAd = null;
+                    loadRewardedAd(activity);
                 }
 
                 @Override
@@ -239,7 +240,7 @@ public class AdUtils {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // Handle the error
-                String adName = Objects.requireNonNull(loadAdError.getResponseInfo()).getMediationAdapterClassName();
+                String adName = loadAdError.getResponseInfo() == null ? null : loadAdError.getResponseInfo().getMediationAdapterClassName();
                 if (!TextUtils.isEmpty(adName)) {
                     mediationAdapterName = adName;
                 }
@@ -287,8 +288,7 @@ public class AdUtils {
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     // Called when fullscreen content failed to show
                     LogUtils.error("AdUtils", "admob inter onAdFailedToShowFullScreenContent: " + adError);
-                    // Unlike the rewarded path, a failed show also drops the ad and starts a fresh
-                    // load.
+                    // A failed show also drops the ad and starts a fresh load.
                     interstitialAd = null;
                     loadInterstitialAd(activity);
                 }

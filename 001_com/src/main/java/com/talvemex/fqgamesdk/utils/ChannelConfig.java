@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.android.zgj.multiChannelPackageTool.MCPTool;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -236,7 +237,9 @@ public class ChannelConfig {
         try {
             Properties p = new Properties();
             String channelInfoFileName = AppUtils.getString2(AppUtils.getResourceId("key_channel_info_file_name", "string"));
-            p.load(AppUtils.getContext().getAssets().open(channelInfoFileName));
+            try (InputStream in = AppUtils.getContext().getAssets().open(channelInfoFileName)) {
+                p.load(in);
+            }
             returnValue = p.getProperty(key);
 
         } catch (IOException e) {

@@ -62,6 +62,11 @@ public class InstallReferrerHelper {
                   // close connection
                   referrerClient.endConnection();
                   break;
+                default:
+                  // Developer or permission error, or a disconnect: no referrer either.
+                  finish(false);
+                  referrerClient.endConnection();
+                  break;
               }
             }
 
@@ -114,21 +119,22 @@ public class InstallReferrerHelper {
     }
     String[] v = referrerUrl.split("&");
     for (String item : v) {
-      // A value containing '=' is cut at the first one, since only items[1] is used.
+      // A value containing '=' is cut at the first one, since only items[1] is used. A key with
+      // no value ("adId=" or "adId") stores nothing.
       String[] items = item.split("=");
       if ( items.length > 1 ) {
         LogUtils.error("FQSDK_install", "Referrer " + " --- " + " " + items[0] + ":" + items[1]);
       }
-      if (items[0].equals("adFlag")) {
+      if (items.length > 1 && items[0].equals("adFlag")) {
         PreferenceStore.getInstance().putString("adFlag", items[1]);
       }
-      if (items[0].equals("adId")) {
+      if (items.length > 1 && items[0].equals("adId")) {
         PreferenceStore.getInstance().putString("adId", items[1]);
       }
-      if (items[0].equals("channelId")) {
+      if (items.length > 1 && items[0].equals("channelId")) {
         PreferenceStore.getInstance().putString("channelId", items[1]);
       }
-      if (items[0].equals("logLevel")) {
+      if (items.length > 1 && items[0].equals("logLevel")) {
         // logLevel is both saved and applied right away to the current process.
         PreferenceStore.getInstance().putString("show_log_level", items[1]);
         LogUtils.setLevel(items[1]);

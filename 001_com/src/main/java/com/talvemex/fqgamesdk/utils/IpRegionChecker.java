@@ -35,9 +35,9 @@ public class IpRegionChecker {
                 return;
             }
             org.lionsoul.ip2region.xdb.Searcher searcher = null;
-            try {
+            try (InputStream xdb = AppUtils.getContext().getAssets().open("ip2region.xdb")) {
                 // The whole asset is read into memory on every check.
-                byte[] cBuff = readAllBytes(AppUtils.getContext().getAssets().open("ip2region.xdb"));
+                byte[] cBuff = readAllBytes(xdb);
                 searcher = org.lionsoul.ip2region.xdb.Searcher.newWithBuffer(cBuff);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -82,8 +82,8 @@ public class IpRegionChecker {
     }
 
     /**
-     * Returns "" on a non-200 response or an I/O error. optString also gives "" when "cip" is
-     * missing.
+     * Returns "" on a non-200 response, an I/O error or a text with no valid JSON block. optString
+     * also gives "" when "cip" is missing.
      */
     private static String fetchPublicIp() {
         String ip = "";
@@ -94,12 +94,15 @@ public class IpRegionChecker {
                 InputStream inputStream = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
                 StringBuilder sb = new StringBuilder();
-                while ((ip = reader.readLine()) != null) {
-                    sb.append(ip + '\n');
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + '\n');
                 }
                 inputStream.close();
-                // Keeps only the first {...} block of the response text before parsing it as JSON.
-                String json = sb.substring(sb.indexOf("{"), sb.indexOf("}") + 1);
+                // Keeps only the first {...} block of the response text before parsing it as JSON;
+                // a text with no such block (an error page) gives no IP.
+                int start = sb.indexOf("{"), end = sb.indexOf("}", start) + 1;
+                String json = start >= 0 && end > start ? sb.substring(start, end) : null;
                 if (json != null) {
                     try {
                         JSONObject rs = new JSONObject(json);

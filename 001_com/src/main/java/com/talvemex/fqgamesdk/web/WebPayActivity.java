@@ -1,6 +1,7 @@
 package com.talvemex.fqgamesdk.web;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -66,10 +67,11 @@ public class WebPayActivity extends BaseActivity {
     private void buildPayUrl(){
         String _tag;
         _tag = SdkConfig.channel.isEmpty() ? SdkConfig.remark : SdkConfig.channel;
+        // The game's values are encoded, so spaces, '&' or other scripts stay inside their parameter.
         String url = payUrl + "?adId=" + SdkConfig.webUrl + "&uid=" + SdkConfig.accountId +
-                "&roleId=" + paymentInfo.getRoleId() + "&roleName=" + paymentInfo.getRoleName()
-                + "&serverId=" + paymentInfo.getServerId() + "&cpBillNo=" + paymentInfo.getCpBillNo()
-                + "&orderAmount=" + paymentInfo.getOrderAmount() + "&subject=" + paymentInfo.getSubject()
+                "&roleId=" + Uri.encode(paymentInfo.getRoleId()) + "&roleName=" + Uri.encode(paymentInfo.getRoleName())
+                + "&serverId=" + Uri.encode(paymentInfo.getServerId()) + "&cpBillNo=" + Uri.encode(paymentInfo.getCpBillNo())
+                + "&orderAmount=" + Uri.encode(paymentInfo.getOrderAmount()) + "&subject=" + Uri.encode(paymentInfo.getSubject())
                 + "&imei="+_tag;
         payUrl =url;
     }
@@ -187,7 +189,7 @@ public class WebPayActivity extends BaseActivity {
                     loadingDialog.dismiss();
                 }
                 LogUtils.error("WebActivity", "checkPayResult throwable: " + e.getMessage());
-                finish();
+                onPayFailed(AppUtils.getString2(AppUtils.getResourceId("pay_error_tips","string")));
             }
 
             @Override
@@ -208,7 +210,7 @@ public class WebPayActivity extends BaseActivity {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            finish();
+            onPayFailed(AppUtils.getString2(AppUtils.getResourceId("pay_error_tips","string")));
             return;
         }
 
@@ -227,8 +229,12 @@ public class WebPayActivity extends BaseActivity {
             }
         } else {
             LogUtils.info("WebActivity", "keep checking");
-            new Handler().postDelayed(() -> runOnUiThread(
-                    this::queryPayResult), 5000);
+            // Checking stops once this page is gone.
+            new Handler().postDelayed(() -> runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    queryPayResult();
+                }
+            }), 5000);
         }
     }
 

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 public class FloatBallManager {
 
     /**
-     * Only ever set through remove(); addBall adds its argument straight to the container.
+     * Set by addBall and cleared by remove().
      */
     private ACFloatBall        floatBall;
     private ViewGroup.LayoutParams                    lp;
@@ -51,16 +51,17 @@ public class FloatBallManager {
 
     public FloatBallManager remove() {
         // Runs on the main thread because view removal must happen there. It runs later, so the
-        // ball is still attached when this method returns.
+        // ball is still attached when this method returns; a ball added before then stays.
+        final ACFloatBall removed = floatBall;
+        floatBall = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (floatBall == null) return;
-                if (ViewCompat.isAttachedToWindow(floatBall)) {
+                if (removed == null) return;
+                if (ViewCompat.isAttachedToWindow(removed)) {
                     if (getContainer() != null)
-                        getContainer().removeView(floatBall);
+                        getContainer().removeView(removed);
                 }
-                floatBall = null;
             }
         });
         return this;
@@ -71,6 +72,7 @@ public class FloatBallManager {
      */
     public FloatBallManager addBall(ACFloatBall floatBall, FrameLayout.LayoutParams layoutParams) {
         synchronized (this) {
+            this.floatBall = floatBall;
             addViewToContainer(floatBall, layoutParams);
         }
         return this;

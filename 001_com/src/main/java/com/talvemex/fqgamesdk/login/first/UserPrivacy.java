@@ -64,9 +64,9 @@ public class UserPrivacy extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history, except when the current URL contains the
-        // float_ball_web_view_bottom string or there is no history; then Back closes the activity
-        // as usual.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && !webView.getUrl().contains(AppUtils.getString2(AppUtils.getResourceId("float_ball_web_view_bottom", "string"))) && webView.canGoBack()) {
+        // float_ball_web_view_bottom string, no page is loaded yet or there is no history; then Back
+        // closes the activity as usual.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.getUrl() != null && !webView.getUrl().contains(AppUtils.getString2(AppUtils.getResourceId("float_ball_web_view_bottom", "string"))) && webView.canGoBack()) {
 
             webView.goBack();
             return true;

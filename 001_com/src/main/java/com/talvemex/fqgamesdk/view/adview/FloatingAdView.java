@@ -42,16 +42,18 @@ public class FloatingAdView implements IFloatingAdView {
         if(mFloatingMagnetAdView != null) {
             mFloatingMagnetAdView.onRemove();
         }
+        // The view goes now, so an add() before the removal below runs makes a new one.
+        final FloatingMagnetAdView removed = mFloatingMagnetAdView;
+        mFloatingMagnetAdView = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mFloatingMagnetAdView == null) {
+                if (removed == null) {
                     return;
                 }
-                if (ViewCompat.isAttachedToWindow(mFloatingMagnetAdView) && mContainer != null) {
-                    mContainer.removeView(mFloatingMagnetAdView);
+                if (ViewCompat.isAttachedToWindow(removed) && mContainer != null) {
+                    mContainer.removeView(removed);
                 }
-                mFloatingMagnetAdView = null;
             }
         });
         return this;

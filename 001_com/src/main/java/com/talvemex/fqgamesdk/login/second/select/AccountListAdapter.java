@@ -19,6 +19,11 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountViewHolder> 
     private List<AccountInfo> accounts;
     private OnItemActionListener listener;
 
+    public AccountListAdapter(List<AccountInfo> accounts, OnItemActionListener listener) {
+        this.accounts = accounts;
+        this.listener = listener;
+    }
+
     public AccountViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         final View view = LayoutInflater.from(AppUtils.getContext()).inflate(AppUtils.getResourceId("item_loggedin_account", "layout"), parent, false);
@@ -46,6 +51,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountViewHolder> 
         if (accounts.size() == 1) {
             // The only remaining account cannot be deleted.
             holder.clearButton.setVisibility(View.GONE);
+        } else {
+            // A recycled holder may come from a one-account list.
+            holder.clearButton.setVisibility(View.VISIBLE);
         }
     }
 
