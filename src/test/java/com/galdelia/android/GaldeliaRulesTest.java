@@ -38,6 +38,11 @@ public class GaldeliaRulesTest extends GaldeliaTestBase {
         sdk.eventWithName("later");
         events = awaitRequests("/v0/event", 3);
         assertEquals("later", events.get(2).params.get("event"));
+
+        // The same product and price with another receipt is another purchase.
+        sdk.transaction("gold", "EUR", 1, 4.99, "o-1", "s-1");
+        sdk.transaction("gold", "EUR", 1, 4.99, "o-2", "s-2");
+        awaitRequests("/v0/purchase", 3);
     }
 
     @Test

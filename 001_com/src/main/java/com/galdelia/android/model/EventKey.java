@@ -35,7 +35,7 @@ public class EventKey {
     }
 
     public static String getEventKey(String eventName, String eventTag, int quantity, double unitPrice, String value1, String value2) {
-        return eventName + "." + eventTag + "." + Integer.toString(quantity) + "." + Double.toString(unitPrice);
+        return eventName + "." + eventTag + "." + Integer.toString(quantity) + "." + Double.toString(unitPrice) + "." + value1 + "." + value2;
     }
 
     public static String getEventKey(String eventName, String eventTag, int quantity, double unitPrice, String value1, String value2, String value3) {
