@@ -249,6 +249,28 @@ public class GaldeliaJobsTest extends GaldeliaTestBase {
     }
 
     @Test
+    public void aCachedPurchaseIsSentOnceMoreWithItsOwnFieldsHoweverManyCallsFollow() throws Exception {
+        GaldeliaSDK sdk = connected();
+        sdk.setCacheEventSetting(true);
+        GaldeliaDatasource cache = new GaldeliaDatasource(context);
+        server.setStatus(503);
+        sdk.transaction("gem", "USD", 2, 0.99);
+        awaitRequests("/v0/purchase", 1);
+        waitFor(() -> cached(cache) == 1);
+
+        server.setStatus(200);
+        sdk.eventWithName("a");
+        sdk.eventWithName("b");
+        sdk.eventWithName("c");
+        awaitRequests("/v0/event", 4);
+        waitFor(() -> cached(cache) == 0);
+        Thread.sleep(200);
+        Map<String, String> replay = awaitRequests("/v0/purchase", 2).get(1).params;
+        assertEquals(Arrays.asList("gem", "USD", "2", "0.99"),
+                Arrays.asList(replay.get("product_id"), replay.get("currency"), replay.get("quantity"), replay.get("price")));
+    }
+
+    @Test
     public void theReferrerBroadcastReachesTheSession() {
         new SharedPrefsStore(context).remove("galdeliaGoogleInstallReferrer");
         Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER")

@@ -1110,6 +1110,11 @@ public class GaldeliaSDK {
                 // Events are read only when caching is enabled. An empty store sends nothing.
                 if (events.isEmpty()) return;
                 for (QueueEvent event: events) {
+                    // A row whose replay is still in flight is skipped: its stamp stays until that
+                    // task's onPostExecute (these reads run one at a time on the storage thread).
+                    String eventId = EventKey.getEventKey(Integer.toString(event.getId()));
+                    if (requestProcessingQueue.containsKey(eventId)) continue;
+                    queueProcessingEvent(eventId);
                     // Every replayed event carries the total batch size, e.g. three cached events
                     // each get retry_items "3".
                     event.getParams().put("retry_items", Integer.toString(events.size()));
@@ -1411,9 +1416,9 @@ public class GaldeliaSDK {
                     if (value != null) {
                         params.put("value", value);
                     }
-                    // Purchase fields are added only for the purchase endpoint, which only the
-                    // transaction constructors set.
-                    if (postURL.equals("https://track.galdelia.com/v0/purchase")) {
+                    // Purchase fields are added only to fresh params for the purchase endpoint; a
+                    // purchase loaded from the cache already carries them, and this task has none.
+                    if (this.params == null && postURL.equals("https://track.galdelia.com/v0/purchase")) {
                         params.put("currency", currencyCode);
                         params.put("product_id", productId);
                         params.put("quantity", String.valueOf(quantity));

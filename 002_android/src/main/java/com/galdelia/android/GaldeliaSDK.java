@@ -1510,8 +1510,15 @@ public class GaldeliaSDK {
 
             // Each cached event goes out in its own task, and each one is tagged with the size of
             // the batch read: three cached rows each carry retry_items=3. The tag is written into
-            // the event's own params map.
+            // the event's own params map. A row whose replay is still in flight is skipped: its
+            // stamp stays until that task's onPostExecute (these reads run one at a time on the
+            // storage thread).
             for (QueueEvent queueEvent : events) {
+                String eventId = EventKey.getEventKey(Integer.toString(queueEvent.getId()));
+                if (requestProcessingQueue.containsKey(eventId)) {
+                    continue;
+                }
+                queueProcessingEvent(eventId);
                 queueEvent.getParams().put("retry_items", Integer.toString(events.size()));
                 new AsyncEvent(queueEvent).executeOnExecutor( THREAD_POOL_EXECUTOR );
             }
@@ -1699,8 +1706,9 @@ public class GaldeliaSDK {
                     if (this.value != null) {
                         postParams.put("value", this.value);
                     }
-                    if (postURL.equals(PURCHASE_URL)) {
-                        // If event name is a transaction, add the required params
+                    if (this.params == null && postURL.equals(PURCHASE_URL)) {
+                        // If event name is a transaction, add the required params (a replayed
+                        // cached purchase already carries them, and this task has none)
                         postParams.put("currency", currencyCode);
                         postParams.put("product_id", this.productId);
                         postParams.put("quantity", String.valueOf(this.quantity));

@@ -21,7 +21,11 @@ public class GaldeliaDatasource implements IDataSource {
 
     Context context;
     private final QueueEventDao queueEventDao;
-    private final ExecutorService executorService;  // Handles background tasks
+    /**
+     * One thread, shared by every data source, runs storage tasks one at a time in submission
+     * order, so a delete queued after an insert runs after it, whichever instance queued them.
+     */
+    private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private final SharedPreferences sharedPreferences;
     /**
      * Cutoff fixed at construction, 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms before that moment;
@@ -33,9 +37,6 @@ public class GaldeliaDatasource implements IDataSource {
         this.oneWeekAgo = new Date(System.currentTimeMillis() - (7L * 24L * 60L * 60L * 1000L));
         QueueEventDatabase database = QueueEventDatabase.getDatabase(context);
         queueEventDao = database.queueEventDao();
-        // A single thread runs storage tasks one at a time in submission order, so a delete queued
-        // after an insert runs after it.
-        executorService = Executors.newSingleThreadExecutor();
         sharedPreferences = context.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
     }
 
