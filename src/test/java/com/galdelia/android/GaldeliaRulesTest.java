@@ -51,13 +51,17 @@ public class GaldeliaRulesTest extends GaldeliaTestBase {
         server.setStatus(500);
         sdk.eventWithName("retry_me");
         sdk.updateConversionValue(5);
+        sdk.transactionAmazon("coin", "USD", 1, 1.99, "r-1", "u-1", "{\"a\":\"b c\"}");
+        sdk.eventAdImpressionCustom("{\"source\":\"house\",\"revenue\":0.8}");
         awaitRequests("/v0/conversion-values", 1);
         awaitRequests("/v0/event", 2);
-        waitFor(() -> queue(sdk).containsKey("retry_me") && queue(sdk).containsKey("requestConversionUpdate.5"));
+        waitFor(() -> queue(sdk).containsKey("retry_me") && queue(sdk).containsKey("requestConversionUpdate.5") && queue(sdk).size() == 4);
 
         server.setStatus(200);
         sdk.connect();
         assertEquals("5", awaitRequests("/v0/conversion-values", 2).get(1).params.get("conversion_value"));
+        assertEquals(URLEncoder.encode("{\"a\":\"b c\"}", StandardCharsets.UTF_8), awaitRequests("/v0/purchase", 2).get(1).params.get("receipt"));
+        assertEquals("house", awaitRequests("/v0/ad_impressions", 2).get(1).params.get("source"));
         List<TrackingServer.Request> events = awaitRequests("/v0/event", 4);
         assertEquals(2, GaldeliaJobsTest.withEvent(events, "retry_me").size());
         for (TrackingServer.Request event : events) {

@@ -2493,8 +2493,7 @@ public class GaldeliaSDK {
 
     /** Re-queues a failed event based on its type */
     private boolean addRequestQueue(AsyncEvent asyncEvent) {
-        // Any type not listed here, such as the CloudX and custom ad impression types, returns
-        // false and is not re-queued after a failed send.
+        // Any type not listed here returns false and is not re-queued after a failed send.
         switch (asyncEvent.type) {
             case "eventName":
                 return addRequestQueue(asyncEvent.name);
@@ -2506,6 +2505,8 @@ public class GaldeliaSDK {
                 return addRequestQueue(asyncEvent.productId, asyncEvent.currencyCode, asyncEvent.quantity, asyncEvent.unitPrice);
             case "eventNameTransactionData":
                 return addRequestQueue(asyncEvent.productId, asyncEvent.currencyCode, asyncEvent.quantity, asyncEvent.unitPrice, asyncEvent.purchaseData, asyncEvent.dataSignature);
+            case "eventNameTransactionAmazon":
+                return addRequestQueue(new Transaction(AppStoreTypeEnum.AMAZON, asyncEvent.productId, asyncEvent.currencyCode, asyncEvent.quantity, asyncEvent.unitPrice, asyncEvent.receiptId, asyncEvent.userId, asyncEvent.purchaseData, ""));
             case "eventAdImpressionDataAppLovin":
             case "eventAdImpressionDataIronSource":
             case "eventAdImpressionDataHyperBid":
@@ -2513,6 +2514,8 @@ public class GaldeliaSDK {
             case "eventAdImpressionDataTopOn":
             case "eventAdImpressionDataCAS":
             case "eventAdImpressionDataTradPlus":
+            case "eventAdImpressionDataCloudX":
+            case "eventAdImpressionDataCustom":
             case "eventAdImpressionData":
                 return addRequestQueue(asyncEvent.adRevenueAdNetwork, asyncEvent.adImpressionData);
             default:
