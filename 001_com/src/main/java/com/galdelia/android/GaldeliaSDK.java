@@ -535,10 +535,11 @@ public class GaldeliaSDK {
         String encodedPurchaseData;
         String encodedDataSignature;
         try {
-            // Receipt data is URL-encoded before validation. If UTF-8 is unsupported, the call
-            // falls back to the plain transaction without receipt fields.
-            encodedPurchaseData = URLEncoder.encode(purchaseData, "UTF-8");
-            encodedDataSignature = URLEncoder.encode(dataSignature, "UTF-8");
+            // Receipt data is URL-encoded before validation (a replay from processQueue passes the
+            // values encoded at the first call). If UTF-8 is unsupported, the call falls back to
+            // the plain transaction without receipt fields.
+            encodedPurchaseData = isReplaying() ? purchaseData : URLEncoder.encode(purchaseData, "UTF-8");
+            encodedDataSignature = isReplaying() ? dataSignature : URLEncoder.encode(dataSignature, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Conversion not possible; Settle for plain transaction instead
             e.printStackTrace();
@@ -589,9 +590,10 @@ public class GaldeliaSDK {
     public void transactionAmazon(String productId, String currencyCode, int quantity, double unitPrice,
                                   String receiptId, String userId, String purchaseData) {
         // The raw purchase data is stored first and replaced with its encoded form only when it is
-        // non-empty.
+        // non-empty and not a replay from processQueue, which passes the data encoded at the first
+        // call.
         Transaction transaction = new Transaction(AppStoreTypeEnum.AMAZON, productId, currencyCode, quantity, unitPrice, receiptId, userId, purchaseData, "");
-        if (!TextUtils.isEmpty(purchaseData)) {
+        if (!TextUtils.isEmpty(purchaseData) && !isReplaying()) {
             try {
                 transaction.setPurchaseData(URLEncoder.encode(purchaseData, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
@@ -912,11 +914,11 @@ public class GaldeliaSDK {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Failure re-queues the task by its event id; success removes it.
+            // Failure re-queues the conversion value under its event id; success removes it.
             if (result)
                 removeRequestQueue(this.eventId);
             else
-                addRequestQueue(this.eventId);
+                addConversionUpdateRequestQueue(this.conversionValue);
         }
     }
 
@@ -1053,6 +1055,14 @@ public class GaldeliaSDK {
         }
     }
 
+
+    /**
+     * True while processQueue replays a queued call on this thread: it holds the requestQueue lock
+     * for the whole replay.
+     */
+    private boolean isReplaying(){
+        return Thread.holdsLock(requestQueue);
+    }
 
     /**
      * This is false until a startup has been created and has reported completion.
@@ -1986,6 +1996,8 @@ public class GaldeliaSDK {
                 return addRequestQueue(asyncEvent.productId, asyncEvent.currencyCode, asyncEvent.quantity, asyncEvent.unitPrice);
             case "eventNameTransactionData":
                 return addRequestQueue(asyncEvent.productId, asyncEvent.currencyCode, asyncEvent.quantity, asyncEvent.unitPrice, asyncEvent.purchaseData, asyncEvent.dataSignature);
+            case "eventNameTransactionAmazon":
+                return addRequestQueue(new Transaction(AppStoreTypeEnum.AMAZON, asyncEvent.productId, asyncEvent.currencyCode, asyncEvent.quantity, asyncEvent.unitPrice, asyncEvent.receiptId, asyncEvent.userId, asyncEvent.purchaseData, ""));
         }
         return false;
     }
