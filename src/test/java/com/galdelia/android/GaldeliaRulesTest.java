@@ -82,6 +82,12 @@ public class GaldeliaRulesTest extends GaldeliaTestBase {
             // The stand-in decodes the form: what is left is the link encoded once.
             assertEquals(once, awaitRequests("/v0/event", i + 1).get(i).params.get("deeplink_url"));
         }
+
+        // A lone percent sign in the link leaves the consent filter working.
+        sdk.optOut();
+        waitFor(() -> connectTask(sdk) == null);
+        sdk.connect("myapp://offer?off=50%");
+        assertFalse(awaitRequests("/v0/event", 4).get(3).params.containsKey("analytics_installation_id"));
     }
 
     @Test

@@ -1074,7 +1074,8 @@ public class GaldeliaSDK {
 
     /**
      * Normalizes a deeplink that may be URL-encoded several times into a singly encoded form.
-     * Returns an empty string if UTF-8 is not supported.
+     * Returns an empty string if UTF-8 is not supported or the link holds a malformed escape such
+     * as "%zz".
      *
      * @param encoded the deeplink
      * @return the encoded deeplink
@@ -1107,7 +1108,7 @@ public class GaldeliaSDK {
                 decodedDeeplink = URLEncoder.encode(encoded, "UTF-8");
             }
             return decodedDeeplink;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return "";

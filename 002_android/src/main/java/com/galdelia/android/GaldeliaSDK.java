@@ -1459,7 +1459,8 @@ public class GaldeliaSDK {
      * one. Example: "a%252Fb" decodes to "a%2Fb", then "a/b", then "a/b"; the third test matches
      * and "a%2Fb" is returned. If the text still changes after three decodes, the original is
      * encoded as it stands. URLDecoder also turns '+' into a space, and it throws
-     * IllegalArgumentException on a malformed escape such as "%zz", which is not caught here.
+     * IllegalArgumentException on a malformed escape such as "%zz": that link, like an unsupported
+     * encoding, gives "", so the request is still filtered and signed.
      */
     private String decodeDeeplink(String deferredDeeplink) {
         try {
@@ -1487,7 +1488,7 @@ public class GaldeliaSDK {
             }
 
             return encoded_url;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             return "";
         }
