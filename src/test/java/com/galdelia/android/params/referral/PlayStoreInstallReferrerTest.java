@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Play Store referral through the real installreferrer client, with the Play Store's referrer
@@ -63,10 +64,23 @@ public class PlayStoreInstallReferrerTest {
         assertEquals("utm_source=play 11 22", fetch());
     }
 
+    @Test
+    public void aStoreThatKeepsDisconnectingOrRefusesTheBindingFailsAndIsLetGo() throws Exception {
+        for (int code : new int[]{InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED,
+                InstallReferrerClient.InstallReferrerResponse.PERMISSION_ERROR}) {
+            AnsweringClient client = new AnsweringClient(code);
+            assertEquals("fail", fetch(c -> client));
+            assertEquals(0, client.open.get());
+        }
+    }
+
     private String fetch() throws Exception {
+        return fetch(c -> new PublicClient(InstallReferrerClient.newBuilder(c).build()));
+    }
+
+    private String fetch(PlayStoreInstallReferrer.InstallReferrerClientFactory clients) throws Exception {
         CompletableFuture<String> result = new CompletableFuture<>();
-        PlayStoreInstallReferrer referrer = new PlayStoreInstallReferrer(context,
-                c -> new PublicClient(InstallReferrerClient.newBuilder(c).build()), Executors.newSingleThreadExecutor());
+        PlayStoreInstallReferrer referrer = new PlayStoreInstallReferrer(context, clients, Executors.newSingleThreadExecutor());
         assertTrue(referrer.getInstallReferrer(new PlayStoreInstallReferrer.PlayStoreAttributionCallback() {
             @Override
             public void onComplete(String url, long clickTimestamp, long installTimestamp) {
@@ -78,12 +92,31 @@ public class PlayStoreInstallReferrerTest {
                 result.complete("fail");
             }
         }));
-        long deadline = System.currentTimeMillis() + 3000;
+        long deadline = System.currentTimeMillis() + 6000;
         while (!result.isDone() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         return result.getNow("no answer");
+    }
+
+    /** A client whose store answers every connection with one response code. */
+    public static class AnsweringClient {
+        private final int code;
+        private final AtomicInteger open = new AtomicInteger();
+
+        AnsweringClient(int code) {
+            this.code = code;
+        }
+
+        public void startConnection(InstallReferrerStateListener listener) {
+            open.incrementAndGet();
+            listener.onInstallReferrerSetupFinished(code);
+        }
+
+        public void endConnection() {
+            open.decrementAndGet();
+        }
     }
 
     /** The library's client under a public class. */

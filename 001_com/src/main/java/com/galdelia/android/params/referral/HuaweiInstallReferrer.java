@@ -278,8 +278,8 @@ public class HuaweiInstallReferrer implements InvocationHandler {
             case InstallReferrerResponse.SERVICE_UNAVAILABLE:
             case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
             case InstallReferrerResponse.DEVELOPER_ERROR:
-                // These codes report failure without retrying, and the client stays open until the
-                // next startConnection.
+                // These codes report failure without retrying, and end the connection.
+                closeInstallReferrerClient();
                 if (callback != null) {
                     callback.onFail();
                 }
@@ -287,8 +287,11 @@ public class HuaweiInstallReferrer implements InvocationHandler {
 
             // Other
             default:
-                // Unknown codes end the connection without invoking the callback.
+                // Unknown codes report failure too, and end the connection.
                 closeInstallReferrerClient();
+                if (callback != null) {
+                    callback.onFail();
+                }
                 break;
         }
     }
@@ -341,7 +344,11 @@ public class HuaweiInstallReferrer implements InvocationHandler {
 
         referrerRetryCount += 1;
         if (referrerRetryCount > referrerRetryLimit) {
-            // When retries are exhausted, the method returns without notifying the callback.
+            // When retries are exhausted, the callback gets onFail and the last client is ended.
+            closeInstallReferrerClient();
+            if (callback != null) {
+                callback.onFail();
+            }
             return;
         }
 

@@ -257,7 +257,8 @@ public class PlayStoreInstallReferrer implements InvocationHandler {
             case GooglePlayInstallReferrerResponse.SERVICE_UNAVAILABLE:
             case GooglePlayInstallReferrerResponse.FEATURE_NOT_SUPPORTED:
             case GooglePlayInstallReferrerResponse.DEVELOPER_ERROR:
-                // These codes report failure without retrying.
+                // These codes report failure without retrying, and end the connection.
+                closeInstallReferrerClient();
                 if (callback != null) {
                     callback.onFail();
                 }
@@ -265,8 +266,11 @@ public class PlayStoreInstallReferrer implements InvocationHandler {
 
             // Other
             default:
-                // Unknown codes end the connection without invoking the callback.
+                // Unknown codes report failure too, and end the connection.
                 closeInstallReferrerClient();
+                if (callback != null) {
+                    callback.onFail();
+                }
                 break;
         }
     }
@@ -305,7 +309,11 @@ public class PlayStoreInstallReferrer implements InvocationHandler {
 
         referrerRetryCount += 1;
         if (referrerRetryCount > referrerRetryLimit) {
-            // When retries are exhausted, the method returns without notifying the callback.
+            // When retries are exhausted, the callback gets onFail and the last client is ended.
+            closeInstallReferrerClient();
+            if (callback != null) {
+                callback.onFail();
+            }
             return;
         }
 

@@ -263,6 +263,7 @@ public class PlayStoreInstallReferrer implements InvocationHandler {
             case GooglePlayInstallReferrerResponse.FEATURE_NOT_SUPPORTED:
             case GooglePlayInstallReferrerResponse.SERVICE_UNAVAILABLE:
             case GooglePlayInstallReferrerResponse.DEVELOPER_ERROR:
+                closeInstallReferrerClient();
                 if (callback != null) {
                     callback.onFail();
                 }
@@ -270,10 +271,12 @@ public class PlayStoreInstallReferrer implements InvocationHandler {
             case GooglePlayInstallReferrerResponse.DISCONNECTED:
                 retryGoogleInstallClientConnection();
                 break;
-            // Unknown codes only close the client. The callback gets neither onComplete nor
-            // onFail.
+            // Other codes, such as the library's PERMISSION_ERROR (4), fail and close the client.
             default:
                 closeInstallReferrerClient();
+                if (callback != null) {
+                    callback.onFail();
+                }
                 break;
         }
     }
@@ -311,9 +314,14 @@ public class PlayStoreInstallReferrer implements InvocationHandler {
         }
 
         // The count is never reset. Retries run while it is 1 to 3 and stop at 4, so there are at
-        // most four connection attempts in total.
+        // most four connection attempts in total; then the callback gets onFail and the last
+        // client is ended.
         referrerRetryCount++;
         if (referrerRetryCount > referrerRetryLimit) {
+            closeInstallReferrerClient();
+            if (callback != null) {
+                callback.onFail();
+            }
             return;
         }
 
