@@ -3,10 +3,15 @@ package com.galdelia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+
 import com.galdelia.android.stub.TrackingServer;
+import com.galdelia.android.userprofile.UserProfileManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -160,6 +165,23 @@ public class GaldeliaRulesTest extends GaldeliaTestBase {
         waitFor(() -> String.valueOf(sdk.getUserProfileDictionary().get("iap_revenue_by_currency")).contains("XYZ"));
         assertEquals(3, sdk.getUserProfileDictionary().get("iap_transaction_count"));
         assertEquals(0.5, (Double) sdk.getUserProfileDictionary().get("total_ilrd_revenue_usd"), 1e-9);
+    }
+
+    @Test
+    public void theProfileSessionFollowsTheAppWhenTheSdkStartsInAStartedScreen() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        GaldeliaSDK sdk = GaldeliaSDK.getInstance(context, KEY);
+        sdk.resetUserProfile();
+        long timeout = UserProfileManager.getSessionTimeoutMs();
+        UserProfileManager.setSessionTimeoutMs(0);
+        try {
+            // Away and back: with no timeout the session is a new one.
+            screen.pause().stop();
+            screen.start().resume();
+            waitFor(() -> sdk.getUserProfile().getSessionCount() == 2);
+        } finally {
+            UserProfileManager.setSessionTimeoutMs(timeout);
+        }
     }
 
     private String param(String path, String name) {

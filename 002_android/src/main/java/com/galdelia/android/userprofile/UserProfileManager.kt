@@ -67,8 +67,11 @@ class UserProfileManager private constructor(
     }
 
     override fun onActivityStopped(activity: Activity) {
-        // The last visible activity stopping is treated as the app going to background.
-        if (activeActivityCount.decrementAndGet() == 0) {
+        // The last visible activity stopping is treated as the app going to background. So is a
+        // stop with no counted start (the manager was created after that activity had started),
+        // and the count goes back to zero for the next start.
+        if (activeActivityCount.decrementAndGet() <= 0) {
+            activeActivityCount.set(0)
             executorService.execute {
                 profileData.pauseSession()
                 saveToStorage()
