@@ -965,14 +965,17 @@ public class GaldeliaSDK {
             @Override
             public void onStartupComplete(AttributionParams attributionParams, PlatformParams metaParams) {
                 Log.d("GaldeliaStartup", "Startup completed");
-                // Add the params gathered during startup to the param providers
-                if(attributionParams != null){
-                    // Providers are applied in list order, so these startup params are added after
-                    // the standard ones.
-                    paramProviders.add(attributionParams);
-                }
-                if(metaParams != null){
-                    paramProviders.add(metaParams);
+                // Add the params gathered during startup to the param providers, under the list's
+                // lock, which applyTrackingParams holds while it iterates on other threads
+                synchronized (paramProviders) {
+                    if(attributionParams != null){
+                        // Providers are applied in list order, so these startup params are added
+                        // after the standard ones.
+                        paramProviders.add(attributionParams);
+                    }
+                    if(metaParams != null){
+                        paramProviders.add(metaParams);
+                    }
                 }
             }
         };
@@ -1168,8 +1171,10 @@ public class GaldeliaSDK {
     }
 
     private void applyTrackingParams(Map<String, String> params){
-        for(ParamProvider provider : paramProviders){
-            provider.apply(params);
+        synchronized (paramProviders) {
+            for(ParamProvider provider : paramProviders){
+                provider.apply(params);
+            }
         }
     }
 

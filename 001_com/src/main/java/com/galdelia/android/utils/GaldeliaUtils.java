@@ -40,9 +40,9 @@ public class GaldeliaUtils {
      * @param r - the runnable to be run asynchronously. This runnable will be run on the SDK's
      *          own handler thread, so we don't hold the main thread
      */
-    public static void runAsync(Runnable r) {
+    public static synchronized void runAsync(Runnable r) {
         // The handler thread is created on the first call and kept, so every later runnable goes
-        // to that same thread.
+        // to that same thread (calls are serialized, so two first calls create only one).
         if (GaldeliaUtils.async == null) {
             GaldeliaHandlerThread th = new GaldeliaHandlerThread("GaldeliaSDKThread");
             th.start();
