@@ -167,5 +167,12 @@ public class ChannelConfigTest extends FqGameTestBase {
         initGame();
         assertEquals(0, referrerAsks.get());
         assertEquals("", PreferenceStore.getInstance().getString("channelId"));
+
+        // a store that refuses the binding: the lookup ends and init goes on
+        prefs.edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).setThrowInBindService(new SecurityException("refused"));
+        initGame();
+        assertTrue(PreferenceStore.getInstance().getBoolean("Install", false));
+        assertEquals(0, referrerAsks.get());
     }
 }
