@@ -702,7 +702,7 @@ public class GameServer {
         String v = clientCodes.get(name);
         if (v == null) {
             try {
-                v = AppUtils.getString2(AppUtils.getResourceId(name, "string"));
+                v = AppUtils.getString(AppUtils.getResourceId(name, "string"));
                 clientCodes.put(name, v);
             } catch (RuntimeException | LinkageError e) {
                 v = name; // no app resources (server run on its own)

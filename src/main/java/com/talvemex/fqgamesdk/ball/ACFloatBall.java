@@ -96,8 +96,8 @@ public class ACFloatBall extends AppCompatImageView {
         ballManager = FloatBallManager.getInstance();
         // The size is set before addBall so the ball is added at its normal size.
         layoutParams = new FrameLayout.LayoutParams(0, 0);
-        layoutParams.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_normal_width", "dimen"));
-        layoutParams.height = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_normal_height", "dimen"));
+        layoutParams.width = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_normal_width", "dimen"));
+        layoutParams.height = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_normal_height", "dimen"));
         resetLayout();
         ballManager.addBall(this, layoutParams);
         show();
@@ -115,8 +115,8 @@ public class ACFloatBall extends AppCompatImageView {
 
     private void resetLayout() {
         layoutParams.gravity = Gravity.START | Gravity.TOP;
-        layoutParams.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_normal_width", "dimen"));
-        layoutParams.height = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_normal_height", "dimen"));
+        layoutParams.width = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_normal_width", "dimen"));
+        layoutParams.height = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_normal_height", "dimen"));
         setX(0);
         // The start position is the left edge, 150 px from the top. setX and setY are in pixels.
         setY(150);
@@ -214,8 +214,8 @@ public class ACFloatBall extends AppCompatImageView {
                     if (!dragging) {
                         dragging = true;
                         startFrameAnimation();
-                        layoutParams.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_normal_width", "dimen"));
-                        layoutParams.height = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_normal_height", "dimen"));
+                        layoutParams.width = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_normal_width", "dimen"));
+                        layoutParams.height = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_normal_height", "dimen"));
                         ballManager.setLayoutParams(layoutParams);
                         hideTimer.cancel();
                     } else {
@@ -281,8 +281,8 @@ public class ACFloatBall extends AppCompatImageView {
         stopFrameAnimation();
         this.setImageDrawable(ContextCompat.getDrawable(AppUtils.getContext(),
                 AppUtils.getResourceId("fq_iv_hide_left", "drawable")));
-        layoutParams.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_hide_width", "dimen"));
-        layoutParams.height = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_hide_height", "dimen"));
+        layoutParams.width = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_hide_width", "dimen"));
+        layoutParams.height = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_hide_height", "dimen"));
         ballManager.setLayoutParams(layoutParams);
         // The tab overlaps the left edge by one pixel.
         setX(-1);
@@ -300,8 +300,8 @@ public class ACFloatBall extends AppCompatImageView {
         stopFrameAnimation();
         this.setImageDrawable(ContextCompat.getDrawable(AppUtils.getContext(),
                 AppUtils.getResourceId("fq_iv_hide_right", "drawable")));
-        layoutParams.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_hide_width", "dimen"));
-        layoutParams.height = (int) AppUtils.getDimension2(AppUtils.getResourceId("fq_float_ball_hide_height", "dimen"));
+        layoutParams.width = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_hide_width", "dimen"));
+        layoutParams.height = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_hide_height", "dimen"));
         Math.max(DeviceUtils.getScreenHeight(), DeviceUtils.getScreenWidth());
         ballManager.setLayoutParams(layoutParams);
         setX(DeviceUtils.getScreenWidth() - layoutParams.width);

@@ -81,24 +81,24 @@ public class FloatBallActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Checks run in order and the first match wins. Switch-account closes this page
                 // before switching.
-                if(url.equals(AppUtils.getString2(AppUtils.getResourceId("switch_account_url","string")))){
+                if(url.equals(AppUtils.getString(AppUtils.getResourceId("switch_account_url","string")))){
                     finish();
                     FqGame.switchAccount();
                     return true;
                 }
-                if (url.startsWith(AppUtils.getString2(AppUtils.getResourceId("call_phone_url", "string")))) {
+                if (url.startsWith(AppUtils.getString(AppUtils.getResourceId("call_phone_url", "string")))) {
                     // Everything after the call_phone_url prefix is passed on as the number.
-                    AppUtils.dialPhone(url.substring(AppUtils.getString2(AppUtils.getResourceId("call_phone_url", "string")).length()));
+                    AppUtils.dialPhone(url.substring(AppUtils.getString(AppUtils.getResourceId("call_phone_url", "string")).length()));
                     return true;
                 }
 
                 //下载链接不做处理
-                if (url.startsWith(AppUtils.getString2(AppUtils.getResourceId("download","string")))) {
+                if (url.startsWith(AppUtils.getString(AppUtils.getResourceId("download","string")))) {
                     return true;
                 }
 
                 //如果调用返回页面，关闭当前页面
-                if(url.equals(AppUtils.getString2(AppUtils.getResourceId("app_back","string"))) || url.equals(AppUtils.getString2(AppUtils.getResourceId("app_close","string")))){
+                if(url.equals(AppUtils.getString(AppUtils.getResourceId("app_back","string"))) || url.equals(AppUtils.getString(AppUtils.getResourceId("app_close","string")))){
                     finish();
                     return true;
                 }
@@ -125,7 +125,7 @@ public class FloatBallActivity extends BaseActivity {
                 }
 
                 //返回游戏页面时重新加载
-                if(AppUtils.getString2(AppUtils.getResourceId("return_game","string")).endsWith(url)){
+                if(AppUtils.getString(AppUtils.getResourceId("return_game","string")).endsWith(url)){
                     loadJsonData();
                     return true;
                 }
@@ -166,7 +166,7 @@ public class FloatBallActivity extends BaseActivity {
         // Back steps through web history, except on the page whose URL contains
         // float_ball_web_view_bottom. There, with no page loaded yet, or with no history left, the
         // default handling closes the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.getUrl() != null && !webView.getUrl().contains(AppUtils.getString2(AppUtils.getResourceId("float_ball_web_view_bottom","string")))) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.getUrl() != null && !webView.getUrl().contains(AppUtils.getString(AppUtils.getResourceId("float_ball_web_view_bottom","string")))) {
             if(webView.canGoBack()){
                 webView.goBack();             //后退
                 return true;

@@ -271,7 +271,7 @@ public final class FacebookSdkHelper {
         if (isInit) {
             activity.startActivity(LoginActivity.newIntent(activity, false));
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_init_first", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_init_first", "string")));
         }
     }
 
@@ -280,7 +280,7 @@ public final class FacebookSdkHelper {
         if (isLogin) {
             GooglePayUtils.getInstance().pay(activity, paymentInfo);
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -289,7 +289,7 @@ public final class FacebookSdkHelper {
         if (isLogin) {
             BraintreeUtils.launchPayPal(activity, paymentInfo);
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -304,7 +304,7 @@ public final class FacebookSdkHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppUtils.getContext().startActivity(intent);
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -330,9 +330,9 @@ public final class FacebookSdkHelper {
             isLogin = false;
             clearSession();
             hideFloatBall();
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_exit", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_login_exit", "string")));
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -360,7 +360,7 @@ public final class FacebookSdkHelper {
                 }
             });
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_login_first", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_login_first", "string")));
         }
     }
 
@@ -440,7 +440,7 @@ public final class FacebookSdkHelper {
         if (isInit) {
             activity.startActivity(AutoLoginActivity.newIntent(activity));
         } else {
-            ToastUtils.show(AppUtils.getString2(AppUtils.getResourceId("please_init_first", "string")));
+            ToastUtils.show(AppUtils.getString(AppUtils.getResourceId("please_init_first", "string")));
         }
     }
 

@@ -107,14 +107,14 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     googlePayInit();
                 }else {
-                    payFail(AppUtils.getString2(AppUtils.getResourceId("pay_fail", "string")),"initialize ResponseCode = "+billingResult.getResponseCode()+"  "+billingResult.getDebugMessage());
+                    payFail(AppUtils.getString(AppUtils.getResourceId("pay_fail", "string")),"initialize ResponseCode = "+billingResult.getResponseCode()+"  "+billingResult.getDebugMessage());
                 }
             }
 
             // A lost connection is treated as a failed payment.
             @Override
             public void onBillingServiceDisconnected() {
-                payFail(AppUtils.getString2(AppUtils.getResourceId("pay_fail", "string")),"Billing Service Disconnected");
+                payFail(AppUtils.getString(AppUtils.getResourceId("pay_fail", "string")),"Billing Service Disconnected");
             }
         });
     }
@@ -135,7 +135,7 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
         }else{
             // User cancellation also lands here. The empty second argument means only the callback
             // fires and no error dialog appears.
-            payFail(AppUtils.getString2(AppUtils.getResourceId("pay_request_fail", "string")),"");
+            payFail(AppUtils.getString(AppUtils.getResourceId("pay_request_fail", "string")),"");
         }
     }
 
@@ -149,8 +149,8 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
         ) {
             return true;
         } else {
-            ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("fill_in_completely", "string")));
-            payFail(AppUtils.getString2(AppUtils.getResourceId("fill_in_completely", "string")),"");
+            ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("fill_in_completely", "string")));
+            payFail(AppUtils.getString(AppUtils.getResourceId("fill_in_completely", "string")),"");
             return false;
         }
     }
@@ -188,7 +188,7 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
                         queryProductDetails(productId, orderId, null, true);
 
                     } else { //失败时执行cp回调，提示购买失败
-                        payFail(AppUtils.getString2(AppUtils.getResourceId("pay_fail", "string")), "googlePayInit ResponseCode = " + resultGooglePayCreatBody.getHead().getResponseCode() + "  " + resultGooglePayCreatBody.getHead().getResponseMsg());
+                        payFail(AppUtils.getString(AppUtils.getResourceId("pay_fail", "string")), "googlePayInit ResponseCode = " + resultGooglePayCreatBody.getHead().getResponseCode() + "  " + resultGooglePayCreatBody.getHead().getResponseMsg());
 
                     }
                 }
@@ -199,7 +199,7 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
             @Override
             public void onError(@NonNull Throwable e) {
                 LogUtils.error(TAG + " GP测试", "throwable: " + e.getMessage());
-                payFail(AppUtils.getString2(AppUtils.getResourceId("pay_fail", "string")),e.getMessage());
+                payFail(AppUtils.getString(AppUtils.getResourceId("pay_fail", "string")),e.getMessage());
 
             }
 
@@ -278,7 +278,7 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
                             }
                         }
                     }else {
-                        payFail(AppUtils.getString2(AppUtils.getResourceId("pay_request_fail", "string")),"googlePay ResponseCode = "+billingResult.getResponseCode()+"  "+billingResult.getDebugMessage());
+                        payFail(AppUtils.getString(AppUtils.getResourceId("pay_request_fail", "string")),"googlePay ResponseCode = "+billingResult.getResponseCode()+"  "+billingResult.getDebugMessage());
                     }
                 });
     }
@@ -323,7 +323,7 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
                 queryProductDetails(productId, "", purchase, false);
 
             } else {
-                payFail(AppUtils.getString2(AppUtils.getResourceId("pay_fail", "string")),"consumePurchase ResponseCode = "+billingResult.getResponseCode()+"  "+billingResult.getDebugMessage());
+                payFail(AppUtils.getString(AppUtils.getResourceId("pay_fail", "string")),"consumePurchase ResponseCode = "+billingResult.getResponseCode()+"  "+billingResult.getDebugMessage());
             }
         };
 
@@ -367,17 +367,17 @@ public class GooglePayUtils implements PurchasesUpdatedListener {
                 if (reqGoogleConsumeBodyResultContent.getHead().getResponseCode().equals("00000")) {
                     LogUtils.error(TAG, "sendToServer Success");
                     if (FacebookSdkHelper.payCallback != null){
-                        FacebookSdkHelper.payCallback.onSuccess(AppUtils.getString2(AppUtils.getResourceId("pay_success", "string")));
+                        FacebookSdkHelper.payCallback.onSuccess(AppUtils.getString(AppUtils.getResourceId("pay_success", "string")));
                     }
                     loadingDialog.dismiss();
                 }else { //失败时执行cp回调，提示购买失败
-                    payFail(AppUtils.getString2(AppUtils.getResourceId("pay_fail", "string")),"sendToServer ResponseCode = "+reqGoogleConsumeBodyResultContent.getHead().getResponseCode()+"  "+reqGoogleConsumeBodyResultContent.getHead().getResponseMsg());
+                    payFail(AppUtils.getString(AppUtils.getResourceId("pay_fail", "string")),"sendToServer ResponseCode = "+reqGoogleConsumeBodyResultContent.getHead().getResponseCode()+"  "+reqGoogleConsumeBodyResultContent.getHead().getResponseMsg());
                 }
             }
 
             @Override
             public void onError(@NonNull Throwable e) {
-                payFail(AppUtils.getString2(AppUtils.getResourceId("pay_fail", "string")),e.getMessage());
+                payFail(AppUtils.getString(AppUtils.getResourceId("pay_fail", "string")),e.getMessage());
             }
 
             @Override

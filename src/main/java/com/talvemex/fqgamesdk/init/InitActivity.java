@@ -451,7 +451,7 @@ public class InitActivity extends BaseActivity {
      * 初始化结束，进入登录或者结束
      */
     private void notifyInitSuccess() {
-        FacebookSdkHelper.initCallback.onSuccess(AppUtils.getString2(AppUtils.getResourceId("init_success", "string")));
+        FacebookSdkHelper.initCallback.onSuccess(AppUtils.getString(AppUtils.getResourceId("init_success", "string")));
         initCallbackSent = true;
         finishIfReady();
     }
@@ -460,7 +460,7 @@ public class InitActivity extends BaseActivity {
      * 初始化失败，退出游戏
      */
     private void notifyInitFail() {
-        FacebookSdkHelper.initCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("init_fail", "string")));
+        FacebookSdkHelper.initCallback.onFail(AppUtils.getString(AppUtils.getResourceId("init_fail", "string")));
         initCallbackSent = true;
         finishIfReady();
     }

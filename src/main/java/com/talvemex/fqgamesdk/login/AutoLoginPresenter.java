@@ -101,7 +101,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
         view.hideLoading();
 
         if (FacebookSdkHelper.loginCallback != null) {
-            FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+            FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
         }
 
         view.closeView();

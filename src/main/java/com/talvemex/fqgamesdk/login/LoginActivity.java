@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
             }
         });
         loggingInDialog.show();
-        handler.postDelayed(timeoutRunnable, AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(timeoutRunnable, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
 
         PhoneLoginFragment phoneLoginFragment = PhoneLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")), accountInfo.getPhone());
+        bundle.putString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")), accountInfo.getPhone());
         phoneLoginFragment.setArguments(bundle);
 
         RetrofitPhoneCheckService retrofitPhoneCheckService = new RetrofitPhoneCheckService();
@@ -128,8 +128,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
 
         FqAccountRegisterOrLoginFragment registerFragment = FqAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(AppUtils.getString2(AppUtils.getResourceId("key_is_login_view", "string")), true);
-        bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_fq_account", "string")), accountInfo.getAccount());
+        bundle.putBoolean(AppUtils.getString(AppUtils.getResourceId("key_is_login_view", "string")), true);
+        bundle.putString(AppUtils.getString(AppUtils.getResourceId("key_fq_account", "string")), accountInfo.getAccount());
         registerFragment.setArguments(bundle);
 
         FqAccountApiImpl retrofitPhoneCheckService = new FqAccountApiImpl();
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
     public void showAskBindPhone(AccountInfo accountInfo) {
         AskBindPhoneFragment askBindPhoneFragment = new AskBindPhoneFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(AppUtils.getString2(AppUtils.getResourceId("key_account_info", "string")), accountInfo);
+        bundle.putParcelable(AppUtils.getString(AppUtils.getResourceId("key_account_info", "string")), accountInfo);
         askBindPhoneFragment.setArguments(bundle);
         FragmentUtils.replaceFragment(getSupportFragmentManager(), askBindPhoneFragment, AppUtils.getResourceId("content_fl", "id"));
     }

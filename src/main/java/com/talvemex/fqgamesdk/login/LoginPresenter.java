@@ -42,7 +42,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         String loginEntranceType = accountInfo.getLoginType();
         SdkConfig.orientation = accountInfo.getToken();
 
-        if (AppUtils.getString2(AppUtils.getResourceId("login_type_check_token", "string")).equals(loginEntranceType))  {
+        if (AppUtils.getString(AppUtils.getResourceId("login_type_check_token", "string")).equals(loginEntranceType))  {
             // 调用token验证通过直接登录方法
             checkTokenValidity(accountInfo);
         } else {
@@ -97,7 +97,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
                 view.onLoginSuccess(accountInfo);
             }
@@ -131,32 +131,32 @@ public class LoginPresenter implements LoginContract.Presenter {
                         onLoginSuccess(accountInfo);
                         break;
                     case "30018":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30045":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30021":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_type_exception", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("login_type_exception", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30017":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30013":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("signature_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("signature_error", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30010":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
@@ -168,14 +168,14 @@ public class LoginPresenter implements LoginContract.Presenter {
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30003":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_not_exist", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("account_not_exist", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30001":
                         // 用户名密码错误, 转账号登录
                         view.hideLoggingIn();
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_or_pwd_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("account_or_pwd_error", "string")));
                         view.showFqAccountLogin(accountInfo);
                         break;
                     default:
@@ -187,7 +187,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoggingIn();
                 view.onLoginSuccess(accountInfo);
             }
@@ -205,7 +205,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         model.saveAccount(accountInfo);
         notifyLoginSuccess(accountInfo);
         if (TextUtils.isEmpty(accountInfo.getPhone())) {
-            boolean flag = PreferenceStore.getInstance().getBoolean(AppUtils.getString2(AppUtils.getResourceId("key_no_remind_again", "string")), false);
+            boolean flag = PreferenceStore.getInstance().getBoolean(AppUtils.getString(AppUtils.getResourceId("key_no_remind_again", "string")), false);
             if (flag) {
                 view.closeView();
             } else {

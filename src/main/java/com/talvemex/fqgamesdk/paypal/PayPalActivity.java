@@ -77,8 +77,8 @@ public class PayPalActivity extends BaseActivity implements PayPalContract.PayPa
         if (TextUtils.isEmpty(paymentInfo.getCpBillNo()) ||
                 TextUtils.isEmpty(paymentInfo.getOrderAmount()) ||
                 TextUtils.isEmpty(paymentInfo.getUid())) {
-            showToast(AppUtils.getString2(AppUtils.getResourceId("fill_in_completely", "string")));
-            onPayFail(AppUtils.getString2(AppUtils.getResourceId("fill_in_completely", "string")));
+            showToast(AppUtils.getString(AppUtils.getResourceId("fill_in_completely", "string")));
+            onPayFail(AppUtils.getString(AppUtils.getResourceId("fill_in_completely", "string")));
             finish();
         }
     }
@@ -150,7 +150,7 @@ public class PayPalActivity extends BaseActivity implements PayPalContract.PayPa
 
     @Override
     public void onPaySuccess() {
-        String successTxt = AppUtils.getString2(AppUtils.getResourceId("pay_success", "string"));
+        String successTxt = AppUtils.getString(AppUtils.getResourceId("pay_success", "string"));
         showToast(successTxt);
         if (FacebookSdkHelper.payCallback!=null) {
             FacebookSdkHelper.payCallback.onSuccess(successTxt);

@@ -301,11 +301,11 @@ public class ApiRequests {
         ReqHeader header = new ReqHeader();
         header.setOsInfo(DeviceUtils.getOsVersion() + "_" + DeviceUtils.getSdkVersion());
         header.setModel(DeviceUtils.getDeviceModel());
-        header.setNetworkType(NetworkUtils.isWifi() ? AppUtils.getString2(AppUtils.getResourceId("wifi_mode", "string")) : AppUtils.getString2(AppUtils.getResourceId("other_mode", "string")));
+        header.setNetworkType(NetworkUtils.isWifi() ? AppUtils.getString(AppUtils.getResourceId("wifi_mode", "string")) : AppUtils.getString(AppUtils.getResourceId("other_mode", "string")));
         header.setRequestIp(NetworkUtils.getIp(true));
         header.setImei(SdkConfig.channel);
         header.setIdfa("");
-        header.setOsType(AppUtils.getString2(AppUtils.getResourceId("os_type_android", "string")));
+        header.setOsType(AppUtils.getString(AppUtils.getResourceId("os_type_android", "string")));
         header.setAppId(SdkConfig.environment);
 
         header.setChannelId(SdkConfig.baseUrl);

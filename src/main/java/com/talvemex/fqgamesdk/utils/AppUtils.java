@@ -52,7 +52,7 @@ public class AppUtils {
         return obj;
     }
 
-    public static String getString2(@StringRes int id) {
+    public static String getString(@StringRes int id) {
         return getContext().getString(id);
     }
 
@@ -60,11 +60,11 @@ public class AppUtils {
         return getContext().getString(id, args);
     }
 
-    public static int getInteger2(@IntegerRes int id) {
+    public static int getInteger(@IntegerRes int id) {
         return getContext().getResources().getInteger(id);
     }
 
-    public static float getDimension2(@DimenRes int id) {
+    public static float getDimension(@DimenRes int id) {
         return getContext().getResources().getDimension(id);
     }
 
@@ -123,7 +123,7 @@ public class AppUtils {
     public static boolean matchesRegex(String input) {
         // The pattern comes from the "regex" string resource and is compiled on every call. The
         // whole input must match, not just a part of it.
-        String regexStr = AppUtils.getString2(AppUtils.getResourceId("regex", "string"));
+        String regexStr = AppUtils.getString(AppUtils.getResourceId("regex", "string"));
         Pattern pattern = Pattern.compile(regexStr);
         Matcher matcher = pattern.matcher(input);
         return matcher.matches();
@@ -152,7 +152,7 @@ public class AppUtils {
     }
 
     public static String getStringByName(String nameStr){
-        return getString2(getStringId(nameStr));
+        return getString(getStringId(nameStr));
     }
 
     /**

@@ -36,7 +36,7 @@ public class AppsFlyerHelper {
             return;
         }
 
-        String appsFlyerDevKey = AppUtils.getString2(AppUtils.getResourceId("appsflyer_dev_key", "string"));
+        String appsFlyerDevKey = AppUtils.getString(AppUtils.getResourceId("appsflyer_dev_key", "string"));
 
         if (appsFlyerDevKey.isEmpty() || appsFlyerDevKey.equals("null")) {
             return;

@@ -66,7 +66,7 @@ public class ChannelConfig {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(AppUtils.getContext().getPackageName(), PackageManager.GET_META_DATA);
             // Appending "" turns a missing meta-data value into the text "null" rather than null.
             // Any other failure is swallowed and gives "".
-            appId = appInfo.metaData.getString(AppUtils.getString2(AppUtils.getResourceId("app_id", "string"))) + "";
+            appId = appInfo.metaData.getString(AppUtils.getString(AppUtils.getResourceId("app_id", "string"))) + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -157,18 +157,18 @@ public class ChannelConfig {
         // preferences. Each later source overrides the earlier one only inside the test branch
         // below.
         channelId = findChannelValue(
-                AppUtils.getString2(AppUtils.getResourceId("key_channel_id", "string")),
-                AppUtils.getString2(AppUtils.getResourceId("default_channel_id", "string"))
+                AppUtils.getString(AppUtils.getResourceId("key_channel_id", "string")),
+                AppUtils.getString(AppUtils.getResourceId("default_channel_id", "string"))
         );
 
         adId = findChannelValue(
-                AppUtils.getString2(AppUtils.getResourceId("key_ad_id", "string")),
-                AppUtils.getString2(AppUtils.getResourceId("default_ad_id", "string"))
+                AppUtils.getString(AppUtils.getResourceId("key_ad_id", "string")),
+                AppUtils.getString(AppUtils.getResourceId("default_ad_id", "string"))
         );
 
         adFlag = findChannelValue(
-                AppUtils.getString2(AppUtils.getResourceId("key_ad_flag", "string")),
-                AppUtils.getString2(AppUtils.getResourceId("default_ad_flag", "string"))
+                AppUtils.getString(AppUtils.getResourceId("key_ad_flag", "string")),
+                AppUtils.getString(AppUtils.getResourceId("default_ad_flag", "string"))
         );
 
         // unitAdId and debug come only from the asset file and default to "" and "0".
@@ -187,16 +187,16 @@ public class ChannelConfig {
             // Reached only when all three packaged values equal the test triple (1007 / 14 /
             // csyxaz_test_0001) and the asset file exists. Any real channel skips every override.
             channelId = readChannelProperty(
-                    AppUtils.getString2(AppUtils.getResourceId("key_channel_id", "string")),
-                    AppUtils.getString2(AppUtils.getResourceId("default_channel_id", "string"))
+                    AppUtils.getString(AppUtils.getResourceId("key_channel_id", "string")),
+                    AppUtils.getString(AppUtils.getResourceId("default_channel_id", "string"))
             );
             adId = readChannelProperty(
-                    AppUtils.getString2(AppUtils.getResourceId("key_ad_id", "string")),
-                    AppUtils.getString2(AppUtils.getResourceId("default_ad_id", "string"))
+                    AppUtils.getString(AppUtils.getResourceId("key_ad_id", "string")),
+                    AppUtils.getString(AppUtils.getResourceId("default_ad_id", "string"))
             );
             adFlag = readChannelProperty(
-                    AppUtils.getString2(AppUtils.getResourceId("key_ad_flag", "string")),
-                    AppUtils.getString2(AppUtils.getResourceId("default_ad_flag", "string"))
+                    AppUtils.getString(AppUtils.getResourceId("key_ad_flag", "string")),
+                    AppUtils.getString(AppUtils.getResourceId("default_ad_flag", "string"))
             );
 
             // 以 SDK 本地存储的渠道配置信息优先
@@ -217,7 +217,7 @@ public class ChannelConfig {
             // Only the root of assets is listed, so a file in a subfolder is not found.
             String[] allFileList = AppUtils.getContext().getAssets().list("");
             for (String fileName : allFileList) {
-                if (AppUtils.getString2(AppUtils.getResourceId("key_channel_info_file_name", "string")).equals(fileName)) {
+                if (AppUtils.getString(AppUtils.getResourceId("key_channel_info_file_name", "string")).equals(fileName)) {
                     return true;
                 }
             }
@@ -236,7 +236,7 @@ public class ChannelConfig {
         String returnValue = "";
         try {
             Properties p = new Properties();
-            String channelInfoFileName = AppUtils.getString2(AppUtils.getResourceId("key_channel_info_file_name", "string"));
+            String channelInfoFileName = AppUtils.getString(AppUtils.getResourceId("key_channel_info_file_name", "string"));
             try (InputStream in = AppUtils.getContext().getAssets().open(channelInfoFileName)) {
                 p.load(in);
             }
@@ -263,7 +263,7 @@ public class ChannelConfig {
         String channelInfo = MCPTool.do__8(context, null, "");
 
         String[] channelInfoItem = channelInfo.split(
-                AppUtils.getString2(AppUtils.getResourceId("channel_info_separator", "string"))
+                AppUtils.getString(AppUtils.getResourceId("channel_info_separator", "string"))
         );
         String returnValue = "";
         for (String item : channelInfoItem) {
@@ -274,7 +274,7 @@ public class ChannelConfig {
                 // gives -1 and +1 makes 0, so the whole item is returned.
                 returnValue = item.substring(
                         item.indexOf(
-                                AppUtils.getString2(AppUtils.getResourceId("separator", "string"))
+                                AppUtils.getString(AppUtils.getResourceId("separator", "string"))
                         ) + 1
                 );
                 break;

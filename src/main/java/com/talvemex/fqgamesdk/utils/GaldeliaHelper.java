@@ -36,7 +36,7 @@ public class GaldeliaHelper {
      * The token is reread on each call. An empty token or the literal "null" leaves tracking off.
      */
     public static void init(Context context) {
-        appToken = AppUtils.getString2(AppUtils.getResourceId("galdelia_app_token", "string"));
+        appToken = AppUtils.getString(AppUtils.getResourceId("galdelia_app_token", "string"));
 
         if (!enabled || TextUtils.isEmpty(appToken) || appToken.equals("null")) {
             return;

@@ -34,7 +34,7 @@ public class PreferenceStore {
 
     private PreferenceStore() {
         prefs = AppUtils.getContext().getSharedPreferences(
-                AppUtils.getString2(AppUtils.getResourceId("config", "string")), Context.MODE_PRIVATE);
+                AppUtils.getString(AppUtils.getResourceId("config", "string")), Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -17,7 +17,7 @@ public class ToastUtils {
     }
 
     public static void show(@StringRes int resId) {
-        show(AppUtils.getString2(resId));
+        show(AppUtils.getString(resId));
     }
 
     public static void showToast(String msg) {

@@ -91,7 +91,7 @@ public class WebPayActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.contains("p/ok.html")) { payCompleted = true; }
-                String returnGame = AppUtils.getString2(AppUtils.getResourceId(
+                String returnGame = AppUtils.getString(AppUtils.getResourceId(
                         "return_game", "string"));
                 if (url.contains(returnGame) || url.contains(returnGame.toLowerCase())) {
                     onPayPageClosed();
@@ -107,9 +107,9 @@ public class WebPayActivity extends BaseActivity {
         if (TextUtils.isEmpty(paymentInfo.getCpBillNo())
                 || TextUtils.isEmpty(paymentInfo.getOrderAmount())
                 || TextUtils.isEmpty(paymentInfo.getUid())) {
-            showToast(AppUtils.getString2(AppUtils.getResourceId("fill_in_completely",
+            showToast(AppUtils.getString(AppUtils.getResourceId("fill_in_completely",
                     "string")));
-            onPayFailed(AppUtils.getString2(AppUtils.getResourceId("fill_in_completely",
+            onPayFailed(AppUtils.getString(AppUtils.getResourceId("fill_in_completely",
                     "string")));
             finish();
         }
@@ -120,7 +120,7 @@ public class WebPayActivity extends BaseActivity {
     }
 
     public void onPaySuccess() {
-        String payResult = AppUtils.getString2(AppUtils.getResourceId("pay_success",
+        String payResult = AppUtils.getString(AppUtils.getResourceId("pay_success",
                 "string"));
         ToastUtils.show(payResult);
 
@@ -189,7 +189,7 @@ public class WebPayActivity extends BaseActivity {
                     loadingDialog.dismiss();
                 }
                 LogUtils.error("WebActivity", "checkPayResult throwable: " + e.getMessage());
-                onPayFailed(AppUtils.getString2(AppUtils.getResourceId("pay_error_tips","string")));
+                onPayFailed(AppUtils.getString(AppUtils.getResourceId("pay_error_tips","string")));
             }
 
             @Override
@@ -210,7 +210,7 @@ public class WebPayActivity extends BaseActivity {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            onPayFailed(AppUtils.getString2(AppUtils.getResourceId("pay_error_tips","string")));
+            onPayFailed(AppUtils.getString(AppUtils.getResourceId("pay_error_tips","string")));
             return;
         }
 
@@ -225,7 +225,7 @@ public class WebPayActivity extends BaseActivity {
                 onPaySuccess();
             } else {
                 LogUtils.error("WebActivity", "pay fail:order amount different");
-                onPayFailed(AppUtils.getString2(AppUtils.getResourceId("pay_error_tips","string")));
+                onPayFailed(AppUtils.getString(AppUtils.getResourceId("pay_error_tips","string")));
             }
         } else {
             LogUtils.info("WebActivity", "keep checking");

@@ -100,7 +100,7 @@ public abstract class GameSdkTestBase {
 
     /** A string resource of the app, by name. */
     protected static String string(String name) {
-        return AppUtils.getString2(AppUtils.getResourceId(name, "string"));
+        return AppUtils.getString(AppUtils.getResourceId(name, "string"));
     }
 
     /** Runs the main looper until done holds, or fails after thirty seconds (a loaded machine starts slowly). */

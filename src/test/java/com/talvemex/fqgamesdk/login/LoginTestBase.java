@@ -162,7 +162,7 @@ public abstract class LoginTestBase extends GameSdkTestBase {
 
     /** Lets the delayed login (delayed_login_duration) run. */
     protected static void afterLoginDelay() {
-        ShadowLooper.idleMainLooper(AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")), TimeUnit.MILLISECONDS);
     }
 
     /** Ticks the privacy box on the first login page. */

@@ -193,7 +193,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     public void showAccountLogin(boolean goToLogin) {
         FqAccountRegisterOrLoginFragment fragment = FqAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putBoolean(AppUtils.getString2(AppUtils.getResourceId("key_is_login_view", "string")), goToLogin);
+        bundle.putBoolean(AppUtils.getString(AppUtils.getResourceId("key_is_login_view", "string")), goToLogin);
         fragment.setArguments(bundle);
         FqAccountApiImpl accountApi = new FqAccountApiImpl();
         // The new presenter is not stored by this fragment.
@@ -236,7 +236,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 // A Google error reports the generic failure to the game but leaves this screen
                 // open.
                 if (FacebookSdkHelper.loginCallback != null) {
-                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
         });

@@ -22,7 +22,7 @@ public class FirstLoginModel implements LoginContract.LoginCallback {
     public void registerVisitor(Observer<ResultContent<ResultRegisterBody>> observer) {
         // Only the registration type is supplied, read from the register_type_visitor string
         // resource.
-        String regType = AppUtils.getString2(AppUtils.getResourceId("register_type_visitor", "string"));
+        String regType = AppUtils.getString(AppUtils.getResourceId("register_type_visitor", "string"));
         RetrofitUtils.getInstance().register(ApiRequests.getInstance().buildRegisterRequest("","",regType,""),observer);
     }
 

@@ -153,7 +153,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 } else {
                     AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
                     if (FacebookSdkHelper.loginCallback != null) {
-                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             public void onError(Throwable e) {
                 LogUtils.error("FQSDK_LOG", " FirstLoginPresenter onerror");
                 if (FacebookSdkHelper.loginCallback != null) {
-                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
 
@@ -226,7 +226,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 } else {
                     AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
                     if (FacebookSdkHelper.loginCallback != null) {
-                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             public void onError(Throwable e) {
                 LogUtils.error("FQSDK_LOG", " Google FirstLoginPresenter onerror");
                 if (FacebookSdkHelper.loginCallback != null) {
-                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
 
@@ -299,7 +299,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     view.finishActivity();
                 } else {
                     if (FacebookSdkHelper.loginCallback != null) {
-                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                        FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             public void onError(Throwable e) {
                 LogUtils.error("FQSDK_LOG", " Line FirstLoginPresenter onerror");
                 if (FacebookSdkHelper.loginCallback != null) {
-                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                    FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                 }
             }
 
@@ -363,13 +363,13 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                         saveVisitorLogin(s);
                         break;
                     case "30022":
-                        ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("register_exception", "string")));
+                        ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("register_exception", "string")));
                         break;
                     case "30010":
-                        ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
+                        ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         break;
                     case "30005":
-                        ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("account_exist", "string")));
+                        ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("account_exist", "string")));
                         break;
                 }
 
@@ -378,7 +378,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
             @Override
             public void onError(Throwable e) {
                 view.hideProgress();
-                ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
             }
 
             @Override
@@ -407,7 +407,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
         String token = body.getToken();
         // The visitor loginType comes from a string resource, not from the numeric values used by
         // the third-party flows.
-        String loginType = AppUtils.getString2(AppUtils.getResourceId("login_type_visitor", "string"));
+        String loginType = AppUtils.getString(AppUtils.getResourceId("login_type_visitor", "string"));
         String phone = "";
         boolean isWhiteList = body.isWhiteList();
         // The save goes through the model, which passes it on to AccountDao.saveAccount unchanged.

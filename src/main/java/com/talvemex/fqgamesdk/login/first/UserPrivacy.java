@@ -66,7 +66,7 @@ public class UserPrivacy extends FragmentActivity {
         // Back walks the WebView history, except when the current URL contains the
         // float_ball_web_view_bottom string, no page is loaded yet or there is no history; then Back
         // closes the activity as usual.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.getUrl() != null && !webView.getUrl().contains(AppUtils.getString2(AppUtils.getResourceId("float_ball_web_view_bottom", "string"))) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.getUrl() != null && !webView.getUrl().contains(AppUtils.getString(AppUtils.getResourceId("float_ball_web_view_bottom", "string"))) && webView.canGoBack()) {
 
             webView.goBack();
             return true;

@@ -40,25 +40,25 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
         String pwd = this.view.getPassword();
 
         if (!AppUtils.matchesRegex(account)) {
-            this.view.showToast(AppUtils.getString2(AppUtils.getResourceId("please_enter_correct_account", "string")));
+            this.view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_correct_account", "string")));
             return;
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            this.view.showToast(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_pwd", "string")));
+            this.view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_the_pwd", "string")));
             return;
         }
 
         if(!isLogin){
             if (!AppUtils.isStrongPassword(pwd)) {
-                this.view.showToast(AppUtils.getString2(AppUtils.getResourceId("please_enter_correct_password", "string")));
+                this.view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_correct_password", "string")));
                 return;
             }
         }
 
-        int pwdMinLength = AppUtils.getInteger2(AppUtils.getResourceId("pwd_min_length", "integer"));
+        int pwdMinLength = AppUtils.getInteger(AppUtils.getResourceId("pwd_min_length", "integer"));
         if (pwd.length() < pwdMinLength) {
-            this.view.showToast(AppUtils.getString2(AppUtils.getResourceId("pwd_length", "string")));
+            this.view.showToast(AppUtils.getString(AppUtils.getResourceId("pwd_length", "string")));
             return;
         }
 
@@ -85,7 +85,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                     switch (responseFqUserDTOResultContent.getHead().getResponseCode()) {
                         case "00000"://请求成功
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId("login_success", "string")));
                             ResultLoginBody loginBody = responseFqUserDTOResultContent.getBody();
                             AccountLoginPresenter.this.saveLoginAndNotify(loginBody.getUid(), account, pwd, loginBody.getToken(), loginBody.getPhone(), loginBody.isWhiteList());
@@ -96,7 +96,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30001":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "account_or_pwd_error", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -109,14 +109,14 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30003":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId("account_not_exist", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
                         case "30010":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "request_params_error", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -124,7 +124,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30013":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId("signature_error",
                                                                    "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -132,7 +132,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30017":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "verification_code_error", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -140,7 +140,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30018":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "verification_code_expired", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -148,7 +148,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30021":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "login_type_exception", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -156,7 +156,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30045":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "phone_num_no_exist", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -164,7 +164,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         default:
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId("login_fail", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
@@ -176,7 +176,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                 @Override
                 public void onError(Throwable e) {
                     AccountLoginPresenter.this.view.showToast(
-                            AppUtils.getString2(
+                            AppUtils.getString(
                                     AppUtils.getResourceId(
                                             "login_fail_please_check_network", "string")));
                     AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -200,7 +200,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                     switch (responseFqUserRegisterResultContent.getHead().getResponseCode()) {
                         case "00000"://请求成功
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "register_success", "string")));
                             ResultRegisterBody registerBody = responseFqUserRegisterResultContent.getBody();
@@ -218,7 +218,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30005":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "account_exist", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -227,7 +227,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
 
                         case "30022":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "register_exception", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -235,7 +235,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         case "30010":
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "request_params_error", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -243,7 +243,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             break;
                         default:
                             AccountLoginPresenter.this.view.showToast(
-                                    AppUtils.getString2(
+                                    AppUtils.getString(
                                             AppUtils.getResourceId("register_fail", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
@@ -255,7 +255,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                 @Override
                 public void onError(Throwable e) {
                     AccountLoginPresenter.this.view.showToast(
-                            AppUtils.getString2(
+                            AppUtils.getString(
                                     AppUtils.getResourceId(
                                             "register_fail", "string")));
                     AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -271,7 +271,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
 
     private void saveLoginAndNotify(String uid, String account, String pwd, String token, String phone, boolean isWhiteList) {
         SdkConfig.orientation = token;
-        String loginType = AppUtils.getString2(AppUtils.getResourceId("login_type_fq_account", "string"));
+        String loginType = AppUtils.getString(AppUtils.getResourceId("login_type_fq_account", "string"));
         this.service.notifyLoginSuccess(uid, account, pwd, token, loginType, phone, isWhiteList);
 
         LoginInfo loginInfo = new LoginInfo(uid, token, isWhiteList);

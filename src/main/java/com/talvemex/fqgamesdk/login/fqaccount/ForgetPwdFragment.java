@@ -56,16 +56,16 @@ public class ForgetPwdFragment extends BaseFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String showCustomerService =
-                AppUtils.getString2(AppUtils.getResourceId("is_show_customer_service_phone", "string"));
+                AppUtils.getString(AppUtils.getResourceId("is_show_customer_service_phone", "string"));
 
         // Only the exact string "1" selects the customer-service variant. A null or any other
         // value falls through to the else branch.
         if ("1".equals(showCustomerService)) {
 
             String customFrontStr =
-                    AppUtils.getString2(AppUtils.getResourceId("please_call_customer_service", "string"));
+                    AppUtils.getString(AppUtils.getResourceId("please_call_customer_service", "string"));
             String customBehindStr =
-                    AppUtils.getString2(AppUtils.getResourceId("customer_service_will_change_your_pwd", "string"));
+                    AppUtils.getString(AppUtils.getResourceId("customer_service_will_change_your_pwd", "string"));
             String customerMsg = customFrontStr + SdkConfig.sdkName + customBehindStr;
 
             SpannableStringBuilder builder = new SpannableStringBuilder(customerMsg);
@@ -84,9 +84,9 @@ public class ForgetPwdFragment extends BaseFragment
         } else {
 
             String customFrontStr =
-                    AppUtils.getString2(AppUtils.getResourceId("please_contact_customer_service", "string"));
+                    AppUtils.getString(AppUtils.getResourceId("please_contact_customer_service", "string"));
             String customBehindStr =
-                    AppUtils.getString2(AppUtils.getResourceId("customer_service_will_change_your_pwd", "string"));
+                    AppUtils.getString(AppUtils.getResourceId("customer_service_will_change_your_pwd", "string"));
             // SdkConfig.transactionId must be non-null here. Concatenation would accept null, but
             // the length() call below would not.
             String customerMsg = customFrontStr + SdkConfig.transactionId + customBehindStr;
@@ -120,7 +120,7 @@ public class ForgetPwdFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         Intent intent = new Intent();
-        intent.putExtra(AppUtils.getString2(
+        intent.putExtra(AppUtils.getString(
                 AppUtils.getResourceId("key_is_login_view", "string")), true);
         // A target fragment must be set. FqAccountRegisterOrLoginFragment acts only on request
         // code 1, so the target must be registered with that code.

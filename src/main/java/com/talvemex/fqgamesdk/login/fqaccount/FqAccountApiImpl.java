@@ -25,7 +25,7 @@ public class FqAccountApiImpl implements FqAccountContract.AccountApi {
                 .register(ApiRequests.getInstance().buildRegisterRequest(
                         account,
                         pwd,
-                        AppUtils.getString2(AppUtils.getResourceId("register_type_fq_accunt", "string")),
+                        AppUtils.getString(AppUtils.getResourceId("register_type_fq_accunt", "string")),
                         ""
                 ), handler);
     }
@@ -38,7 +38,7 @@ public class FqAccountApiImpl implements FqAccountContract.AccountApi {
                 ApiRequests.getInstance().buildLoginRequest(
                         account,
                         pwd,
-                        AppUtils.getString2(AppUtils.getResourceId("login_type_fq_account", "string"))
+                        AppUtils.getString(AppUtils.getResourceId("login_type_fq_account", "string"))
                 ),
                 handler);
     }

@@ -75,8 +75,8 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
             // Arguments are read before any view exists and are applied in onActivityCreated. With
             // no bundle or missing keys the flag stays false (register mode) and the account stays
             // null.
-            isLoginView = bundle.getBoolean(AppUtils.getString2(AppUtils.getResourceId("key_is_login_view", "string")));
-            fqAccount = bundle.getString(AppUtils.getString2(AppUtils.getResourceId("key_fq_account", "string")));
+            isLoginView = bundle.getBoolean(AppUtils.getString(AppUtils.getResourceId("key_is_login_view", "string")));
+            fqAccount = bundle.getString(AppUtils.getString(AppUtils.getResourceId("key_fq_account", "string")));
         }
     }
 
@@ -276,7 +276,7 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
             } else {
                 accountPopup.showAsDropDown(accountLl,
                         0,
-                        (int) AppUtils.getDimension2(
+                        (int) AppUtils.getDimension(
                                 AppUtils.getResourceId("popup_window_drop_distance", "dimen")
                         ));
             }
@@ -302,10 +302,10 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
         );
 
         accountList.setPadding(
-                (int) AppUtils.getDimension2(AppUtils.getResourceId("rv_padding", "dimen")),
-                (int) AppUtils.getDimension2(AppUtils.getResourceId("rv_padding", "dimen")),
-                (int) AppUtils.getDimension2(AppUtils.getResourceId("rv_padding", "dimen")),
-                (int) AppUtils.getDimension2(AppUtils.getResourceId("rv_padding", "dimen")));
+                (int) AppUtils.getDimension(AppUtils.getResourceId("rv_padding", "dimen")),
+                (int) AppUtils.getDimension(AppUtils.getResourceId("rv_padding", "dimen")),
+                (int) AppUtils.getDimension(AppUtils.getResourceId("rv_padding", "dimen")),
+                (int) AppUtils.getDimension(AppUtils.getResourceId("rv_padding", "dimen")));
         accountList.setLayoutManager(new LinearLayoutManager(AppUtils.getContext()));
         accountList.setAdapter(adapter);
         accountList.setItemAnimator(new DefaultItemAnimator());
@@ -319,7 +319,7 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
         // Width comes from the right_common_width dimension and height wraps the list.
         accountPopup = new PopupWindow(
                 accountList,
-                (int) AppUtils.getDimension2(
+                (int) AppUtils.getDimension(
                         AppUtils.getResourceId(
                                 "right_common_width", "dimen"
                         )
@@ -329,7 +329,7 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
 
         accountPopup.showAsDropDown(accountLl,
                 0,
-                (int) AppUtils.getDimension2(
+                (int) AppUtils.getDimension(
                         AppUtils.getResourceId("popup_window_drop_distance", "dimen")
                 ));
     }
@@ -378,7 +378,7 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
         // The login is handed to the presenter only after delayed_login_duration, which gives the
         // user time to switch accounts.
         handler.postDelayed(delayedLoginTask,
-                AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")));
+                AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -403,7 +403,7 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
         // reads as false. Only the flag changes here; the views are not switched.
         if (Activity.RESULT_OK == resultCode && 1 == requestCode && null != data) {
             isLoginView = data.getBooleanExtra(
-                    AppUtils.getString2(AppUtils.getResourceId("key_is_login_view", "string")),
+                    AppUtils.getString(AppUtils.getResourceId("key_is_login_view", "string")),
                     false
             );
         }

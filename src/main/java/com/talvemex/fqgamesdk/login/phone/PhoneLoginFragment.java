@@ -39,7 +39,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            phoneNumber = bundle.getString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")));
+            phoneNumber = bundle.getString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")));
         }
     }
 
@@ -114,7 +114,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     public void showRegisterScreen(String phone) {
         PhoneRegisterFragment registerFragment = PhoneRegisterFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")), phone);
+        bundle.putString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")), phone);
         registerFragment.setArguments(bundle);
 
         PhoneRegisterModelImpl registerModel = new PhoneRegisterModelImpl();
@@ -127,7 +127,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     public void showLoginAgainScreen(String phone) {
         PhoneLoginAgainFragment loginAgainFragment = PhoneLoginAgainFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")), phone);
+        bundle.putString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")), phone);
         loginAgainFragment.setArguments(bundle);
 
         PhoneLoginModel loginModel = new PhoneLoginModel();

@@ -31,13 +31,13 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
     public void onNextClicked() {
         final String phone = view.getPhoneNumber();
         if (TextUtils.isEmpty(phone)) {
-            view.showToast2(AppUtils.getString2(AppUtils.getResourceId("phone_number_can_not_be_empty", "string")));
+            view.showToast2(AppUtils.getString(AppUtils.getResourceId("phone_number_can_not_be_empty", "string")));
             return;
         }
 
         if (!AppUtils.isValidPhone(phone)) {
 
-            view.showToast2(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
+            view.showToast2(AppUtils.getString(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }
 
@@ -52,7 +52,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
             public void onNext(ResultContent<ResultCheckUserPhoneBody> responseResultContent) {
                 switch (responseResultContent.getHead().getResponseCode()) {
                     case "00000":
-                        String hasRegisteredStr  = AppUtils.getString2(AppUtils.getResourceId("value_true", "string"));
+                        String hasRegisteredStr  = AppUtils.getString(AppUtils.getResourceId("value_true", "string"));
                         if (hasRegisteredStr.equals(responseResultContent.getBody().getStatus())) {
                             view.showLoginAgainScreen(phone);
                         } else {
@@ -60,7 +60,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                         }
                         break;
                     case "30010":
-                        view.showToast2(AppUtils.getString2(AppUtils.getResourceId("request_params_error","string")));
+                        view.showToast2(AppUtils.getString(AppUtils.getResourceId("request_params_error","string")));
                         break;
                     default:
                         break;
@@ -70,7 +70,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast2(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast2(AppUtils.getString(AppUtils.getResourceId("login_fail_please_check_network", "string")));
             }
 
             @Override

@@ -23,7 +23,7 @@ public class RegisterModel implements RegisterContract.RegisterCallback {
                         "",
                         "",
                         AppUtils.
-                                getString2(
+                                getString(
                                         AppUtils.getResourceId(
                                                 "register_type_visitor",
                                                 "string"

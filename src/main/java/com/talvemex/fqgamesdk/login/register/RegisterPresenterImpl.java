@@ -57,13 +57,13 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
                         }
                         break;
                     case "30010":
-                        view.showError(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
+                        view.showError(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         break;
                     case "30005":
-                        view.showError(AppUtils.getString2(AppUtils.getResourceId("account_exist", "string")));
+                        view.showError(AppUtils.getString(AppUtils.getResourceId("account_exist", "string")));
                         break;
                     case "30022":
-                        view.showError(AppUtils.getString2(AppUtils.getResourceId("register_exception", "string")));
+                        view.showError(AppUtils.getString(AppUtils.getResourceId("register_exception", "string")));
                         break;
 
                 }
@@ -72,7 +72,7 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
             @Override
             public void onError(Throwable e) {
                 // Network or parsing failures all show the generic login failure message.
-                ToastUtils.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
             }
 
             @Override
@@ -96,7 +96,7 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
         String password = body.getPwd();
         // Saved with the visitor login type and an empty phone number. Saving runs before
         // onLoginSuccess, which finishes the activity.
-        model.saveAccount(body.getUid(), username, password, body.getToken(), AppUtils.getString2(AppUtils.getResourceId("login_type_visitor", "string")), "", body.isWhiteList());
+        model.saveAccount(body.getUid(), username, password, body.getToken(), AppUtils.getString(AppUtils.getResourceId("login_type_visitor", "string")), "", body.isWhiteList());
         view.onLoginSuccess(body.getUid(), body.getToken(), body.getUserName(), body.isWhiteList());
     }
 }

@@ -65,7 +65,7 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            phoneNum = arguments.getString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")));
+            phoneNum = arguments.getString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")));
         }
 
         View root = inflater.inflate(AppUtils.getResourceId("fragment_phone_login_again", "layout"), container, false);
@@ -78,7 +78,7 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        phoneNumTv.setText(AppUtils.getString2(AppUtils.getResourceId("the_account_number_to_be_logged_in", "string")) + phoneNum);
+        phoneNumTv.setText(AppUtils.getString(AppUtils.getResourceId("the_account_number_to_be_logged_in", "string")) + phoneNum);
         showPwdLoginMode();
     }
 
@@ -125,7 +125,7 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
 
     private void navigateToRecoverPwd() {
         Bundle bundle = new Bundle();
-        bundle.putString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")), phoneNum);
+        bundle.putString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")), phoneNum);
 
         RecoverPwdFragment recoverPwdFragment = RecoverPwdFragment.newInstance();
         recoverPwdFragment.setArguments(bundle);
@@ -148,7 +148,7 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
         });
         loggingInDialog.show();
         hide2();
-        handler.postDelayed(loginTimeoutRunnable, AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(loginTimeoutRunnable, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -222,13 +222,13 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
         getCodeButton.setEnabled(false);
         getCodeButton.setTextColor(Color.BLACK);
         getCodeButton.setBackgroundColor(Color.WHITE);
-        getCodeButton.setText(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer")) + "");
+        getCodeButton.setText(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer")) + "");
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         int width = params1.width;
-        params1.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("btn_count_down_width", "dimen"));
+        params1.width = (int) AppUtils.getDimension(AppUtils.getResourceId("btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
 
-        new CountDownTimer(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
+        new CountDownTimer(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long l) {
                 getCodeButton.setText(l / 1000 + "");
@@ -250,7 +250,7 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
 
-        getCodeButton.setText(AppUtils.getString2(AppUtils.getResourceId("get_verification_code", "string")));
+        getCodeButton.setText(AppUtils.getString(AppUtils.getResourceId("get_verification_code", "string")));
         splitLineView.setVisibility(View.GONE);
     }
 

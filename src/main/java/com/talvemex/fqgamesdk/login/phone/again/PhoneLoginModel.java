@@ -21,7 +21,7 @@ public class PhoneLoginModel implements PhoneLoginAgainContract.LoginModel {
     @Override
     public void requestVerificationCode(String phoneNum, Observer<ResultContent<JSONObject>> observer) {
         String requestJson = ApiRequests.getInstance().
-                buildVerificationCodeRequest(phoneNum, AppUtils.getString2(AppUtils.getResourceId("verification_code_phone_login", "string")));
+                buildVerificationCodeRequest(phoneNum, AppUtils.getString(AppUtils.getResourceId("verification_code_phone_login", "string")));
 
         RetrofitUtils.getInstance().getVerificationCode(requestJson, observer);
     }

@@ -55,23 +55,23 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
             public void onNext(ResultContent<JSONObject> result) {
                 switch (result.getHead().getResponseCode()) {
                     case "00000":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_sent", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
                     case "30014":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verify_type_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verify_type_error", "string")));
                         break;
                     case "30015":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
                         break;
                     case "30016":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_exist", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_exist", "string")));
                         break;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override
@@ -90,12 +90,12 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
     public void onLoginClick(boolean isPwdLogin) {
         if (isPwdLogin){
             if (TextUtils.isEmpty(view.getPwd())){
-                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_pwd", "string")));
+                view.showMessage(AppUtils.getString(AppUtils.getResourceId("please_enter_the_pwd", "string")));
                 return;
             }
         }else{
             if (TextUtils.isEmpty(view.getVerificationCode())){
-                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_verification_code", "string")));
+                view.showMessage(AppUtils.getString(AppUtils.getResourceId("please_enter_verification_code", "string")));
                 return;
             }
         }
@@ -115,9 +115,9 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
 
         String loginType;
         if (isPwdLogin){
-            loginType = AppUtils.getString2(AppUtils.getResourceId("login_type_phone_pwd", "string"));
+            loginType = AppUtils.getString(AppUtils.getResourceId("login_type_phone_pwd", "string"));
         }else{
-            loginType = AppUtils.getString2(AppUtils.getResourceId("login_type_phone_verification_code", "string"));
+            loginType = AppUtils.getString(AppUtils.getResourceId("login_type_phone_verification_code", "string"));
         }
 
         model.login3(phoneNum, pwd, loginType, new Observer<ResultContent<ResultLoginBody>>() {
@@ -130,13 +130,13 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
             public void onNext(ResultContent<ResultLoginBody> result) {
                 switch (result.getHead().getResponseCode()) {
                     case "00000":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("login_success", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("login_success", "string")));
                         saveLoginResult(phoneNum, pwd, result.getBody());
                         view.dismissLoggingInDialog();
                         view.closeActivity();
                         break;
                     case "30001":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("phone_num_or_pwd_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("phone_num_or_pwd_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
                     case "30002":
@@ -145,31 +145,31 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
                         view.dismissLoggingInDialog();
                         break;
                     case "30003":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("account_not_exist", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("account_not_exist", "string")));
                         view.dismissLoggingInDialog();
                         break;
                     case "30010":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
                     case "30013":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("signature_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("signature_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
                     case "30017":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
                     case "30018":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         view.dismissLoggingInDialog();
                         break;
                     case "30021":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("login_type_exception", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("login_type_exception", "string")));
                         view.dismissLoggingInDialog();
                         break;
                     case "30045":
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         view.dismissLoggingInDialog();
                         break;
                 }
@@ -177,7 +177,7 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
 
             @Override
             public void onError(Throwable e) {
-                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showMessage(AppUtils.getString(AppUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.dismissLoggingInDialog();
             }
 
@@ -196,7 +196,7 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
                 phoneNum,
                 pwd,
                 loginResultBody.getToken(),
-                AppUtils.getString2(AppUtils.getResourceId("login_type_check_token", "string")),
+                AppUtils.getString(AppUtils.getResourceId("login_type_check_token", "string")),
                 loginResultBody.getPhone(),
                 loginResultBody.isWhiteList());
 

@@ -41,7 +41,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
             // goToBindPhone passes the account on under the same key, so both screens read one
             // AccountInfo.
             accountInfo = getArguments().getParcelable(
-                    AppUtils.getString2(
+                    AppUtils.getString(
                             AppUtils.getResourceId("key_account_info", "string")));
         }
     }
@@ -90,7 +90,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         // Written on every destroy, so leaving without touching the toggle stores false and
         // overwrites an earlier true.
         PreferenceStore.getInstance().putBoolean(
-                AppUtils.getString2(
+                AppUtils.getString(
                         AppUtils.getResourceId("key_no_remind_again", "string")),
                 noRemindAgain);
     }
@@ -124,7 +124,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         BindPhoneFragment fragment = BindPhoneFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putParcelable(
-                AppUtils.getString2(
+                AppUtils.getString(
                         AppUtils.getResourceId("key_account_info", "string")),
                 accountInfo);
         fragment.setArguments(bundle);

@@ -44,7 +44,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         // under this key.
         if (getArguments() != null) {
             accountInfo = getArguments().getParcelable(
-                    AppUtils.getString2(
+                    AppUtils.getString(
                             AppUtils.getResourceId("key_account_info", "string")));
         }
     }
@@ -153,16 +153,16 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         getCodeBtn.setBackgroundColor(Color.WHITE);
 
         //宽度需修改LayoutParams后调用requestLayout才生效
-        getCodeBtn.setText(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down","integer")) + "");
+        getCodeBtn.setText(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down","integer")) + "");
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
         // The width from before the countdown is kept so onFinish can restore it; it is final so
         // the timer's inner class can read it.
         final int originalWidth = layoutParams.width;
-        layoutParams.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("btn_count_down_width","dimen"));
+        layoutParams.width = (int) AppUtils.getDimension(AppUtils.getResourceId("btn_count_down_width","dimen"));
         getCodeBtn.requestLayout();
 
         // Ticks every 1000 ms. Integer division truncates, so 59,400 ms remaining shows 59.
-        new CountDownTimer(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down","integer"))*1000, 1000) {
+        new CountDownTimer(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down","integer"))*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeBtn.setText(millisUntilFinished/1000+"");
@@ -186,7 +186,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         getCodeBtn.setBackgroundColor(AppUtils.getColor(AppUtils.getResourceId("orange","color")));
         getCodeBtn.setTextColor(Color.WHITE);
         getCodeBtn.requestLayout();
-        getCodeBtn.setText(AppUtils.getString2(AppUtils.getResourceId("get_verification_code","string")));
+        getCodeBtn.setText(AppUtils.getString(AppUtils.getResourceId("get_verification_code","string")));
         splitLineView.setVisibility(View.GONE);
     }
 }

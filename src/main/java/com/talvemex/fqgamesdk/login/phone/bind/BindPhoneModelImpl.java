@@ -21,7 +21,7 @@ public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
         // verify_type_error when the server answers 30014.
         RetrofitUtils.getInstance()
                 .getVerificationCode(ApiRequests.getInstance()
-                        .buildVerificationCodeRequest(phone, AppUtils.getString2(AppUtils.getResourceId("verification_code_bind_phone", "string"))), observer);
+                        .buildVerificationCodeRequest(phone, AppUtils.getString(AppUtils.getResourceId("verification_code_bind_phone", "string"))), observer);
     }
 
     @Override

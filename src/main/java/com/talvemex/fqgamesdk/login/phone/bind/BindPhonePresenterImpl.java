@@ -35,7 +35,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
         String phoneNum = view.getPhoneNumber();
         //先判断手机号合法性
         if (!AppUtils.isValidPhone(phoneNum)) {
-            view.showToast(AppUtils.getString2(
+            view.showToast(AppUtils.getString(
                     AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }
@@ -55,7 +55,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override
@@ -68,19 +68,19 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
                 switch (result.getHead().getResponseCode()) {
                     //成功
                     case "00000":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_sent", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
                     //验证码已存在
                     case "30016":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_exist","string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_exist","string")));
                         break;
                     //验证码发送错误
                     case "30015":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error","string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error","string")));
                         break;
                     //类型错误
                     case "30014":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verify_type_error","string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verify_type_error","string")));
                         break;
                 }
             }
@@ -95,14 +95,14 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
         String phoneNum = view.getPhoneNumber();
         //先判断手机号合法性
         if (!AppUtils.isValidPhone(phoneNum)) {
-            view.showToast(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
+            view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }
         String verificationCode = view.getVerificationCode();
         // Only emptiness is checked here; whether the code is correct is decided by the server's
         // response.
         if (TextUtils.isEmpty(verificationCode)) {
-            view.showToast(AppUtils.getString2(AppUtils.getResourceId("please_enter_verification_code", "string")));
+            view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_verification_code", "string")));
             return;
         }
         model.bindPhone2(username, phoneNum, verificationCode,new Observer<ResultContent<JSONObject>>() {
@@ -119,7 +119,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             @Override
             public void onError(Throwable e) {
                 // Any failure delivered to onError shows the same generic bind failure message.
-                view.showToast(AppUtils.getString2(AppUtils.getResourceId("bind_phone_faild","string")));
+                view.showToast(AppUtils.getString(AppUtils.getResourceId("bind_phone_faild","string")));
             }
 
             @Override
@@ -131,22 +131,22 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
                 switch (result.getHead().getResponseCode()) {
                     //成功
                     case "00000":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("bind_phone_succcess", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("bind_phone_succcess", "string")));
                         // Only success closes the screen. Every other code leaves it open so the
                         // user can retry.
                         view.finishView();
                         break;
                     //验证码已过期
                     case "30018":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         break;
                     //该手机号已绑定其他用户
                     case "30044":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_occupied", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_occupied", "string")));
                         break;
                     //验证码错误
                     case "30017":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         break;
                 }
             }

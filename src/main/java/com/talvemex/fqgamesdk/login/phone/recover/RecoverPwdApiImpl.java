@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class RecoverPwdApiImpl implements RecoverPwdContract.RecoverPwdApi {
     @Override
     public void requestVerificationCode(String phoneNum, Observer<ResultContent<JSONObject>> callback) {
-        RetrofitUtils.getInstance().getVerificationCode(ApiRequests.getInstance().buildVerificationCodeRequest(phoneNum, AppUtils.getString2(AppUtils.getResourceId("verification_code_forget_pwd", "string"))), callback);
+        RetrofitUtils.getInstance().getVerificationCode(ApiRequests.getInstance().buildVerificationCodeRequest(phoneNum, AppUtils.getString(AppUtils.getResourceId("verification_code_forget_pwd", "string"))), callback);
     }
 
     @Override

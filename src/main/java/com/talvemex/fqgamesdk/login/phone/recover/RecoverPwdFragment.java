@@ -54,7 +54,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            phoneNum = getArguments().getString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")));
+            phoneNum = getArguments().getString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")));
         }
     }
 
@@ -160,12 +160,12 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         verificationCodeButton.setEnabled(false);
         verificationCodeButton.setTextColor(Color.BLACK);
         verificationCodeButton.setBackgroundColor(Color.WHITE);
-        verificationCodeButton.setText(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer")) + "");
+        verificationCodeButton.setText(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer")) + "");
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) verificationCodeButton.getLayoutParams();
         final int originalWidth = params.width;
-        params.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("btn_count_down_width", "dimen"));
+        params.width = (int) AppUtils.getDimension(AppUtils.getResourceId("btn_count_down_width", "dimen"));
         verificationCodeButton.requestLayout();
-        CountDownTimer timer = new CountDownTimer(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
+        CountDownTimer timer = new CountDownTimer(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 verificationCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -186,7 +186,7 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
         verificationCodeButton.setBackgroundColor(AppUtils.getColor(AppUtils.getResourceId("orange", "color")));
         verificationCodeButton.setTextColor(Color.WHITE);
         verificationCodeButton.requestLayout();
-        verificationCodeButton.setText(AppUtils.getString2(AppUtils.getResourceId("get_verification_code", "string")));
+        verificationCodeButton.setText(AppUtils.getString(AppUtils.getResourceId("get_verification_code", "string")));
         splitLineView.setVisibility(View.GONE);
     }
 

@@ -32,7 +32,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
         final String phoneNum = view.getPhoneNum();
         if (!AppUtils.isValidPhone(phoneNum)) {
             //错误的手机号码
-            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
+            view.showMessage(AppUtils.getString(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }
         view.startCountDown();
@@ -49,7 +49,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
 
             @Override
             public void onError(Throwable e) {
-                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override
@@ -61,19 +61,19 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
                 switch (response.getHead().getResponseCode()) {
                     case "00000":
                         //短信已发送
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_sent", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
                     case "30016":
                         //验证码已存在
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_exist", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_exist", "string")));
                         break;
                     case "30015":
                         //短信发送失败
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
                         break;
                     case "30014":
                         //验证类型错误
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verify_type_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verify_type_error", "string")));
                         break;
                     default:
                         break;
@@ -92,12 +92,12 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
     public void onNextStepClicked() {
         phoneNum = view.getPhoneNum();
         if (!AppUtils.isValidPhone(phoneNum)) {
-            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
+            view.showMessage(AppUtils.getString(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }
         verificationCode = view.getVerificationCode();
         if (TextUtils.isEmpty(verificationCode)) {
-            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("please_enter_verification_code", "string")));
+            view.showMessage(AppUtils.getString(AppUtils.getResourceId("please_enter_verification_code", "string")));
             return;
         }
         view.showPwdStep();
@@ -106,9 +106,9 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
     @Override
     public void onFinishClicked() {
         String newPwd = view.getNewPwd();
-        if (newPwd.length() < AppUtils.getInteger2(AppUtils.getResourceId("pwd_min_length", "integer"))) {
+        if (newPwd.length() < AppUtils.getInteger(AppUtils.getResourceId("pwd_min_length", "integer"))) {
             //密码长度不足
-            view.showMessage(AppUtils.getString2(AppUtils.getResourceId("pwd_length", "string")));
+            view.showMessage(AppUtils.getString(AppUtils.getResourceId("pwd_length", "string")));
             return;
         }
         //重置密码
@@ -126,7 +126,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
 
             @Override
             public void onError(Throwable e) {
-                view.showMessage(AppUtils.getString2(AppUtils.getResourceId("recover_pwd_fail", "string")));
+                view.showMessage(AppUtils.getString(AppUtils.getResourceId("recover_pwd_fail", "string")));
             }
 
             @Override
@@ -138,23 +138,23 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
                 switch (response.getHead().getResponseCode()) {
                     case "00000":
                         //找回密码成功
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("recover_pwd_successs", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("recover_pwd_successs", "string")));
                         break;
                     case "30018":
                         //验证码过期
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         break;
                     case "30045":
                         //手机号码不存在
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         break;
                     case "30020":
                         //找回密码失败
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("recover_pwd_fail", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("recover_pwd_fail", "string")));
                         break;
                     case "30017":
                         //验证码错误
-                        view.showMessage(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         break;
                     default:
                         break;

@@ -60,7 +60,7 @@ public class PhoneRegisterFragment
         if(args != null){
             // The argument key is itself a string resource. Without arguments phoneNumber stays
             // null and is passed on to the presenter as is.
-            phoneNumber = args.getString(AppUtils.getString2(AppUtils.getResourceId("key_phone_num", "string")));
+            phoneNumber = args.getString(AppUtils.getString(AppUtils.getResourceId("key_phone_num", "string")));
         }
         View view = inflater.inflate(AppUtils.getResourceId("fragment_phone_register", "layout"), container, false);
         view.setOnTouchListener(this);
@@ -73,7 +73,7 @@ public class PhoneRegisterFragment
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so bindViews() has already set these fields.
         titleText.setText(AppUtils.getResourceId("verification_login", "string"));
-        phoneText.setText(AppUtils.getString2(AppUtils.getResourceId("the_account_number_to_be_logged_in", "string"))+phoneNumber);
+        phoneText.setText(AppUtils.getString(AppUtils.getResourceId("the_account_number_to_be_logged_in", "string"))+phoneNumber);
     }
 
     private void bindViews(View view) {
@@ -113,7 +113,7 @@ public class PhoneRegisterFragment
         hide2();
         // The delay is an integer resource in milliseconds. submitLogin() only leads here, so
         // every login waits this long before model.loginByCode is called.
-        handler.postDelayed(timeoutRunnable,AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(timeoutRunnable,AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -158,18 +158,18 @@ public class PhoneRegisterFragment
         getCodeButton.setTextColor(Color.BLACK);
         getCodeButton.setBackgroundColor(Color.WHITE);
         // sms_count_down is in seconds. It is shown at once, before the first tick.
-        getCodeButton.setText(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer"))+"");
+        getCodeButton.setText(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer"))+"");
 
         // The cast needs the button's parent to be a LinearLayout. The width is saved before it is
         // changed so onFinish can restore it.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
         int originalWidth = params.width;
-        params.width = (int) AppUtils.getDimension2(AppUtils.getResourceId("btn_count_down_width", "dimen"));
+        params.width = (int) AppUtils.getDimension(AppUtils.getResourceId("btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
 
         // Seconds become milliseconds with a one-second interval. With 60 that gives 60000 ms, and
         // a tick at 59400 ms shows "59" because the division truncates.
-        new CountDownTimer(AppUtils.getInteger2(AppUtils.getResourceId("sms_count_down", "integer"))*1000, 1000) {
+        new CountDownTimer(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer"))*1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 getCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -192,7 +192,7 @@ public class PhoneRegisterFragment
         getCodeButton.setBackgroundColor(AppUtils.getColor(AppUtils.getResourceId("orange", "color")));
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
-        getCodeButton.setText(AppUtils.getString2(AppUtils.getResourceId("get_verification_code", "string")));
+        getCodeButton.setText(AppUtils.getString(AppUtils.getResourceId("get_verification_code", "string")));
         splitLine.setVisibility(View.GONE);
     }
 }

@@ -25,7 +25,7 @@ public class PhoneRegisterModelImpl implements PhoneRegisterContract.PhoneRegist
      */
     @Override
     public void sendVerificationCode(String phoneNumber, Observer<ResultContent<JSONObject>> observer) {
-        RetrofitUtils.getInstance().getVerificationCode(ApiRequests.getInstance().buildVerificationCodeRequest(phoneNumber, AppUtils.getString2(AppUtils.getResourceId("verification_code_phone_login", "string"))),observer);
+        RetrofitUtils.getInstance().getVerificationCode(ApiRequests.getInstance().buildVerificationCodeRequest(phoneNumber, AppUtils.getString(AppUtils.getResourceId("verification_code_phone_login", "string"))),observer);
     }
 
     /**
@@ -33,7 +33,7 @@ public class PhoneRegisterModelImpl implements PhoneRegisterContract.PhoneRegist
      */
     @Override
     public void loginByCode(String phoneNumber, String verifyCode,Observer<ResultContent<ResultLoginBody>>observer) {
-        RetrofitUtils.getInstance().login(ApiRequests.getInstance().buildLoginRequest(phoneNumber, verifyCode, AppUtils.getString2(AppUtils.getResourceId("login_type_phone_verification_code", "string"))),observer);
+        RetrofitUtils.getInstance().login(ApiRequests.getInstance().buildLoginRequest(phoneNumber, verifyCode, AppUtils.getString(AppUtils.getResourceId("login_type_phone_verification_code", "string"))),observer);
     }
 
     /**

@@ -57,7 +57,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
             }
 
             @Override
@@ -69,19 +69,19 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                 switch (resultContent.getHead().getResponseCode()){
                     //请求成功
                     case "00000":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_sent", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
                     //验证码已存在
                     case "30016":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_exist", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_exist", "string")));
                         break;
                     //验证码发送失败
                     case "30015":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_send_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
                         break;
                     //验证码类型错误
                     case "30014":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verify_type_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verify_type_error", "string")));
                         break;
                     default:
                         break;
@@ -99,7 +99,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
         // code never reaches the server.
         String verifyCode = view.getVerificationCode();
         if (TextUtils.isEmpty(verifyCode)) {
-            view.showToast(AppUtils.getString2(AppUtils.getResourceId("please_enter_verification_code", "string")));
+            view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_verification_code", "string")));
             return;
         }
         view.showLoading();
@@ -127,7 +127,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
 
             @Override
             public void onError(Throwable e) {
-                view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail_please_check_network", "string")));
                 view.hideLoading();
             }
 
@@ -141,39 +141,39 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                     case "00000":
                         // onLoginSuccess also hides the loading dialog. The second hideLoading()
                         // does nothing because the dialog is already dismissed.
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_success", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("login_success", "string")));
                         onLoginSuccess(phoneNumber,resultContent.getBody());
                         view.hideLoading();
                         view.closePage();
                         break;
                     //*"验证码过期"
                     case "30018":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_expired", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         view.hideLoading();
                         break;
                     //*"手机号不存在"
                     case "30045":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_num_no_exist", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         view.hideLoading();
                         break;
                     //*"登录方式异常"
                     case "30021":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_type_exception", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("login_type_exception", "string")));
                         view.hideLoading();
                         break;
                     //*"验证码错误"
                     case "30017":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("verification_code_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         view.hideLoading();
                         break;
                     //*"签名错误"
                     case "30013":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("signature_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("signature_error", "string")));
                         view.hideLoading();
                         break;
                     //*"请求参数错误"
                     case "30010":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("request_params_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         view.hideLoading();
                         break;
                     //*"账号冻结"
@@ -186,16 +186,16 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                         break;
                     //*"账号不存在"
                     case "30003":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("account_not_exist", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("account_not_exist", "string")));
                         view.hideLoading();
                         break;
                     //*"手机号或密码错误"
                     case "30001":
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("phone_num_or_pwd_error", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_num_or_pwd_error", "string")));
                         view.hideLoading();
                         break;
                     default:
-                        view.showToast(AppUtils.getString2(AppUtils.getResourceId("login_fail", "string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                         view.hideLoading();
                         break;
                 }
@@ -214,7 +214,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
         // The account saved is the number typed in, while phone is the server's value. The login
         // type saved is the token-check type, not the verification-code type used for this
         // request.
-        model.saveLoginInfo(resultLoginBody.getUid(),phoneNumber,resultLoginBody.getPwd(),resultLoginBody.getToken(),AppUtils.getString2(AppUtils.getResourceId("login_type_check_token", "string")),resultLoginBody.getPhone(),resultLoginBody.isWhiteList());
+        model.saveLoginInfo(resultLoginBody.getUid(),phoneNumber,resultLoginBody.getPwd(),resultLoginBody.getToken(),AppUtils.getString(AppUtils.getResourceId("login_type_check_token", "string")),resultLoginBody.getPhone(),resultLoginBody.isWhiteList());
         view.hideLoading();
         LoginInfo info = new LoginInfo(resultLoginBody.getUid(),resultLoginBody.getToken(), resultLoginBody.isWhiteList());
         // SdkConfig.buildType is set only when a login callback is registered.

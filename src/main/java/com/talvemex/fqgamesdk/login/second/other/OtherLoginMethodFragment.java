@@ -88,7 +88,7 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
         Bundle bundle = new Bundle();
         // Arguments are set before the fragment is attached, with key_is_login_view set to true
         // for this path.
-        bundle.putBoolean(AppUtils.getString2(AppUtils.getResourceId("key_is_login_view", "string")), true);
+        bundle.putBoolean(AppUtils.getString(AppUtils.getResourceId("key_is_login_view", "string")), true);
         view.setArguments(bundle);
         FqAccountApiImpl api = new FqAccountApiImpl();
         new AccountLoginPresenter(view, api);

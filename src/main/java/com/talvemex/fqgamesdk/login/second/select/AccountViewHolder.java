@@ -33,9 +33,9 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
     public void bind(String account, String loginType) {
         // This uses the same type-to-icon mapping as SwitchLoggedinAccountFragment. A null or
         // unknown type shows the phone icon.
-        if (AppUtils.getString2(AppUtils.getResourceId("login_type_visitor", "string")).equals(loginType)) {
+        if (AppUtils.getString(AppUtils.getResourceId("login_type_visitor", "string")).equals(loginType)) {
             this.accountTypeIcon.setImageResource(AppUtils.getResourceId("iv_visitor_login_small", "drawable"));
-        } else if (AppUtils.getString2(AppUtils.getResourceId("login_type_fq_account", "string")).equals(loginType)) {
+        } else if (AppUtils.getString(AppUtils.getResourceId("login_type_fq_account", "string")).equals(loginType)) {
             this.accountTypeIcon.setImageResource(AppUtils.getResourceId("iv_fq_account_login_small", "drawable"));
         } else {
             this.accountTypeIcon.setImageResource(AppUtils.getResourceId("iv_phone_login_small", "drawable"));

@@ -51,7 +51,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         if (bundle != null) {
             // accountInfo stays null when there are no arguments. showAccountInfo then leaves the
             // layout's defaults in place.
-            this.accountInfo = bundle.getParcelable(AppUtils.getString2(AppUtils.getResourceId("key_account_info", "string")));
+            this.accountInfo = bundle.getParcelable(AppUtils.getString(AppUtils.getResourceId("key_account_info", "string")));
         }
     }
 
@@ -112,9 +112,9 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
             String loginType = accountInfo.getLoginType();
             // The constant is on the left of equals, so a null or unknown loginType falls through
             // to the phone icon.
-            if (AppUtils.getString2(AppUtils.getResourceId("login_type_visitor", "string")).equals(loginType)) {
+            if (AppUtils.getString(AppUtils.getResourceId("login_type_visitor", "string")).equals(loginType)) {
                 accountTypeIcon.setImageResource(AppUtils.getResourceId("iv_visitor_login_small", "drawable"));
-            } else if (AppUtils.getString2(AppUtils.getResourceId("login_type_fq_account", "string")).equals(loginType)) {
+            } else if (AppUtils.getString(AppUtils.getResourceId("login_type_fq_account", "string")).equals(loginType)) {
                 accountTypeIcon.setImageResource(AppUtils.getResourceId("iv_fq_account_login_small", "drawable"));
             } else {
                 accountTypeIcon.setImageResource(AppUtils.getResourceId("iv_phone_login_small", "drawable"));
@@ -133,7 +133,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
                 accountPopup.dismiss();
             } else {
                 // The cast truncates the dimension to whole pixels for the vertical drop offset.
-                accountPopup.showAsDropDown(switchAccountLayout, 0, (int) AppUtils.getDimension2(AppUtils.getResourceId("popup_window_drop_distance", "dimen")));
+                accountPopup.showAsDropDown(switchAccountLayout, 0, (int) AppUtils.getDimension(AppUtils.getResourceId("popup_window_drop_distance", "dimen")));
             }
         } else {
             presenter.showAccountList();
@@ -199,7 +199,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         // account from the dialog.
         hide2();
         //延迟一段时间后再执行登录
-        handler.postDelayed(loginTimeoutTask, AppUtils.getInteger2(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(loginTimeoutTask, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
     private Runnable loginTimeoutTask = new Runnable() {
         @Override
