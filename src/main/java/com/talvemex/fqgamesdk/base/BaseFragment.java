@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         lastVisibleBottom = visibleBottom;
     }
 
-    public void showToast2(String msg) {
+    public void showToast(String msg) {
         ToastUtils.show(msg);
     }
 
@@ -126,13 +126,13 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     /**
      * Commits only when the state would change, which avoids empty transactions.
      */
-    public void show2() {
+    public void show() {
         if (isHidden()) {
             getFragmentManager().beginTransaction().show(this).commit();
         }
     }
 
-    public void hide2() {
+    public void hide() {
         if (!isHidden()) {
             getFragmentManager().beginTransaction().hide(this).commit();
         }

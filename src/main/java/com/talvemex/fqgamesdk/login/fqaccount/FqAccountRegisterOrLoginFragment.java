@@ -369,12 +369,12 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
             @Override
             public void onClick(LoggingInDialog loggingInDialog) {
                 handler.removeCallbacks(delayedLoginTask);
-                show2();
+                show();
             }
         });
         loggingDialog.show();
 
-        hide2();
+        hide();
         // The login is handed to the presenter only after delayed_login_duration, which gives the
         // user time to switch accounts.
         handler.postDelayed(delayedLoginTask,
@@ -388,12 +388,12 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
 
     @Override
     public void dismissLoggingDialog() {
-        // This check covers a dialog that was never created or is already closed. show2 runs
+        // This check covers a dialog that was never created or is already closed. show runs
         // either way.
         if (null != loggingDialog && loggingDialog.isShowing()) {
             loggingDialog.dismiss();
         }
-        show2();
+        show();
     }
 
     @Override

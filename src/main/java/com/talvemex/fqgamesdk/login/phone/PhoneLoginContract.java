@@ -11,7 +11,7 @@ public interface PhoneLoginContract {
 
     public interface View2 extends ResultCallback<Presenter> {
 
-        void showToast2(String msg);
+        void showToast(String msg);
 
         String getPhoneNumber();
 

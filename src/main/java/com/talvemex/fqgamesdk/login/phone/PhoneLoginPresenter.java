@@ -31,13 +31,13 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
     public void onNextClicked() {
         final String phone = view.getPhoneNumber();
         if (TextUtils.isEmpty(phone)) {
-            view.showToast2(AppUtils.getString(AppUtils.getResourceId("phone_number_can_not_be_empty", "string")));
+            view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_number_can_not_be_empty", "string")));
             return;
         }
 
         if (!AppUtils.isValidPhone(phone)) {
 
-            view.showToast2(AppUtils.getString(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
+            view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_the_correct_phone_number", "string")));
             return;
         }
 
@@ -60,7 +60,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                         }
                         break;
                     case "30010":
-                        view.showToast2(AppUtils.getString(AppUtils.getResourceId("request_params_error","string")));
+                        view.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error","string")));
                         break;
                     default:
                         break;
@@ -70,7 +70,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                view.showToast2(AppUtils.getString(AppUtils.getResourceId("login_fail_please_check_network", "string")));
+                view.showToast(AppUtils.getString(AppUtils.getResourceId("login_fail_please_check_network", "string")));
             }
 
             @Override

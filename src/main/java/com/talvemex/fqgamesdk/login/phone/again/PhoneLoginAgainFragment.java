@@ -143,11 +143,11 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
             public void onClick(LoggingInDialog dialog) {
                 // 切换账号
                 handler.removeCallbacks(loginTimeoutRunnable);
-                show2();
+                show();
             }
         });
         loggingInDialog.show();
-        hide2();
+        hide();
         handler.postDelayed(loginTimeoutRunnable, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
@@ -156,7 +156,7 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
         if (loggingInDialog != null && loggingInDialog.isShowing()) {
             loggingInDialog.dismiss();
         }
-        show2();
+        show();
     }
 
 

@@ -101,16 +101,16 @@ public class PhoneRegisterFragment
     @Override
     public void showLoading(){
         // Choosing to switch account cancels the pending delayed login, so no request goes out. It
-        // then calls show2() to pair the hide2() below.
+        // then calls show() to pair the hide() below.
         loggingDialog = new LoggingInDialog(activity,new LoggingInDialog.OnSwitchAccountListener(){
             @Override
             public void onClick(LoggingInDialog dialog) {
                 handler.removeCallbacks(timeoutRunnable);
-                show2();
+                show();
             }
         });
         loggingDialog.show();
-        hide2();
+        hide();
         // The delay is an integer resource in milliseconds. submitLogin() only leads here, so
         // every login waits this long before model.loginByCode is called.
         handler.postDelayed(timeoutRunnable,AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
@@ -123,7 +123,7 @@ public class PhoneRegisterFragment
         if (loggingDialog != null && loggingDialog.isShowing()) {
             loggingDialog.dismiss();
         }
-        show2();
+        show();
     }
 
     @Override

@@ -190,14 +190,14 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
                 // Switching from the dialog cancels the pending login, so presenter.loginWith is
                 // not called.
                 handler.removeCallbacks(loginTimeoutTask);
-                show2();
+                show();
             }
         });
         loggingInDialog.show();
 
         // Login starts only after delayed_login_duration, which gives the user time to switch
         // account from the dialog.
-        hide2();
+        hide();
         //延迟一段时间后再执行登录
         handler.postDelayed(loginTimeoutTask, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
