@@ -61,7 +61,7 @@ public class FqApplication extends MultiDexApplication {
         // the application itself as context.
         AppUtils.init(this);
         AdjustUtils.init(this);
-        AppsFlyerHelper.init2(this);
+        AppsFlyerHelper.init(this);
         GaldeliaHelper.init(this);
     }
 

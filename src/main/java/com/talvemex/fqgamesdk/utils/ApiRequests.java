@@ -63,7 +63,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -157,7 +157,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
     /**
      * 构造Google充值成功的通知消耗请求
@@ -167,7 +167,7 @@ public class ApiRequests {
         ReqGoogleConsumeBody body = createGoogleConsumeBody(productId, token, packageName, cpBillNo, uid);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     private ReqGoogleConsumeBody createGoogleConsumeBody(String productId, String token, String packageName, String cpBillNo, String uid) {
@@ -191,7 +191,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ApiRequests {
         ReqBindPhoneBody body = new ReqBindPhoneBody(phone, code, uid);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -221,7 +221,7 @@ public class ApiRequests {
         ReqRecoverPwdBody body = new ReqRecoverPwdBody(code, newPwd, phone);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -234,7 +234,7 @@ public class ApiRequests {
         ReqCheckUserPhoneBody body = new ReqCheckUserPhoneBody(phone);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -247,7 +247,7 @@ public class ApiRequests {
         ReqCheckTokenBody body = new ReqCheckTokenBody(token);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -264,7 +264,7 @@ public class ApiRequests {
         body.setUid(roleInfo.getUid());
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -275,7 +275,7 @@ public class ApiRequests {
         ReqGetNameListBody body = new ReqGetNameListBody();
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -289,7 +289,7 @@ public class ApiRequests {
         ReqFloatBallBody body = new ReqFloatBallBody(uid, token);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -474,7 +474,7 @@ public class ApiRequests {
         body.setCpBillNo(cpBillNo);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -485,7 +485,7 @@ public class ApiRequests {
         ReqGooglePayBody body = createGooglePayBody(paymentInfo);
         content.setHead(buildHeader(body));
         content.setBody(body);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -499,7 +499,7 @@ public class ApiRequests {
         }
         content.setHead(buildHeader(fqAdInfo));
         content.setBody(fqAdInfo);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -511,7 +511,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
 
@@ -528,7 +528,7 @@ public class ApiRequests {
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
-        return toJson2(content);
+        return toJson(content);
     }
 
     /**
@@ -569,7 +569,7 @@ public class ApiRequests {
         return null;
     }
 
-    private <T> String toJson2(ReqContent<T> reqContent) {
+    private <T> String toJson(ReqContent<T> reqContent) {
         return new GsonBuilder().registerTypeAdapterFactory(new StringTypeAdapterFactory<T>()).disableHtmlEscaping().create().toJson(reqContent);
     }
 

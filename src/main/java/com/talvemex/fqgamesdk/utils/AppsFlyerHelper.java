@@ -31,7 +31,7 @@ public class AppsFlyerHelper {
      * Does nothing unless the library is present and the dev key resource is non-empty and not the
      * literal "null".
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         if (!isAvailable) {
             return;
         }
