@@ -55,7 +55,7 @@ public class FloatBallActivity extends BaseActivity {
     //加载webView
     private void loadJsonData() {
         //添加浮球 web连接
-		String url =String.format(EnvironmentUrls.webUrl, getString(AppUtils.getStringId("local_str"))) + "?jsonData=" + urlEncode(ApiRequests.getInstance().buildFloatBallRequest(SdkConfig.accountId, SdkConfig.buildType));
+		String url =String.format(EnvironmentUrls.webUrl, getString(AppUtils.getStringId("local_str"))) + "?jsonData=" + urlEncode(ApiRequests.getInstance().buildFloatBallRequest(SdkConfig.accountId, SdkConfig.userName));
         webView.loadUrl(url);
     }
 

@@ -100,7 +100,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 			String json = ApiRequests
 					.getInstance()
 					.buildFloatBallRequest(SdkConfig.accountId,
-							SdkConfig.buildType);
+							SdkConfig.userName);
 			// In float-ball mode the email-password URL is replaced by the home URL carrying the
 			// encoded request JSON. The t timestamp makes each load's URL different.
 			emailUrl = url + "?jsonData=" + urlEncode(json) + "&t="

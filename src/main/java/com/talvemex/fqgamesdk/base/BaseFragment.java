@@ -50,12 +50,12 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
             });
         }
 
-        // An empty sdkName clears the text rather than formatting the string with nothing.
+        // An empty customerServicePhone clears the text rather than formatting the string with nothing.
         if (servicePhoneView != null) {
-            if (TextUtils.isEmpty(SdkConfig.sdkName)) {
+            if (TextUtils.isEmpty(SdkConfig.customerServicePhone)) {
                 servicePhoneView.setText("");
             } else {
-                String phone = AppUtils.getFormattedString(AppUtils.getResourceId("customer_service_phone", "string"), SdkConfig.sdkName);
+                String phone = AppUtils.getFormattedString(AppUtils.getResourceId("customer_service_phone", "string"), SdkConfig.customerServicePhone);
                 servicePhoneView.setText(phone);
             }
         }

@@ -389,20 +389,20 @@ public final class FacebookSdkHelper {
      * login.
      */
     private static void clearSession() {
-        SdkConfig.orientation = "";
-        SdkConfig.buildType = "";
+        SdkConfig.token = "";
+        SdkConfig.userName = "";
         SdkConfig.accountId = "";
         GoogleLoginHelper.getInstance().signOut();
         LoginManager.getInstance().logOut();
     }
 
     /**
-     * Debug builds never get a float ball. The first login attaches the manager to currentActivity
-     * and creates the ball. Later logins reuse it, until destroyFloatBall nulls it and the next
-     * login creates a new one.
+     * A game whose init disables the float ball never gets one. The first login attaches the
+     * manager to currentActivity and creates the ball. Later logins reuse it, until
+     * destroyFloatBall nulls it and the next login creates a new one.
      */
     private static void createFloatBall() {
-        if(SdkConfig.isDebug){
+        if(SdkConfig.isFloatBallDisabled){
             return;
         }
         if (floatBall == null) {
@@ -414,7 +414,7 @@ public final class FacebookSdkHelper {
     }
 
     public static void showFloatBall() {
-        if(SdkConfig.isDebug){
+        if(SdkConfig.isFloatBallDisabled){
             return;
         }
         // The ball is shown only while logged in, so a logged-out user never sees it again.

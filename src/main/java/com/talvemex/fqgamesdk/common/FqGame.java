@@ -33,7 +33,7 @@ public class FqGame {
     /**
      * Holds the channel app key, read once when this class is first loaded.
      */
-    public static String sdkVersionName = ChannelConfig.getInstance().getAppKey();
+    public static String sdkVersionName = ChannelConfig.getInstance().getSdkVersion();
     public static String ACCOUNT_LOGIN_DIALOG_CLOSE = "ACCOUNT_LOGIN_DIALOG_CLOSE";
 
     public static IResult<String> sIResultInit;

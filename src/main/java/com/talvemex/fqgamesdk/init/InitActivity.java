@@ -142,8 +142,8 @@ public class InitActivity extends BaseActivity {
         loadActivityList();
 
         String deviceId = DeviceUtils.getDeviceId();
-        SdkConfig.channel = TextUtils.isEmpty(deviceId) ? "" : deviceId;
-        SdkConfig.remark = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        SdkConfig.deviceId = TextUtils.isEmpty(deviceId) ? "" : deviceId;
+        SdkConfig.androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         fetchAdvertisingId();
         showSplash();
         LogUtils.info("FQSDK_LOG", "onCreate: ");
@@ -156,7 +156,7 @@ public class InitActivity extends BaseActivity {
                 AdvertisingIdClient.Info info =
                         AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                 if (info.getId() != null && !info.getId().isEmpty()) {
-                    SdkConfig.channel = info.getId();
+                    SdkConfig.deviceId = info.getId();
                 }
                 runOnUiThread(this::requestInit);
             } catch (Exception e) {
@@ -350,25 +350,25 @@ public class InitActivity extends BaseActivity {
 
     private void storeGameParams(ResultInitBody initBody) {
         if ("1".equals(initBody.getIsFloatDisable())) {
-            SdkConfig.isDebug = true;
+            SdkConfig.isFloatBallDisabled = true;
         } else {
-            SdkConfig.isDebug = false;
+            SdkConfig.isFloatBallDisabled = false;
         }
-        SdkConfig.transactionId = initBody.getLinkQq();
-        SdkConfig.sdkName = initBody.getLinkTel();
+        SdkConfig.customerServiceQq = initBody.getLinkQq();
+        SdkConfig.customerServicePhone = initBody.getLinkTel();
         SdkConfig.h5GameUrl = initBody.getH5GameUrl();
         SdkConfig.h5GameUrl = initBody.getH5GameUrl();// 储存H5游戏地址
-        SdkConfig.orderNo = initBody.getServerStatus();// 判断是否显示H5游戏
+        SdkConfig.serverStatus = initBody.getServerStatus();// 判断是否显示H5游戏
 
         if (initBody.getGameParams() != null && initBody.getGameParams().length() > 50) {
             try {
                 String[] slo1 = initBody.getGameParams().split("&");
                 for (int i = 0; i < slo1.length; i++) {
                     if (slo1[i].split("=")[0].equals("signture")) {
-                        SdkConfig.region = slo1[i].split("=")[1];
+                        SdkConfig.signature = slo1[i].split("=")[1];
                     }
                     if (slo1[i].split("=")[0].equals("clientId")) {
-                        SdkConfig.sessionId = slo1[i].split("=")[1];
+                        SdkConfig.clientId = slo1[i].split("=")[1];
                     }
                 }
             } catch (Exception e) {
@@ -381,10 +381,10 @@ public class InitActivity extends BaseActivity {
                 String[] slo2 = initBody.getAdPrams().split("&");
                 for (int i = 0; i < slo2.length; i++) {
                     if (slo2[i].split("=")[0].equals("td_app_id")) {
-                        SdkConfig.callbackUrl = slo2[i].split("=")[1];
+                        SdkConfig.tdAppId = slo2[i].split("=")[1];
                     }
                     if (slo2[i].split("=")[0].equals("td_game_id")) {
-                        SdkConfig.currency = slo2[i].split("=")[1];
+                        SdkConfig.tdGameId = slo2[i].split("=")[1];
                     }
                 }
             } catch (Exception e) {
@@ -396,7 +396,7 @@ public class InitActivity extends BaseActivity {
 
     private void setPaymentInfo(Context context) {
         PaymentInfo adInfo = new PaymentInfo();
-        String td_app = SdkConfig.callbackUrl + "&" + SdkConfig.currency;
+        String td_app = SdkConfig.tdAppId + "&" + SdkConfig.tdGameId;
         adInfo.setTdAppId(td_app);
     }
 

@@ -42,7 +42,7 @@ public class WebGameActivity extends BaseActivity {
         gameWebView.getSettings().setDomStorageEnabled(true);
         gameWebView.requestFocus(View.FOCUS_DOWN);
 
-        if (SdkConfig.orderNo.equals("1") && SdkConfig.h5GameUrl != null) {
+        if (SdkConfig.serverStatus.equals("1") && SdkConfig.h5GameUrl != null) {
             targetUrl = SdkConfig.h5GameUrl;
         } else {
             SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);

@@ -36,7 +36,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
     public void doAutoLogin() {
         AccountInfo accountInfo = model.getSavedAccount();
         String loginEntranceType = accountInfo.getLoginType();
-        SdkConfig.orientation = accountInfo.getToken();
+        SdkConfig.token = accountInfo.getToken();
         loginWithAccount(accountInfo);
     }
 
@@ -83,7 +83,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
 
     private void onLoginSuccess(AccountInfo accountInfo) {
         view.hideLoading();
-        SdkConfig.orientation = accountInfo.getToken();
+        SdkConfig.token = accountInfo.getToken();
         model.saveAccount(accountInfo);
         notifyLoginSuccess(accountInfo);
         view.closeView();
@@ -91,7 +91,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
 
     private void notifyLoginSuccess(AccountInfo accountInfo) {
         if (FacebookSdkHelper.loginCallback != null) {
-            SdkConfig.buildType = accountInfo.getAccount();
+            SdkConfig.userName = accountInfo.getAccount();
             LoginInfo loginInfo = new LoginInfo(accountInfo.getUid(), accountInfo.getToken(), accountInfo.isWhiteList());
             FacebookSdkHelper.loginCallback.onSuccess(loginInfo);
         }

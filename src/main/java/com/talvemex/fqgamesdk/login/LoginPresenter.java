@@ -40,7 +40,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void loginWithSavedAccount() {
         AccountInfo accountInfo = model.getSavedAccount();
         String loginEntranceType = accountInfo.getLoginType();
-        SdkConfig.orientation = accountInfo.getToken();
+        SdkConfig.token = accountInfo.getToken();
 
         if (AppUtils.getString(AppUtils.getResourceId("login_type_check_token", "string")).equals(loginEntranceType))  {
             // 调用token验证通过直接登录方法
@@ -79,7 +79,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         break;
                     case "30002":
                         String toast = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
-                                SdkConfig.transactionId, SdkConfig.sdkName);
+                                SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                         view.showToast(toast);
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
@@ -162,7 +162,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         break;
                     case "30002":
                         String toast2 = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
-                                SdkConfig.transactionId, SdkConfig.sdkName);
+                                SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                         view.showToast(toast2);
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
@@ -201,7 +201,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     // 调用平台登陆成功接口
     private void onLoginSuccess(AccountInfo accountInfo) {
         view.hideLoggingIn();
-        SdkConfig.orientation = accountInfo.getToken();
+        SdkConfig.token = accountInfo.getToken();
         model.saveAccount(accountInfo);
         notifyLoginSuccess(accountInfo);
         if (TextUtils.isEmpty(accountInfo.getPhone())) {
@@ -219,7 +219,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private void notifyLoginSuccess(AccountInfo accountInfo) {
         if (FacebookSdkHelper.loginCallback != null) {
-            SdkConfig.buildType = accountInfo.getAccount();
+            SdkConfig.userName = accountInfo.getAccount();
             LoginInfo loginInfo = new LoginInfo(accountInfo.getUid(), accountInfo.getToken(), accountInfo.isWhiteList());
             FacebookSdkHelper.loginCallback.onSuccess(loginInfo);
         }

@@ -59,7 +59,7 @@ public class ApiRequests {
      */
     public String buildInitRequest() {
         ReqContent<ReqInitBody> content = new ReqContent<>();
-        ReqInitBody body = new ReqInitBody(SdkConfig.webUrl);
+        ReqInitBody body = new ReqInitBody(SdkConfig.adId);
         ReqHeader header = buildHeader(body);
         content.setBody(body);
         content.setHead(header);
@@ -303,21 +303,21 @@ public class ApiRequests {
         header.setModel(DeviceUtils.getDeviceModel());
         header.setNetworkType(NetworkUtils.isWifi() ? AppUtils.getString(AppUtils.getResourceId("wifi_mode", "string")) : AppUtils.getString(AppUtils.getResourceId("other_mode", "string")));
         header.setRequestIp(NetworkUtils.getIp(true));
-        header.setImei(SdkConfig.channel);
+        header.setImei(SdkConfig.deviceId);
         header.setIdfa("");
         header.setOsType(AppUtils.getString(AppUtils.getResourceId("os_type_android", "string")));
-        header.setAppId(SdkConfig.environment);
+        header.setAppId(SdkConfig.appId);
 
-        header.setChannelId(SdkConfig.baseUrl);
-        header.setAdId(SdkConfig.webUrl);
-        header.setAdFlag(SdkConfig.emailPwdUrl);
-        header.setUnitAdId(SdkConfig.appId);
-        header.setSdkVersion(SdkConfig.appKey);
-        header.setGameVersion(SdkConfig.channelTag);
-        header.setToken(SdkConfig.orientation);
-        header.setTdid(SdkConfig.purchaseToken);
-        header.setAndroidid(SdkConfig.remark);
-        header.setShareInfo(SdkConfig.sign);
+        header.setChannelId(SdkConfig.channelId);
+        header.setAdId(SdkConfig.adId);
+        header.setAdFlag(SdkConfig.adFlag);
+        header.setUnitAdId(SdkConfig.unitAdId);
+        header.setSdkVersion(SdkConfig.sdkVersion);
+        header.setGameVersion(SdkConfig.gameVersion);
+        header.setToken(SdkConfig.token);
+        header.setTdid(SdkConfig.tdid);
+        header.setAndroidid(SdkConfig.androidId);
+        header.setShareInfo(SdkConfig.shareInfo);
 
         String timestamp = System.currentTimeMillis() + "";
         header.setTimestamp(timestamp);
@@ -369,7 +369,7 @@ public class ApiRequests {
         facebookLoginBody.setPlayerid(playerId);
         facebookLoginBody.setIdToken(idToken);
         facebookLoginBody.setAppId(appId);
-        LogUtils.info("params2", "APP_ID = " + SdkConfig.environment);
+        LogUtils.info("params2", "APP_ID = " + SdkConfig.appId);
         facebookLoginBody.setLoginType(loginType);
         return facebookLoginBody;
     }
@@ -383,7 +383,7 @@ public class ApiRequests {
         facebookBindBody.setPlayerid(playerId);
         facebookBindBody.setIdToken(idToken);
         facebookBindBody.setAppId(appId);
-        LogUtils.info("params3", "APP_ID = " + SdkConfig.environment);
+        LogUtils.info("params3", "APP_ID = " + SdkConfig.appId);
         facebookBindBody.setLoginType(loginType);
         return facebookBindBody;
     }
@@ -436,9 +436,9 @@ public class ApiRequests {
         googlePayBody.setUid(paymentInfo.getUid());
         googlePayBody.setServerId(paymentInfo.getServerId());
         googlePayBody.setExtraInfo(paymentInfo.getExtraInfo());
-        googlePayBody.setTdid(SdkConfig.callbackUrl + "&" + SdkConfig.currency);
-        googlePayBody.setMac(SdkConfig.deviceId);
-        googlePayBody.setAndroidid(SdkConfig.remark);
+        googlePayBody.setTdid(SdkConfig.tdAppId + "&" + SdkConfig.tdGameId);
+        googlePayBody.setMac(SdkConfig.macAddress);
+        googlePayBody.setAndroidid(SdkConfig.androidId);
         return googlePayBody;
     }
 

@@ -90,7 +90,7 @@ public class ChannelConfig {
         return appId;
     }
 
-    public String getAppKey() {
+    public String getSdkVersion() {
         return AppUtils.sdkVersion;
     }
 

@@ -66,9 +66,9 @@ public class WebPayActivity extends BaseActivity {
 
     private void buildPayUrl(){
         String _tag;
-        _tag = SdkConfig.channel.isEmpty() ? SdkConfig.remark : SdkConfig.channel;
+        _tag = SdkConfig.deviceId.isEmpty() ? SdkConfig.androidId : SdkConfig.deviceId;
         // The game's values are encoded, so spaces, '&' or other scripts stay inside their parameter.
-        String url = payUrl + "?adId=" + SdkConfig.webUrl + "&uid=" + SdkConfig.accountId +
+        String url = payUrl + "?adId=" + SdkConfig.adId + "&uid=" + SdkConfig.accountId +
                 "&roleId=" + Uri.encode(paymentInfo.getRoleId()) + "&roleName=" + Uri.encode(paymentInfo.getRoleName())
                 + "&serverId=" + Uri.encode(paymentInfo.getServerId()) + "&cpBillNo=" + Uri.encode(paymentInfo.getCpBillNo())
                 + "&orderAmount=" + Uri.encode(paymentInfo.getOrderAmount()) + "&subject=" + Uri.encode(paymentInfo.getSubject())

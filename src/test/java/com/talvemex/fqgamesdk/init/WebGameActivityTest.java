@@ -36,7 +36,7 @@ public class WebGameActivityTest extends FqGameTestBase {
         initGame();
         assertEquals("http://127.0.0.1:1/h5/index.html", FqGame.getH5GameUrl());
 
-        SdkConfig.orderNo = "1"; // the server's H5 switch, as init stores it
+        SdkConfig.serverStatus = "1"; // the server's H5 switch, as init stores it
         ActivityController<WebGameActivity> controller = Robolectric.buildActivity(WebGameActivity.class).setup();
         WebGameActivity activity = controller.get();
         WebView web = webView(activity);
@@ -55,7 +55,7 @@ public class WebGameActivityTest extends FqGameTestBase {
 
     @Test
     public void storedOrDefaultUrlAndExitDialogAtTheFirstPage() throws Exception {
-        SdkConfig.orderNo = "0";
+        SdkConfig.serverStatus = "0";
         RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
                 .putString("sH5GameUrl", "http://127.0.0.1:1/stored/").commit();
         WebGameActivity stored = Robolectric.buildActivity(WebGameActivity.class).setup().get();

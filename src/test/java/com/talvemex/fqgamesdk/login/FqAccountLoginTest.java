@@ -65,7 +65,7 @@ public class FqAccountLoginTest extends LoginTestBase {
         String uid = loggedIn.getUid();
 
         // A new process: the name list is asked again; the saved account's dialog offers "switch account".
-        SdkConfig.skuList = null;
+        SdkConfig.userNames = null;
         loggedIn = null;
         openLogin();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,7 +133,7 @@ public class FqAccountLoginTest extends LoginTestBase {
         submit(login, "closed_one", "Secret#123");
         afterLoginDelay();
         String closed = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
-                SdkConfig.transactionId, SdkConfig.sdkName);
+                SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
         waitFor(() -> closed.equals(toast()));
         assertFalse(login.isFinishing());
         assertNull(loggedIn);

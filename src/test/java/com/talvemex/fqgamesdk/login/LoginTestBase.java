@@ -63,11 +63,11 @@ public abstract class LoginTestBase extends GameSdkTestBase {
     public void initedHost() throws Exception {
         RuntimeEnvironment.getApplication().deleteDatabase("account.db");
         setFlag("isLogin", false);
-        SdkConfig.isDebug = true; // init's isFloatDisable: the float ball has its own tests
+        SdkConfig.isFloatBallDisabled = true; // init's isFloatDisable: the float ball has its own tests
         FqGame.sIResultInit = null;
         FqGame.sSwitchAccountListener = null;
-        SdkConfig.skuList = null;
-        SdkConfig.channel = "device-" + System.nanoTime();
+        SdkConfig.userNames = null;
+        SdkConfig.deviceId = "device-" + System.nanoTime();
         LoginActivity.isSwitchAccount = false;
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
         // What init leaves behind: its callback reached and the activity it was started from.
@@ -96,7 +96,7 @@ public abstract class LoginTestBase extends GameSdkTestBase {
         set(AdjustUtils.class, "initialized", false);
         set(FacebookSdkHelper.class, "facebookLogger", null);
         Adjust.onCreate(null);
-        SdkConfig.isDebug = false;
+        SdkConfig.isFloatBallDisabled = false;
     }
 
     protected static void setFlag(String name, boolean value) throws Exception {

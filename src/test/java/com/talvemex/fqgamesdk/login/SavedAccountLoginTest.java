@@ -107,7 +107,7 @@ public class SavedAccountLoginTest extends LoginTestBase {
         LoginActivity closed = openLogin();
         afterLoginDelay();
         String message = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
-                SdkConfig.transactionId, SdkConfig.sdkName);
+                SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
         waitFor(() -> message.equals(toast()));
         assertTrue(closed.isFinishing());
         LoginActivity page = next(LoginActivity.class);

@@ -44,7 +44,7 @@ public class ChannelConfigTest extends FqGameTestBase {
 
     @Before
     public void clearStore() throws Exception {
-        SdkConfig.baseUrl.length(); // the header values are taken once, from the app as packaged
+        SdkConfig.channelId.length(); // the header values are taken once, from the app as packaged
         prefs = (SharedPreferences) field(PreferenceStore.class, "prefs").get(PreferenceStore.getInstance());
         prefs.edit().clear().commit();
     }
@@ -130,7 +130,7 @@ public class ChannelConfigTest extends FqGameTestBase {
 
         // the header carries the channel values as packaged (here the test channel, no channel file)
         JsonObject head = server.calls().stream().filter(c -> c.path.equals("init")).findFirst().get().head();
-        assertEquals(SdkConfig.baseUrl, head.get("channelId").getAsString());
+        assertEquals(SdkConfig.channelId, head.get("channelId").getAsString());
         assertEquals("1007", head.get("channelId").getAsString());
         assertEquals("14", head.get("adId").getAsString());
         assertEquals("csyxaz_test_0001", head.get("adFlag").getAsString());

@@ -57,9 +57,9 @@ public class FQAdInfo {
         this.medium = SdkConfig.accountId;
         this.agentName = agentName;
         this.action = action;
-        this.unitAdId = SdkConfig.appId;
+        this.unitAdId = SdkConfig.unitAdId;
         this.uid = SdkConfig.accountId;
-        this.sdkVersion = SdkConfig.appKey;
+        this.sdkVersion = SdkConfig.sdkVersion;
     }
 
     /**
@@ -72,9 +72,9 @@ public class FQAdInfo {
         this.medium = medium;
         this.agentName = agentName;
         this.action = action;
-        this.unitAdId = SdkConfig.appId;
+        this.unitAdId = SdkConfig.unitAdId;
         this.uid = SdkConfig.accountId;
-        this.sdkVersion = SdkConfig.appKey;
+        this.sdkVersion = SdkConfig.sdkVersion;
     }
 
     /**
@@ -87,10 +87,10 @@ public class FQAdInfo {
         this.medium = medium;
         this.agentName = agentName;
         this.action = action;
-        this.unitAdId = SdkConfig.appId;
+        this.unitAdId = SdkConfig.unitAdId;
         this.uid = SdkConfig.accountId;
         this.errmsg = errmsg;
-        this.sdkVersion = SdkConfig.appKey;
+        this.sdkVersion = SdkConfig.sdkVersion;
     }
 
     public String getUnitAdId() {

@@ -117,8 +117,8 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     // flags is 0 after a Facebook login and 0x01 after a Google or Line login.
                     SdkConfig.flags = 0;
                     SdkConfig.accountId = s.getUid();
-                    SdkConfig.buildType = s.getUserName();
-                    SdkConfig.orientation = s.getToken();
+                    SdkConfig.userName = s.getUserName();
+                    SdkConfig.token = s.getToken();
                     String pwd = s.getPwd();
                     String username = s.getUserName();
                     String uid = s.getUid();
@@ -134,7 +134,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     AccountDao.saveAccount(uid, username, pwd, token, loginType, phone, isWhiteList);
 
                     // Built from the SdkConfig fields just assigned: the uid and the token.
-                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.orientation, s.isWhiteList());
+                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, s.isWhiteList());
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onSuccess(info);
                     }
@@ -151,7 +151,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     // The view finishes only on success. On failure it stays open.
                     view.finishActivity();
                 } else {
-                    AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
+                    AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                     }
@@ -198,8 +198,8 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     ResultLoginBody s = value.getBody();
                     SdkConfig.flags = 0x01;
                     SdkConfig.accountId = s.getUid();
-                    SdkConfig.buildType = s.getUserName();
-                    SdkConfig.orientation = s.getToken();
+                    SdkConfig.userName = s.getUserName();
+                    SdkConfig.token = s.getToken();
 
 
                     String pwd = s.getPwd();
@@ -211,7 +211,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     String loginType = String.valueOf(1);
                     AccountDao.saveAccount(uid, username, pwd, token, loginType, phone, isWhiteList);
 
-                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.orientation, s.isWhiteList());
+                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, s.isWhiteList());
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onSuccess(info);
                     }
@@ -224,7 +224,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     }
                     view.finishActivity();
                 } else {
-                    AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
+                    AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onFail(AppUtils.getString(AppUtils.getResourceId("login_fail", "string")));
                     }
@@ -273,8 +273,8 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     ResultLoginBody s = value.getBody();
                     SdkConfig.flags = 0x01;
                     SdkConfig.accountId = s.getUid();
-                    SdkConfig.buildType = s.getUserName();
-                    SdkConfig.orientation = s.getToken();
+                    SdkConfig.userName = s.getUserName();
+                    SdkConfig.token = s.getToken();
 
                     String pwd = s.getPwd();
                     String username = s.getUserName();
@@ -285,7 +285,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     String loginType = String.valueOf(1);
                     AccountDao.saveAccount(uid, username, pwd, token, loginType, phone, isWhiteList);
 
-                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.orientation, s.isWhiteList());
+                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, s.isWhiteList());
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onSuccess(info);
                     }
@@ -398,9 +398,9 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
      * @param body       등록응답의 body
      */
     private void saveVisitorLogin(ResultRegisterBody body) {
-        // Only SdkConfig.orientation and buildType are set on the visitor path. flags and
+        // Only SdkConfig.token and userName are set on the visitor path. flags and
         // accountId keep whatever values they had before.
-        SdkConfig.orientation = body.getToken();
+        SdkConfig.token = body.getToken();
         String username = body.getUserName();
         String pawd = body.getPwd();
         String uid = body.getUid();
@@ -414,8 +414,8 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
         model.saveLogin(uid, username, pawd, token, loginType, phone, isWhiteList);
         LoginInfo info = new LoginInfo(body.getUid(), body.getToken(), body.isWhiteList());
         if (FacebookSdkHelper.loginCallback != null) {
-            // buildType is updated only when the game has registered a login callback.
-            SdkConfig.buildType = body.getUserName();
+            // userName is updated only when the game has registered a login callback.
+            SdkConfig.userName = body.getUserName();
             FacebookSdkHelper.loginCallback.onSuccess(info);
         }
         // The view finishes whether or not a game callback exists.
@@ -428,10 +428,10 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
     @Override
     public void onFqAccountClick() {
         view.showProgress();
-        // skuList caches the name list once it has been fetched. After that, calls answer from the
+        // userNames caches the name list once it has been fetched. After that, calls answer from the
         // cache without a request, and an empty cached list keeps answering false.
-        if (SdkConfig.skuList != null) {
-            if (SdkConfig.skuList.size() > 0)
+        if (SdkConfig.userNames != null) {
+            if (SdkConfig.userNames.size() > 0)
                 view.showAccountLogin(true);
             else
                 view.showAccountLogin(false);
@@ -448,13 +448,13 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     // The constant-first equals makes a null response code count as failure
                     // instead of throwing.
                     if ("00000".equals(value.getHead().getResponseCode())) {
-                        SdkConfig.skuList = value.getBody().getUserNames();
-                        if (SdkConfig.skuList.size() > 0)
+                        SdkConfig.userNames = value.getBody().getUserNames();
+                        if (SdkConfig.userNames.size() > 0)
                             view.showAccountLogin(true);
                         else
                             view.showAccountLogin(false);
                     } else {
-                        // Failure codes and errors leave skuList null, so the next call asks the
+                        // Failure codes and errors leave userNames null, so the next call asks the
                         // server again.
                         view.showAccountLogin(false);
                     }

@@ -103,7 +103,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
 
                             break;
                         case "30002":
-                            String account_closed_tip = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
+                            String account_closed_tip = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                             AccountLoginPresenter.this.view.showToast(account_closed_tip);
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
                             break;
@@ -270,13 +270,13 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
     }
 
     private void saveLoginAndNotify(String uid, String account, String pwd, String token, String phone, boolean isWhiteList) {
-        SdkConfig.orientation = token;
+        SdkConfig.token = token;
         String loginType = AppUtils.getString(AppUtils.getResourceId("login_type_fq_account", "string"));
         this.service.notifyLoginSuccess(uid, account, pwd, token, loginType, phone, isWhiteList);
 
         LoginInfo loginInfo = new LoginInfo(uid, token, isWhiteList);
         if (FacebookSdkHelper.loginCallback != null) {
-            SdkConfig.buildType = account;
+            SdkConfig.userName = account;
             FacebookSdkHelper.loginCallback.onSuccess(loginInfo);
         }
     }

@@ -66,7 +66,7 @@ public class ForgetPwdFragment extends BaseFragment
                     AppUtils.getString(AppUtils.getResourceId("please_call_customer_service", "string"));
             String customBehindStr =
                     AppUtils.getString(AppUtils.getResourceId("customer_service_will_change_your_pwd", "string"));
-            String customerMsg = customFrontStr + SdkConfig.sdkName + customBehindStr;
+            String customerMsg = customFrontStr + SdkConfig.customerServicePhone + customBehindStr;
 
             SpannableStringBuilder builder = new SpannableStringBuilder(customerMsg);
             // The span covers exactly the inserted name. If the front text is "Call " (5 chars)
@@ -75,7 +75,7 @@ public class ForgetPwdFragment extends BaseFragment
             builder.setSpan(
                     new ForegroundColorSpan(Color.RED),
                     customFrontStr.length(),
-                    customFrontStr.length() + SdkConfig.sdkName.length(),
+                    customFrontStr.length() + SdkConfig.customerServicePhone.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
 
@@ -87,15 +87,15 @@ public class ForgetPwdFragment extends BaseFragment
                     AppUtils.getString(AppUtils.getResourceId("please_contact_customer_service", "string"));
             String customBehindStr =
                     AppUtils.getString(AppUtils.getResourceId("customer_service_will_change_your_pwd", "string"));
-            // SdkConfig.transactionId must be non-null here. Concatenation would accept null, but
+            // SdkConfig.customerServiceQq must be non-null here. Concatenation would accept null, but
             // the length() call below would not.
-            String customerMsg = customFrontStr + SdkConfig.transactionId + customBehindStr;
+            String customerMsg = customFrontStr + SdkConfig.customerServiceQq + customBehindStr;
 
             SpannableStringBuilder builder = new SpannableStringBuilder(customerMsg);
             builder.setSpan(
                     new ForegroundColorSpan(Color.RED),
                     customFrontStr.length(),
-                    customFrontStr.length() + SdkConfig.transactionId.length(),
+                    customFrontStr.length() + SdkConfig.customerServiceQq.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
 

@@ -150,7 +150,7 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
 
         if (isLoginView) {
-            // switchToLoginMode clears the field and may fill it from skuList, so the argument
+            // switchToLoginMode clears the field and may fill it from SdkConfig.userNames, so the argument
             // account is set after it and takes precedence.
             switchToLoginMode();
             if (!TextUtils.isEmpty(fqAccount)) {
@@ -210,7 +210,7 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
 
     /**
      * Both fields are always cleared first. The account field and the drop-down arrow are then
-     * filled or shown only when SdkConfig.skuList has at least one entry.
+     * filled or shown only when SdkConfig.userNames has at least one entry.
      */
     private void switchToLoginMode() {
         accountEt.setText("");
@@ -229,9 +229,9 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
         // setText(int) treats the value as a string resource id.
         submitBtn.setText(AppUtils.getResourceId("login", "string"));
 
-        if (null != SdkConfig.skuList && SdkConfig.skuList.size() > 0) {
+        if (null != SdkConfig.userNames && SdkConfig.userNames.size() > 0) {
             dropDownIv.setVisibility(View.VISIBLE);
-            accountEt.setText(SdkConfig.skuList.get(0));
+            accountEt.setText(SdkConfig.userNames.get(0));
         }
     }
 
@@ -287,12 +287,12 @@ public class FqAccountRegisterOrLoginFragment extends BaseFragment
     }
 
     private void showAccountPopup() {
-        // The adapter keeps a reference to SdkConfig.skuList, not a snapshot.
-        adapter = new AccountListAdapter(SdkConfig.skuList, new AccountListAdapter.ItemClickListener() {
+        // The adapter keeps a reference to SdkConfig.userNames, not a snapshot.
+        adapter = new AccountListAdapter(SdkConfig.userNames, new AccountListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // position indexes the same SdkConfig.skuList the adapter displays.
-                accountEt.setText(SdkConfig.skuList.get(position));
+                // position indexes the same SdkConfig.userNames the adapter displays.
+                accountEt.setText(SdkConfig.userNames.get(position));
                 dismissAccountPopup();
             }
         });

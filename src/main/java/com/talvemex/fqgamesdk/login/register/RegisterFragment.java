@@ -92,7 +92,7 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.R
         // The user name goes into SdkConfig only when a login callback is registered, but the
         // activity finishes either way.
         if (FacebookSdkHelper.loginCallback != null) {
-            SdkConfig.buildType = userName;
+            SdkConfig.userName = userName;
             FacebookSdkHelper.loginCallback.onSuccess(loginInfo);
         }
         getActivity().finish();

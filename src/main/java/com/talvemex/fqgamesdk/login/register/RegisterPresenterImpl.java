@@ -91,7 +91,7 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
 
     private void onRegisterSuccess(ResultRegisterBody body) {
         AdjustUtils.onRegister();
-        SdkConfig.orientation = body.getToken();
+        SdkConfig.token = body.getToken();
         String username = body.getUserName();
         String password = body.getPwd();
         // Saved with the visitor login type and an empty phone number. Saving runs before

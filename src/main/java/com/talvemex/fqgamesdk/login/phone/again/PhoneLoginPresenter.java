@@ -140,7 +140,7 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
                         view.dismissLoggingInDialog();
                         break;
                     case "30002":
-                        String result1 = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
+                        String result1 = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                         view.showMessage(result1);
                         view.dismissLoggingInDialog();
                         break;
@@ -190,7 +190,7 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
 
     private void saveLoginResult(String phoneNum, String pwd, ResultLoginBody loginResultBody) {
 
-        SdkConfig.orientation = loginResultBody.getToken();
+        SdkConfig.token = loginResultBody.getToken();
         // 游戏登陆记录存储位置
         model.saveLoginInfo(loginResultBody.getUid(),
                 phoneNum,
@@ -208,7 +208,7 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
                 loginResultBody.isWhiteList());
 
         if (FacebookSdkHelper.loginCallback != null){
-            SdkConfig.buildType = phoneNum;
+            SdkConfig.userName = phoneNum;
             FacebookSdkHelper.loginCallback.onSuccess(loginInfo);
         }
     }

@@ -178,9 +178,9 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                         break;
                     //*"账号冻结"
                     case "30002":
-                        // The message is formatted with SdkConfig.transactionId and
-                        // SdkConfig.sdkName.
-                        String content = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.transactionId, SdkConfig.sdkName);
+                        // The message is formatted with SdkConfig.customerServiceQq and
+                        // SdkConfig.customerServicePhone.
+                        String content = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                         view.showToast(content);
                         view.hideLoading();
                         break;
@@ -205,21 +205,21 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
 
 
     /**
-     * Order matters here. SdkConfig.orientation (the token) is set before the account is saved and
+     * Order matters here. SdkConfig.token (the token) is set before the account is saved and
      * before the game's callback is invoked.
      */
     private void onLoginSuccess(final String phoneNumber,final ResultLoginBody resultLoginBody) {
         EventUtils.onRegister();
-        SdkConfig.orientation=resultLoginBody.getToken();
+        SdkConfig.token=resultLoginBody.getToken();
         // The account saved is the number typed in, while phone is the server's value. The login
         // type saved is the token-check type, not the verification-code type used for this
         // request.
         model.saveLoginInfo(resultLoginBody.getUid(),phoneNumber,resultLoginBody.getPwd(),resultLoginBody.getToken(),AppUtils.getString(AppUtils.getResourceId("login_type_check_token", "string")),resultLoginBody.getPhone(),resultLoginBody.isWhiteList());
         view.hideLoading();
         LoginInfo info = new LoginInfo(resultLoginBody.getUid(),resultLoginBody.getToken(), resultLoginBody.isWhiteList());
-        // SdkConfig.buildType is set only when a login callback is registered.
+        // SdkConfig.userName is set only when a login callback is registered.
         if(FacebookSdkHelper.loginCallback!=null){
-            SdkConfig.buildType = phoneNumber;
+            SdkConfig.userName = phoneNumber;
             FacebookSdkHelper.loginCallback.onSuccess(info);
         }
     }
