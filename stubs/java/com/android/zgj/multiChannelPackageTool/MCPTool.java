@@ -17,7 +17,7 @@ public final class MCPTool {
      * cannot be read. password: callers pass null; a block written with a password is not read
      * here.
      */
-    public static String do__8(Context context, String password, String defValue) {
+    public static String getChannelId(Context context, String password, String defValue) {
         if (password != null) {
             return defValue;
         }

@@ -260,7 +260,7 @@ public class ChannelConfig {
         Context context = AppUtils.getContext();
         // The whole channel text is split by the configured separator, and each piece is tested
         // against the key.
-        String channelInfo = MCPTool.do__8(context, null, "");
+        String channelInfo = MCPTool.getChannelId(context, null, "");
 
         String[] channelInfoItem = channelInfo.split(
                 AppUtils.getString(AppUtils.getResourceId("channel_info_separator", "string"))
