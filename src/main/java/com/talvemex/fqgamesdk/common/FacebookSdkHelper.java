@@ -275,8 +275,8 @@ public final class FacebookSdkHelper {
         }
     }
 
-    protected static void pay2(@NonNull Activity activity,
-                               @NonNull PaymentInfo paymentInfo) {
+    protected static void pay(@NonNull Activity activity,
+                              @NonNull PaymentInfo paymentInfo) {
         if (isLogin) {
             GooglePayUtils.getInstance().pay(activity, paymentInfo);
         } else {
@@ -284,8 +284,8 @@ public final class FacebookSdkHelper {
         }
     }
 
-    protected static void payWithAlternate(@NonNull Activity activity,
-                                           @NonNull PaymentInfo paymentInfo) {
+    protected static void payPalPay(@NonNull Activity activity,
+                                    @NonNull PaymentInfo paymentInfo) {
         if (isLogin) {
             BraintreeUtils.launchPayPal(activity, paymentInfo);
         } else {
@@ -475,24 +475,24 @@ public final class FacebookSdkHelper {
         }
     }
 
-    public static void showSystemUi(Activity activity) {
+    public static void showBannerAd(Activity activity) {
         AdUtils.showBanner(activity);
     }
 
-    public static void hideSystemUi(Activity activity) {
+    public static void closeBannerAd(Activity activity) {
         AdUtils.closeNativeAd(activity);
     }
 
-    public static void startKeepAlive(Activity activity){
+    public static void showInterstitial(Activity activity){
         AdUtils.showInterstitialAd(activity);
     }
 
-    public static void stopKeepAlive(Activity activity){
+    public static void showRewardedVideo(Activity activity){
         AdUtils.showRewardedVideo(activity);
     }
 
-    public static boolean isPermissionGranted(Activity activity,int permissionType){
-       return AdUtils.isAdReady(activity,permissionType);
+    public static boolean isAdReady(Activity activity,int adType){
+       return AdUtils.isAdReady(activity,adType);
     }
 
     public static void logEvent(String eventName) {
@@ -527,7 +527,7 @@ public final class FacebookSdkHelper {
     }
 
     //震动时长单位 millisecond
-    public static void vibrate2(Activity activity, long milliseconds) {
+    public static void vibrate(Activity activity, long milliseconds) {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Activity.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }

@@ -230,7 +230,7 @@ public class FqGame {
                 listener.onFail(fail);
             }
         };
-        FacebookSdkHelper.pay2(activity, paymentInfo);
+        FacebookSdkHelper.pay(activity, paymentInfo);
     }
 
 
@@ -245,7 +245,7 @@ public class FqGame {
                 listener.onFail(fail);
             }
         };
-        FacebookSdkHelper.payWithAlternate(activity, paymentInfo);
+        FacebookSdkHelper.payPalPay(activity, paymentInfo);
     }
     public static void setSwitchAccountListener(SwitchAccountListener listener) {
         sSwitchAccountListener = listener;
@@ -297,29 +297,29 @@ public class FqGame {
 
 
     public static void showBannerAd(Activity activity) {
-        FacebookSdkHelper.showSystemUi(activity);
+        FacebookSdkHelper.showBannerAd(activity);
     }
 
 
     public static void closeBannerAd(Activity activity) {
-        FacebookSdkHelper.hideSystemUi(activity);
+        FacebookSdkHelper.closeBannerAd(activity);
     }
 
 
     public static void showInterstitial(Activity activity) {
-        FacebookSdkHelper.startKeepAlive(activity);
+        FacebookSdkHelper.showInterstitial(activity);
     }
 
 
     public static void showRewardedVideo(Activity activity, OnAdVideoRewardListener listener) {
         // Replaces any earlier reward listener before delegating.
         sOnAdVideoRewardListener = listener;
-        FacebookSdkHelper.stopKeepAlive(activity);
+        FacebookSdkHelper.showRewardedVideo(activity);
     }
 
 
     public static boolean isLoadComplete(Activity activity, int ad_type) {
-        return FacebookSdkHelper.isPermissionGranted(activity, ad_type);
+        return FacebookSdkHelper.isAdReady(activity, ad_type);
     }
 
 
@@ -344,7 +344,7 @@ public class FqGame {
 
 
     public static void vibration(Activity activity, long milliseconds) {
-        FacebookSdkHelper.vibrate2(activity, milliseconds);
+        FacebookSdkHelper.vibrate(activity, milliseconds);
     }
 
 
