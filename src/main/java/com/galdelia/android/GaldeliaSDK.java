@@ -356,7 +356,7 @@ public class GaldeliaSDK {
     }
 
     /** Opt the device out of a subset of parameters used for Galdelia's event collection */
-    public void optOutParams(String[] parameters) { consentParamFilter.outOutOfParameters(parameters); }
+    public void optOutParams(String[] parameters) { consentParamFilter.optOutOfParameters(parameters); }
 
     /** Opts in or out of collection based on the consent stored by the consent management platform.
      * @return TRUE if the device has opted in.

@@ -236,7 +236,7 @@ public class GaldeliaSDK {
      * Opts out specific parameters that collect PII
      * @param parameters
      */
-    public void optOutParams(String[] parameters) { consentParamFilter.outOutOfParameters(parameters); }
+    public void optOutParams(String[] parameters) { consentParamFilter.optOutOfParameters(parameters); }
 
     /**
      * Opts in or out of all parameters that collect PII, based on the user consent

@@ -56,7 +56,7 @@ public class ConsentParamFilter {
         optedOutParameters.removeAll(Arrays.asList(parameters));
     }
 
-    public synchronized void outOutOfParameters(String[] parameters) {
+    public synchronized void optOutOfParameters(String[] parameters) {
         if (parameters == null) {
             return;
         }
