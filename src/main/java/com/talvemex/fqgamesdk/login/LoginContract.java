@@ -34,7 +34,7 @@ public interface LoginContract {
     interface Model {
         boolean hasNoSavedAccount();
         AccountInfo getSavedAccount();
-        void checkToken2(String token, Observer<ResultContent<ResultCheckTokenBody>> observer);
+        void checkToken(String token, Observer<ResultContent<ResultCheckTokenBody>> observer);
         void loginWithPassword(String userName,
                                       String password, String loginType, Observer<ResultContent<ResultLoginBody>> observer);
         void saveAccount(AccountInfo accountInfo);

@@ -44,7 +44,7 @@ public class LoginModel implements LoginContract.Model{
     }
 
     @Override
-    public void checkToken2(String token, Observer<ResultContent<ResultCheckTokenBody>> observer) {
+    public void checkToken(String token, Observer<ResultContent<ResultCheckTokenBody>> observer) {
 
         RetrofitUtils.getInstance().checkToken(ApiRequests.getInstance().buildCheckTokenRequest(token), observer);
     }

@@ -59,7 +59,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private void checkTokenValidity(AccountInfo accountInfo) {
 
-        model.checkToken2(accountInfo.getToken(), new Observer<ResultContent<ResultCheckTokenBody>>() {
+        model.checkToken(accountInfo.getToken(), new Observer<ResultContent<ResultCheckTokenBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

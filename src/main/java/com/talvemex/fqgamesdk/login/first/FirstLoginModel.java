@@ -33,7 +33,7 @@ public class FirstLoginModel implements LoginContract.LoginCallback {
 
 
     @Override
-    public void getNameList2(Observer<ResultContent<ResultGetNameList>> observer) {
+    public void getNameList(Observer<ResultContent<ResultGetNameList>> observer) {
         RetrofitUtils.getInstance().getNameList(ApiRequests.getInstance().buildGetNameListRequest(),observer);
     }
 

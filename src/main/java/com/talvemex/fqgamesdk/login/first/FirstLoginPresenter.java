@@ -437,7 +437,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 view.showAccountLogin(false);
 
         } else {
-            model.getNameList2(new Observer<ResultContent<ResultGetNameList>>() {
+            model.getNameList(new Observer<ResultContent<ResultGetNameList>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -55,6 +55,6 @@ public interface LoginContract {
 
         void loginWithGoogle(String token, Observer<ResultContent<ResultLoginBody>> listener);
 
-        void getNameList2(Observer<ResultContent<ResultGetNameList>> observer);
+        void getNameList(Observer<ResultContent<ResultGetNameList>> observer);
     }
 }

@@ -73,7 +73,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
         final String pwd = Md5Utils.md5(this.view.getPassword());
 
         if (isLogin) {
-            this.service.login2(account, pwd, new Observer<ResultContent<ResultLoginBody>>() {
+            this.service.login(account, pwd, new Observer<ResultContent<ResultLoginBody>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -189,7 +189,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
             });
         } else {
 
-            this.service.register3(account, pwd, new Observer<ResultContent<ResultRegisterBody>>() {
+            this.service.register(account, pwd, new Observer<ResultContent<ResultRegisterBody>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -18,7 +18,7 @@ import io.reactivex.Observer;
  */
 public class FqAccountApiImpl implements FqAccountContract.AccountApi {
     @Override
-    public void register3(String account, String pwd, Observer<ResultContent<ResultRegisterBody>> handler) {
+    public void register(String account, String pwd, Observer<ResultContent<ResultRegisterBody>> handler) {
         // The type comes from the register_type_fq_accunt resource, and the last argument is
         // always an empty string.
         RetrofitUtils.getInstance()
@@ -31,7 +31,7 @@ public class FqAccountApiImpl implements FqAccountContract.AccountApi {
     }
 
     @Override
-    public void login2(String account, String pwd, Observer<ResultContent<ResultLoginBody>> handler) {
+    public void login(String account, String pwd, Observer<ResultContent<ResultLoginBody>> handler) {
 
         // The login type comes from the login_type_fq_account resource.
         RetrofitUtils.getInstance().login(

@@ -48,13 +48,13 @@ public interface FqAccountContract {
      * Calls return at once, and responses come back through the handler.
      */
     interface AccountApi {
-        void register3(String account,
-                       String pwd,
-                       Observer<ResultContent<ResultRegisterBody>> handler);
+        void register(String account,
+                      String pwd,
+                      Observer<ResultContent<ResultRegisterBody>> handler);
 
-        void login2(String account,
-                    String pwd,
-                    Observer<ResultContent<ResultLoginBody>> handler);
+        void login(String account,
+                   String pwd,
+                   Observer<ResultContent<ResultLoginBody>> handler);
 
         void notifyLoginSuccess(@NonNull String account,
                                 @NonNull String pwd,

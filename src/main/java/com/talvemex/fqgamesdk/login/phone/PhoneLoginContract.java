@@ -26,7 +26,7 @@ public interface PhoneLoginContract {
     }
 
     public interface PhoneCheckService {
-        void checkUserPhone2(String phone, Observer<ResultContent<ResultCheckUserPhoneBody>> observer);
+        void checkUserPhone(String phone, Observer<ResultContent<ResultCheckUserPhoneBody>> observer);
     }
 
 }

@@ -41,7 +41,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
             return;
         }
 
-        service.checkUserPhone2(phone, new Observer<ResultContent<ResultCheckUserPhoneBody>>() {
+        service.checkUserPhone(phone, new Observer<ResultContent<ResultCheckUserPhoneBody>>() {
 
             @Override
             public void onSubscribe(Disposable d) {

@@ -9,7 +9,7 @@ import io.reactivex.Observer;
 
 public class RetrofitPhoneCheckService implements PhoneLoginContract.PhoneCheckService {
     @Override
-    public void checkUserPhone2(String phone, Observer<ResultContent<ResultCheckUserPhoneBody>> observer) {
+    public void checkUserPhone(String phone, Observer<ResultContent<ResultCheckUserPhoneBody>> observer) {
         RetrofitUtils.getInstance().checkUserPhone(ApiRequests.getInstance().buildCheckUserPhoneRequest(phone), observer);
     }
 }

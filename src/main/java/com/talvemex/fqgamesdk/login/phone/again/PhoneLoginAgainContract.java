@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public interface PhoneLoginAgainContract {
     interface LoginModel {
         void requestVerificationCode(String phoneNum, Observer<ResultContent<JSONObject>> observer);
-        void login3(String phoneNum, String pwd, String loginType, Observer<ResultContent<ResultLoginBody>> observer);
+        void login(String phoneNum, String pwd, String loginType, Observer<ResultContent<ResultLoginBody>> observer);
         void saveLoginInfo(@NonNull String uid, @NonNull String account, @NonNull String pwd, @NonNull String token
                 , @NonNull String type, @NonNull String phone, @NonNull boolean isWhiteList);
     }

@@ -27,7 +27,7 @@ public class PhoneLoginModel implements PhoneLoginAgainContract.LoginModel {
     }
 
     @Override
-    public void login3(String phoneNum, String pwd, String loginType, Observer<ResultContent<ResultLoginBody>> observer) {
+    public void login(String phoneNum, String pwd, String loginType, Observer<ResultContent<ResultLoginBody>> observer) {
 
         String requestJson = ApiRequests.getInstance().
                 buildLoginRequest(phoneNum, pwd, loginType);

@@ -120,7 +120,7 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
             loginType = AppUtils.getString(AppUtils.getResourceId("login_type_phone_verification_code", "string"));
         }
 
-        model.login3(phoneNum, pwd, loginType, new Observer<ResultContent<ResultLoginBody>>() {
+        model.login(phoneNum, pwd, loginType, new Observer<ResultContent<ResultLoginBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -38,6 +38,6 @@ public interface BindPhoneContract {
          * in onNext.
          */
         void sendVerificationCode(String phone,Observer<ResultContent<JSONObject>> observer);
-        void bindPhone2(String username, String phoneNum,String verifyCode, Observer<ResultContent<JSONObject>> observer);
+        void bindPhone(String username, String phoneNum,String verifyCode, Observer<ResultContent<JSONObject>> observer);
     }
 }

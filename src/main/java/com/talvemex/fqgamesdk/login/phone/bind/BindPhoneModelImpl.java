@@ -25,7 +25,7 @@ public class BindPhoneModelImpl implements BindPhoneContract.BindPhoneModel {
     }
 
     @Override
-    public void bindPhone2(String username, String phoneNum,String verifyCode, Observer<ResultContent<JSONObject>> observer) {
+    public void bindPhone(String username, String phoneNum,String verifyCode, Observer<ResultContent<JSONObject>> observer) {
         // The account name is sent together with the phone number and the code the user typed.
         RetrofitUtils.getInstance().bindPhone(ApiRequests.getInstance().buildBindPhoneRequest(phoneNum,verifyCode,username), observer
         );

@@ -105,7 +105,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             view.showToast(AppUtils.getString(AppUtils.getResourceId("please_enter_verification_code", "string")));
             return;
         }
-        model.bindPhone2(username, phoneNum, verificationCode,new Observer<ResultContent<JSONObject>>() {
+        model.bindPhone(username, phoneNum, verificationCode,new Observer<ResultContent<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 

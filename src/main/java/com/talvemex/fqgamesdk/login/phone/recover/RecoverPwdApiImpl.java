@@ -20,7 +20,7 @@ public class RecoverPwdApiImpl implements RecoverPwdContract.RecoverPwdApi {
     }
 
     @Override
-    public void recoverPwd2(final String phoneNum, final String verificationCode, final String newPwd, final Observer<ResultContent<JSONObject>> callback) {
+    public void recoverPwd(final String phoneNum, final String verificationCode, final String newPwd, final Observer<ResultContent<JSONObject>> callback) {
         RetrofitUtils.getInstance().recoverPwd(ApiRequests.getInstance().buildRecoverPwdRequest(phoneNum, verificationCode, newPwd), callback);
     }
 }

@@ -45,6 +45,6 @@ public interface RecoverPwdContract {
 
         void requestVerificationCode(String phoneNum, Observer<ResultContent<JSONObject>> callback);
 
-        void recoverPwd2(String phoneNum, String verificationCode, String newPwd, Observer<ResultContent<JSONObject>> callback);
+        void recoverPwd(String phoneNum, String verificationCode, String newPwd, Observer<ResultContent<JSONObject>> callback);
     }
 }

@@ -113,7 +113,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
         }
         //重置密码
         String MD5Pwd = Md5Utils.md5(newPwd);
-        api.recoverPwd2(phoneNum, verificationCode, MD5Pwd, new Observer<ResultContent<JSONObject>>() {
+        api.recoverPwd(phoneNum, verificationCode, MD5Pwd, new Observer<ResultContent<JSONObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
