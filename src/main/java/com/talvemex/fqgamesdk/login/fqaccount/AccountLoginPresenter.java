@@ -272,7 +272,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
     private void saveLoginAndNotify(String uid, String account, String pwd, String token, String phone, boolean isWhiteList) {
         SdkConfig.token = token;
         String loginType = AppUtils.getString(AppUtils.getResourceId("login_type_fq_account", "string"));
-        this.service.notifyLoginSuccess(uid, account, pwd, token, loginType, phone, isWhiteList);
+        this.service.saveAccount(uid, account, pwd, token, loginType, phone, isWhiteList);
 
         LoginInfo loginInfo = new LoginInfo(uid, token, isWhiteList);
         if (FacebookSdkHelper.loginCallback != null) {

@@ -44,15 +44,15 @@ public class FqAccountApiImpl implements FqAccountContract.AccountApi {
     }
 
     @Override
-    public void notifyLoginSuccess(@NonNull String account,
-                                   @NonNull String pwd,
-                                   @NonNull String email,
-                                   @NonNull String mobile,
-                                   @NonNull String sign,
-                                   @NonNull String code,
-                                   @NonNull boolean isRememberPwd) {
-        // Persistence is left entirely to AccountDao. The remember-password flag is passed through
+    public void saveAccount(@NonNull String uid,
+                            @NonNull String account,
+                            @NonNull String pwd,
+                            @NonNull String token,
+                            @NonNull String loginType,
+                            @NonNull String phone,
+                            @NonNull boolean isWhiteList) {
+        // Persistence is left entirely to AccountDao. The white-list flag is passed through
         // unchanged.
-        AccountDao.saveAccount(account, pwd, email, mobile, sign, code, isRememberPwd);
+        AccountDao.saveAccount(uid, account, pwd, token, loginType, phone, isWhiteList);
     }
 }

@@ -56,12 +56,12 @@ public interface FqAccountContract {
                    String pwd,
                    Observer<ResultContent<ResultLoginBody>> handler);
 
-        void notifyLoginSuccess(@NonNull String account,
-                                @NonNull String pwd,
-                                @NonNull String email,
-                                @NonNull String mobile,
-                                @NonNull String sign,
-                                @NonNull String code,
-                                @NonNull boolean isRememberPwd);
+        void saveAccount(@NonNull String uid,
+                         @NonNull String account,
+                         @NonNull String pwd,
+                         @NonNull String token,
+                         @NonNull String loginType,
+                         @NonNull String phone,
+                         @NonNull boolean isWhiteList);
     }
 }
