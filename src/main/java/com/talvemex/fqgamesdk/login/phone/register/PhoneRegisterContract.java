@@ -61,7 +61,7 @@ public interface PhoneRegisterContract {
                                @NonNull String token,
                                @NonNull String loginType,
                                @NonNull String phone,
-                               @NonNull boolean isshowpswtoast);
+                               @NonNull boolean isWhiteList);
     }
 
 }

@@ -47,7 +47,7 @@ public class PhoneRegisterModelImpl implements PhoneRegisterContract.PhoneRegist
                               @NonNull String token,
                               @NonNull String loginType,
                               @NonNull String phone,
-                              @NonNull boolean isshowpswtoast) {
-        AccountDao.saveAccount(uid,account,pwd,token,loginType,phone,isshowpswtoast);
+                              @NonNull boolean isWhiteList) {
+        AccountDao.saveAccount(uid,account,pwd,token,loginType,phone,isWhiteList);
     }
 }
