@@ -38,9 +38,9 @@ public class FirstLoginModel implements LoginContract.LoginCallback {
     }
 
     @Override
-    public void loginWithFacebook(String userID, String sign, String Pic, Observer<ResultContent<ResultLoginBody>> observer) {
+    public void loginWithFacebook(String userId, String token, String applicationId, Observer<ResultContent<ResultLoginBody>> observer) {
         // The fourth request argument is always "0" for Facebook logins.
-        RetrofitUtils.getInstance().faceBookLogin(ApiRequests.getInstance().buildFaceBookLoginRequest(userID,sign,Pic,"0"),observer);
+        RetrofitUtils.getInstance().faceBookLogin(ApiRequests.getInstance().buildFaceBookLoginRequest(userId,token,applicationId,"0"),observer);
     }
 
     @Override

@@ -51,9 +51,9 @@ public interface LoginContract {
          */
         void saveLogin(@NonNull String uid, @NonNull String username, @NonNull String password, @NonNull String token, @NonNull String loginType, @NonNull String phoneNum, @NonNull boolean isWhiteList);
 
-        void loginWithFacebook(String userName, String password, String nickName, Observer<ResultContent<ResultLoginBody>> callback);
+        void loginWithFacebook(String userId, String token, String applicationId, Observer<ResultContent<ResultLoginBody>> observer);
 
-        void loginWithGoogle(String token, Observer<ResultContent<ResultLoginBody>> listener);
+        void loginWithGoogle(String token, Observer<ResultContent<ResultLoginBody>> observer);
 
         void getNameList(Observer<ResultContent<ResultGetNameList>> observer);
     }
