@@ -32,8 +32,8 @@ import io.reactivex.disposables.Disposable;
 public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
     /**
-     * The UI side passed first to the constructor; it receives this presenter through attach and
-     * is told to show loading, report names or finish.
+     * The UI side passed first to the constructor; it receives this presenter through setPresenter
+     * and is told to show loading, report names or finish.
      */
     private LoginContract.FirstLoginPresenter view;
     private LoginContract.LoginCallback model;
@@ -41,8 +41,8 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
 
     /**
-     * attach runs before anything else, so the view holds this presenter before any login callback
-     * can fire.
+     * setPresenter runs before anything else, so the view holds this presenter before any login
+     * callback can fire.
      */
     public FirstLoginPresenter(LoginContract.FirstLoginPresenter view, LoginContract.LoginCallback model) {
         this.view = view;
