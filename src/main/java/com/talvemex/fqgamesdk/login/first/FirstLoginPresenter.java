@@ -113,18 +113,18 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 // the stored account and the open view unchanged. A null response code throws
                 // here.
                 if (value.getHead().getResponseCode().equals("00000")) {
-                    ResultLoginBody s = value.getBody();
+                    ResultLoginBody loginBody = value.getBody();
                     // flags is 0 after a Facebook login and 0x01 after a Google or Line login.
                     SdkConfig.flags = 0;
-                    SdkConfig.accountId = s.getUid();
-                    SdkConfig.userName = s.getUserName();
-                    SdkConfig.token = s.getToken();
-                    String pwd = s.getPwd();
-                    String username = s.getUserName();
-                    String uid = s.getUid();
-                    String token = s.getToken();
-                    String phone = s.getPhone();
-                    boolean isWhiteList = s.isWhiteList();
+                    SdkConfig.accountId = loginBody.getUid();
+                    SdkConfig.userName = loginBody.getUserName();
+                    SdkConfig.token = loginBody.getToken();
+                    String pwd = loginBody.getPwd();
+                    String username = loginBody.getUserName();
+                    String uid = loginBody.getUid();
+                    String token = loginBody.getToken();
+                    String phone = loginBody.getPhone();
+                    boolean isWhiteList = loginBody.isWhiteList();
                     // The stored loginType is "0" for Facebook and "1" for both Google and Line,
                     // so a stored Google account and a stored Line account cannot be told apart by
                     // this field.
@@ -134,11 +134,11 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                     AccountDao.saveAccount(uid, username, pwd, token, loginType, phone, isWhiteList);
 
                     // Built from the SdkConfig fields just assigned: the uid and the token.
-                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, s.isWhiteList());
+                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, loginBody.isWhiteList());
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onSuccess(info);
                     }
-                    LogUtils.error("FQSDK_LOG", "FaceBookisRegister: " + s.isRegister() + "   uid:" + s.getUid());
+                    LogUtils.error("FQSDK_LOG", "FaceBookisRegister: " + loginBody.isRegister() + "   uid:" + loginBody.getUid());
                     // Registration events go to every analytics helper, tagged with the platform
                     // name, only when the server marks this login as a registration.
                     if (value.getBody().isRegister()) {
@@ -193,29 +193,28 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
             private void handleGoogleResponse(ResultContent<ResultLoginBody> value) {
                 LogUtils.error("FQSDK_LOG", "Google Presenter onnext " + value.toString());
-                ResultLoginBody body = value.getBody();
                 if (value.getHead().getResponseCode().equals("00000")) {
-                    ResultLoginBody s = value.getBody();
+                    ResultLoginBody loginBody = value.getBody();
                     SdkConfig.flags = 0x01;
-                    SdkConfig.accountId = s.getUid();
-                    SdkConfig.userName = s.getUserName();
-                    SdkConfig.token = s.getToken();
+                    SdkConfig.accountId = loginBody.getUid();
+                    SdkConfig.userName = loginBody.getUserName();
+                    SdkConfig.token = loginBody.getToken();
 
 
-                    String pwd = s.getPwd();
-                    String username = s.getUserName();
-                    String uid = s.getUid();
-                    String token = s.getToken();
-                    String phone = s.getPhone();
-                    boolean isWhiteList = s.isWhiteList();
+                    String pwd = loginBody.getPwd();
+                    String username = loginBody.getUserName();
+                    String uid = loginBody.getUid();
+                    String token = loginBody.getToken();
+                    String phone = loginBody.getPhone();
+                    boolean isWhiteList = loginBody.isWhiteList();
                     String loginType = String.valueOf(1);
                     AccountDao.saveAccount(uid, username, pwd, token, loginType, phone, isWhiteList);
 
-                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, s.isWhiteList());
+                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, loginBody.isWhiteList());
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onSuccess(info);
                     }
-                    LogUtils.error("FQSDK_LOG", "Google isRegister: " + s.isRegister() + "   uid:" + s.getUid());
+                    LogUtils.error("FQSDK_LOG", "Google isRegister: " + loginBody.isRegister() + "   uid:" + loginBody.getUid());
                     if (value.getBody().isRegister()) {
                         AdjustUtils.onRegister();
                         AppsFlyerHelper.logRegisterEvent("Google");
@@ -268,28 +267,27 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
             private void handleLineResponse(ResultContent<ResultLoginBody> value) {
                 LogUtils.error("FQSDK_LOG", "Line Presenter onnext " + value.toString());
-                ResultLoginBody body = value.getBody();
                 if (value.getHead().getResponseCode().equals("00000")) {
-                    ResultLoginBody s = value.getBody();
+                    ResultLoginBody loginBody = value.getBody();
                     SdkConfig.flags = 0x01;
-                    SdkConfig.accountId = s.getUid();
-                    SdkConfig.userName = s.getUserName();
-                    SdkConfig.token = s.getToken();
+                    SdkConfig.accountId = loginBody.getUid();
+                    SdkConfig.userName = loginBody.getUserName();
+                    SdkConfig.token = loginBody.getToken();
 
-                    String pwd = s.getPwd();
-                    String username = s.getUserName();
-                    String uid = s.getUid();
-                    String token = s.getToken();
-                    String phone = s.getPhone();
-                    boolean isWhiteList = s.isWhiteList();
+                    String pwd = loginBody.getPwd();
+                    String username = loginBody.getUserName();
+                    String uid = loginBody.getUid();
+                    String token = loginBody.getToken();
+                    String phone = loginBody.getPhone();
+                    boolean isWhiteList = loginBody.isWhiteList();
                     String loginType = String.valueOf(1);
                     AccountDao.saveAccount(uid, username, pwd, token, loginType, phone, isWhiteList);
 
-                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, s.isWhiteList());
+                    LoginInfo info = new LoginInfo(SdkConfig.accountId, SdkConfig.token, loginBody.isWhiteList());
                     if (FacebookSdkHelper.loginCallback != null) {
                         FacebookSdkHelper.loginCallback.onSuccess(info);
                     }
-                    LogUtils.error("FQSDK_LOG", "Google isRegister: " + s.isRegister() + "   uid:" + s.getUid());
+                    LogUtils.error("FQSDK_LOG", "Google isRegister: " + loginBody.isRegister() + "   uid:" + loginBody.getUid());
                     if (value.getBody().isRegister()) {
                         AdjustUtils.onRegister();
                         AppsFlyerHelper.logRegisterEvent("Line");
@@ -349,9 +347,9 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 // open. A null code throws from the switch.
                 switch (responseCode) {
                     case "00000":
-                        ResultRegisterBody s = value.getBody();
-                        LogUtils.error("FQSDK_LOG", "VisitorRegister: " + s.isRegister() + "  uid:" + s.getUid());
-                        if (s.isRegister()) {
+                        ResultRegisterBody registerBody = value.getBody();
+                        LogUtils.error("FQSDK_LOG", "VisitorRegister: " + registerBody.isRegister() + "  uid:" + registerBody.getUid());
+                        if (registerBody.isRegister()) {
                             AdjustUtils.onRegister();
                             AppsFlyerHelper.logRegisterEvent("Visitor");
                             GaldeliaHelper.onRegister();
@@ -360,7 +358,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                         // For visitors, the registration events fire before the account is saved
                         // and before the game callback. In the Facebook, Google and Line flows
                         // they fire after the callback.
-                        saveVisitorLogin(s);
+                        saveVisitorLogin(registerBody);
                         break;
                     case "30022":
                         ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("register_exception", "string")));
@@ -402,7 +400,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
         // accountId keep whatever values they had before.
         SdkConfig.token = body.getToken();
         String username = body.getUserName();
-        String pawd = body.getPwd();
+        String pwd = body.getPwd();
         String uid = body.getUid();
         String token = body.getToken();
         // The visitor loginType comes from a string resource, not from the numeric values used by
@@ -411,7 +409,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
         String phone = "";
         boolean isWhiteList = body.isWhiteList();
         // The save goes through the model, which passes it on to AccountDao.saveAccount unchanged.
-        model.saveLogin(uid, username, pawd, token, loginType, phone, isWhiteList);
+        model.saveLogin(uid, username, pwd, token, loginType, phone, isWhiteList);
         LoginInfo info = new LoginInfo(body.getUid(), body.getToken(), body.isWhiteList());
         if (FacebookSdkHelper.loginCallback != null) {
             // userName is updated only when the game has registered a login callback.
