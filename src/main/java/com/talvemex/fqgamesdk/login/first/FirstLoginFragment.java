@@ -50,7 +50,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     private ProgressBar progressBar;
     private LoginButton facebookLoginButton;
     private LinearLayout facebookContainer;
-    private LoginContract.FirstLoginView listener;
+    private LoginContract.FirstLoginView presenter;
     private ImageView googleLoginIv;
     private ImageView privacyCheckbox;
     private TextView userPrivacyText;
@@ -139,8 +139,8 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
                 String token = result.getAccessToken().getToken();
                 String applicationId = result.getAccessToken().getApplicationId();
                 LogUtils.error("FQSDK_LOG", " facebook userid is " + userId);
-                // listener must already be set through setPresenter, or this throws.
-                listener.onFacebookLoginSuccess(userId, token, applicationId);
+                // presenter must already be set through setPresenter, or this throws.
+                presenter.onFacebookLoginSuccess(userId, token, applicationId);
             }
 
 
@@ -186,7 +186,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     public void setListener(LoginContract.FirstLoginView listener) {
-        this.listener = listener;
+        this.presenter = listener;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         // Reached only when consent is given. Each branch compares against a resource name also
         // used in initViews, so renaming one without the other makes that button do nothing.
         if (v.getId() == AppUtils.getResourceId("visitor_login_iv", "id")) {
-            listener.onVisitorClick();
+            presenter.onVisitorClick();
         } else if (v.getId() == AppUtils.getResourceId("line_login_iv", "id")) {
             lineLogin();
         } else if (v.getId() == AppUtils.getResourceId("linearlayout_fackbook", "id")) {
@@ -220,7 +220,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         } else if (v.getId() == AppUtils.getResourceId("google_login_iv", "id")) {
             googleLogin();
         } else if (v.getId() == AppUtils.getResourceId("fq_account_login_iv", "id")) {
-            listener.onFqAccountClick();
+            presenter.onFqAccountClick();
         }
     }
 
@@ -228,7 +228,7 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
         GoogleLoginHelper.getInstance().loginFromFragment(this, new GoogleLoginHelper.SignInCallback() {
             @Override
             public void onSuccess(String googleToken) {
-                listener.onGoogleTokenReceived(googleToken);
+                presenter.onGoogleTokenReceived(googleToken);
             }
 
             @Override
@@ -298,11 +298,11 @@ public class FirstLoginFragment extends BaseFragment implements View.OnClickList
             switch (result.getResponseCode()) {
                 case SUCCESS:
                     // Profile fields are only logged; only the access token string is passed to
-                    // the listener.
+                    // the presenter.
                     LogUtils.error("FQSDK_LOG", " UserId:" + result.getLineProfile().getUserId());
                     LogUtils.error("FQSDK_LOG", " DisplayName:" + result.getLineProfile().getDisplayName());
                     LogUtils.error("FQSDK_LOG", " PictureUrl:" + result.getLineProfile().getPictureUrl());
-                    listener.onLineLoginSuccess(result.getLineCredential().getAccessToken().getTokenString());
+                    presenter.onLineLoginSuccess(result.getLineCredential().getAccessToken().getTokenString());
                     break;
                 // Cancel and failure only log. No login callback fires and the screen stays open.
                 case CANCEL:
