@@ -21,7 +21,7 @@ import com.talvemex.fqgamesdk.utils.ToastUtils;
  */
 public class RegisterFragment extends BaseFragment implements RegisterContract.RegisterPresenter {
 
-    private RegisterContract.RegisterView view;
+    private RegisterContract.RegisterView presenter;
 
     @Nullable
     @Override
@@ -44,8 +44,8 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.R
             backButton.setVisibility(View.GONE);
         }
         // setPresenter must have run first, as RegisterPresenterImpl's constructor does; otherwise
-        // view is null here.
-        view.register();
+        // presenter is null here.
+        presenter.register();
     }
 
     @Override
@@ -72,8 +72,8 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.R
     }
 
     @Override
-    public void setPresenter(RegisterContract.RegisterView view) {
-        this.view = view;
+    public void setPresenter(RegisterContract.RegisterView presenter) {
+        this.presenter = presenter;
     }
 
     @Override
