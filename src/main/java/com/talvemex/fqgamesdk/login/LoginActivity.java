@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
 
     private LoggingInDialog loggingInDialog;
 
-    private Runnable timeoutRunnable = new Runnable() {
+    private Runnable delayedLoginRunnable = new Runnable() {
         @Override
         public void run() {
             presenter.loginWithSavedAccount();
@@ -79,12 +79,12 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
         loggingInDialog = new LoggingInDialog(this, new LoggingInDialog.OnSwitchAccountListener() {
             @Override
             public void onClick(LoggingInDialog loggingInDialog) {
-                handler.removeCallbacks(timeoutRunnable);
+                handler.removeCallbacks(delayedLoginRunnable);
                 presenter.resumeLastSession();
             }
         });
         loggingInDialog.show();
-        handler.postDelayed(timeoutRunnable, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(delayedLoginRunnable, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
     @Override
     protected void onDestroy() {
         // A saved-account login still waiting does not run for a screen that is gone.
-        handler.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacks(delayedLoginRunnable);
         super.onDestroy();
     }
 

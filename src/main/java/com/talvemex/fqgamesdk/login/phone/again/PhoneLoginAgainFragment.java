@@ -53,7 +53,7 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
 
     private LoggingInDialog loggingInDialog;
 
-    private Runnable loginTimeoutRunnable = new Runnable() {
+    private Runnable delayedLoginRunnable = new Runnable() {
         @Override
         public void run() {
             presenter.onLogin(phoneNum, isPwdLogin);
@@ -142,13 +142,13 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
             @Override
             public void onClick(LoggingInDialog dialog) {
                 // 切换账号
-                handler.removeCallbacks(loginTimeoutRunnable);
+                handler.removeCallbacks(delayedLoginRunnable);
                 show();
             }
         });
         loggingInDialog.show();
         hide();
-        handler.postDelayed(loginTimeoutRunnable, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(delayedLoginRunnable, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override

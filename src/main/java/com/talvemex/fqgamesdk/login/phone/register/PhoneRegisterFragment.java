@@ -41,7 +41,7 @@ public class PhoneRegisterFragment
      * Posted by showLoading() and run only after the configured delay. The login request is sent
      * only if it is not removed first. phoneNumber is read when it runs, not when it is posted.
      */
-    private Runnable timeoutRunnable = new Runnable() {
+    private Runnable delayedLoginRunnable = new Runnable() {
         @Override
         public void run() {
             mPresenter.login(phoneNumber);
@@ -105,7 +105,7 @@ public class PhoneRegisterFragment
         loggingDialog = new LoggingInDialog(activity,new LoggingInDialog.OnSwitchAccountListener(){
             @Override
             public void onClick(LoggingInDialog dialog) {
-                handler.removeCallbacks(timeoutRunnable);
+                handler.removeCallbacks(delayedLoginRunnable);
                 show();
             }
         });
@@ -113,7 +113,7 @@ public class PhoneRegisterFragment
         hide();
         // The delay is an integer resource in milliseconds. submitLogin() only leads here, so
         // every login waits this long before model.loginByCode is called.
-        handler.postDelayed(timeoutRunnable,AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(delayedLoginRunnable,AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
 
     @Override

@@ -189,7 +189,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
             public void onClick(LoggingInDialog dialog) {
                 // Switching from the dialog cancels the pending login, so presenter.loginWith is
                 // not called.
-                handler.removeCallbacks(loginTimeoutTask);
+                handler.removeCallbacks(delayedLoginTask);
                 show();
             }
         });
@@ -199,9 +199,9 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         // account from the dialog.
         hide();
         //延迟一段时间后再执行登录
-        handler.postDelayed(loginTimeoutTask, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
+        handler.postDelayed(delayedLoginTask, AppUtils.getInteger(AppUtils.getResourceId("delayed_login_duration", "integer")));
     }
-    private Runnable loginTimeoutTask = new Runnable() {
+    private Runnable delayedLoginTask = new Runnable() {
         @Override
         public void run() {
             // accountInfo may be null here if the fragment got no arguments.
