@@ -102,10 +102,10 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
 
     @Override
     public void showLoginPage() {
-        FirstLoginFragment registerFragment = FirstLoginFragment.newInstance();
+        FirstLoginFragment firstLoginFragment = FirstLoginFragment.newInstance();
         FirstLoginModel model = new FirstLoginModel();
-        new FirstLoginPresenter(registerFragment, model);
-        FragmentUtils.replaceFragment(getSupportFragmentManager(), registerFragment, AppUtils.getResourceId("content_fl", "id"));
+        new FirstLoginPresenter(firstLoginFragment, model);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), firstLoginFragment, AppUtils.getResourceId("content_fl", "id"));
     }
 
     @Override
@@ -126,15 +126,15 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
     public void showFqAccountLogin(AccountInfo accountInfo) {
         hideLoggingIn();
 
-        FqAccountRegisterOrLoginFragment registerFragment = FqAccountRegisterOrLoginFragment.newInstance();
+        FqAccountRegisterOrLoginFragment accountFragment = FqAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putBoolean(AppUtils.getString(AppUtils.getResourceId("key_is_login_view", "string")), true);
         bundle.putString(AppUtils.getString(AppUtils.getResourceId("key_fq_account", "string")), accountInfo.getAccount());
-        registerFragment.setArguments(bundle);
+        accountFragment.setArguments(bundle);
 
-        FqAccountApiImpl retrofitPhoneCheckService = new FqAccountApiImpl();
-        new AccountLoginPresenter(registerFragment, retrofitPhoneCheckService);
-        FragmentUtils.replaceFragment(getSupportFragmentManager(), registerFragment, AppUtils.getResourceId("content_fl", "id"));
+        FqAccountApiImpl accountApi = new FqAccountApiImpl();
+        new AccountLoginPresenter(accountFragment, accountApi);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), accountFragment, AppUtils.getResourceId("content_fl", "id"));
 
 
     }
@@ -174,12 +174,12 @@ public class LoginActivity extends BaseActivity implements LoginContract.View2 {
     public void requestOverlayPermission() {
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.O) {
-            Intent transparentLoginActivityIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-            startActivityForResult(transparentLoginActivityIntent, 9611);
+            Intent overlayPermissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+            startActivityForResult(overlayPermissionIntent, 9611);
         } else if (sdkVersion >= Build.VERSION_CODES.M) {
-            Intent transparentLoginActivityIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);//这里需要设置一下应用的包名
-            transparentLoginActivityIntent.setData(Uri.parse("package:" + this.getPackageName()));
-            startActivityForResult(transparentLoginActivityIntent, 9611);
+            Intent overlayPermissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);//这里需要设置一下应用的包名
+            overlayPermissionIntent.setData(Uri.parse("package:" + this.getPackageName()));
+            startActivityForResult(overlayPermissionIntent, 9611);
         }
     }
 }
