@@ -116,15 +116,15 @@ public class LoginPresenter implements LoginContract.Presenter {
             }
 
             @Override
-            public void onNext(ResultContent<ResultLoginBody> resultContentResultContent) {
-                handleResponse(resultContentResultContent);
+            public void onNext(ResultContent<ResultLoginBody> resultContent) {
+                handleResponse(resultContent);
             }
 
-            private void handleResponse(ResultContent<ResultLoginBody> resultContentResultContent) {
-                switch (resultContentResultContent.getHead().getResponseCode()) {
+            private void handleResponse(ResultContent<ResultLoginBody> resultContent) {
+                switch (resultContent.getHead().getResponseCode()) {
                     case "00000":
                         // success
-                        ResultLoginBody bodyLogin = resultContentResultContent.getBody();
+                        ResultLoginBody bodyLogin = resultContent.getBody();
                         accountInfo.setUid(bodyLogin.getUid());
                         accountInfo.setToken(bodyLogin.getToken());
                         accountInfo.setPhone(bodyLogin.getPhone());
@@ -161,9 +161,9 @@ public class LoginPresenter implements LoginContract.Presenter {
                         view.onLoginSuccess(accountInfo);
                         break;
                     case "30002":
-                        String toast2 = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
+                        String toast = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
                                 SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
-                        view.showToast(toast2);
+                        view.showToast(toast);
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
@@ -205,8 +205,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         model.saveAccount(accountInfo);
         notifyLoginSuccess(accountInfo);
         if (TextUtils.isEmpty(accountInfo.getPhone())) {
-            boolean flag = PreferenceStore.getInstance().getBoolean(AppUtils.getString(AppUtils.getResourceId("key_no_remind_again", "string")), false);
-            if (flag) {
+            boolean noRemindAgain = PreferenceStore.getInstance().getBoolean(AppUtils.getString(AppUtils.getResourceId("key_no_remind_again", "string")), false);
+            if (noRemindAgain) {
                 view.closeView();
             } else {
                 view.showAskBindPhone(accountInfo);
