@@ -35,7 +35,6 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
     @Override
     public void doAutoLogin() {
         AccountInfo accountInfo = model.getSavedAccount();
-        String loginEntranceType = accountInfo.getLoginType();
         SdkConfig.token = accountInfo.getToken();
         loginWithAccount(accountInfo);
     }
@@ -49,15 +48,15 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
             }
 
             @Override
-            public void onNext(ResultContent<ResultLoginBody> resultContentResultContent) {
-                handleResponse(resultContentResultContent);
+            public void onNext(ResultContent<ResultLoginBody> resultContent) {
+                handleResponse(resultContent);
             }
 
-            private void handleResponse(ResultContent<ResultLoginBody> resultContentResultContent) {
-                switch (resultContentResultContent.getHead().getResponseCode()) {
+            private void handleResponse(ResultContent<ResultLoginBody> resultContent) {
+                switch (resultContent.getHead().getResponseCode()) {
                     case "00000":
                         // success
-                        ResultLoginBody bodyLogin = resultContentResultContent.getBody();
+                        ResultLoginBody bodyLogin = resultContent.getBody();
                         accountInfo.setUid(bodyLogin.getUid());
                         accountInfo.setToken(bodyLogin.getToken());
                         accountInfo.setPhone(bodyLogin.getPhone());
