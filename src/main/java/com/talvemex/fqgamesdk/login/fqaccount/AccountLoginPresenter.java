@@ -80,14 +80,14 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                 }
 
                 @Override
-                public void onNext(ResultContent<ResultLoginBody> responseFqUserDTOResultContent) {
+                public void onNext(ResultContent<ResultLoginBody> resultContent) {
 
-                    switch (responseFqUserDTOResultContent.getHead().getResponseCode()) {
+                    switch (resultContent.getHead().getResponseCode()) {
                         case "00000"://请求成功
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId("login_success", "string")));
-                            ResultLoginBody loginBody = responseFqUserDTOResultContent.getBody();
+                            ResultLoginBody loginBody = resultContent.getBody();
                             AccountLoginPresenter.this.saveLoginAndNotify(loginBody.getUid(), account, pwd, loginBody.getToken(), loginBody.getPhone(), loginBody.isWhiteList());
 
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
@@ -196,14 +196,14 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                 }
 
                 @Override
-                public void onNext(ResultContent<ResultRegisterBody> responseFqUserRegisterResultContent) {
-                    switch (responseFqUserRegisterResultContent.getHead().getResponseCode()) {
+                public void onNext(ResultContent<ResultRegisterBody> resultContent) {
+                    switch (resultContent.getHead().getResponseCode()) {
                         case "00000"://请求成功
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
                                                     "register_success", "string")));
-                            ResultRegisterBody registerBody = responseFqUserRegisterResultContent.getBody();
+                            ResultRegisterBody registerBody = resultContent.getBody();
                             AccountLoginPresenter.this.saveLoginAndNotify(registerBody.getUid(), account, pwd, registerBody.getToken(), "", registerBody.isWhiteList());
                             LogUtils.error("FQSDK_LOG", "AccountRegister: " + registerBody.isRegister() + "   uid:" + registerBody.getUid());
 
