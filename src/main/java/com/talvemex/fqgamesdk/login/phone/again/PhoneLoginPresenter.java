@@ -140,8 +140,8 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
                         view.dismissLoggingInDialog();
                         break;
                     case "30002":
-                        String result1 = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
-                        view.showMessage(result1);
+                        String accountClosedTip = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
+                        view.showMessage(accountClosedTip);
                         view.dismissLoggingInDialog();
                         break;
                     case "30003":
