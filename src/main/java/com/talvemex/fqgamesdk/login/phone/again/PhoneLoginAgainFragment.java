@@ -223,29 +223,29 @@ public class PhoneLoginAgainFragment extends BaseFragment implements View.OnClic
         getCodeButton.setTextColor(Color.BLACK);
         getCodeButton.setBackgroundColor(Color.WHITE);
         getCodeButton.setText(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer")) + "");
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
-        int width = params1.width;
-        params1.width = (int) AppUtils.getDimension(AppUtils.getResourceId("btn_count_down_width", "dimen"));
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
+        int originalWidth = params.width;
+        params.width = (int) AppUtils.getDimension(AppUtils.getResourceId("btn_count_down_width", "dimen"));
         getCodeButton.requestLayout();
 
         new CountDownTimer(AppUtils.getInteger(AppUtils.getResourceId("sms_count_down", "integer")) * 1000, 1000) {
             @Override
-            public void onTick(long l) {
-                getCodeButton.setText(l / 1000 + "");
+            public void onTick(long millisUntilFinished) {
+                getCodeButton.setText(millisUntilFinished / 1000 + "");
             }
 
             @Override
             public void onFinish() {
-                resetCountDownButton(width);
+                resetCountDownButton(originalWidth);
             }
         }.start();
     }
 
-    private void resetCountDownButton(int width) {
+    private void resetCountDownButton(int originalWidth) {
         isCounting = false;
         getCodeButton.setEnabled(true);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
-        params2.width = width;
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getCodeButton.getLayoutParams();
+        params.width = originalWidth;
         getCodeButton.setBackgroundColor(AppUtils.getColor(AppUtils.getResourceId("orange", "color")));
         getCodeButton.setTextColor(Color.WHITE);
         getCodeButton.requestLayout();
