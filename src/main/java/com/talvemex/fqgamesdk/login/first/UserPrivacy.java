@@ -20,7 +20,7 @@ import com.talvemex.fqgamesdk.utils.AppUtils;
 public class UserPrivacy extends FragmentActivity {
 
     private WebView webView;
-    private Button closBtn;
+    private Button closeBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class UserPrivacy extends FragmentActivity {
 
         initWebView();
 
-        closBtn = findViewById(AppUtils.getResourceId("user_close_ball_btn","id"));
+        closeBtn = findViewById(AppUtils.getResourceId("user_close_ball_btn","id"));
         // Closing only finishes this activity. The only consent state is the checkbox on the first
         // login screen.
-        closBtn.setOnClickListener(new View.OnClickListener() {
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             finish();
