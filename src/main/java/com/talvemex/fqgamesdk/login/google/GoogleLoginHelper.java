@@ -103,7 +103,7 @@ public class GoogleLoginHelper {
     public interface SignInCallback {
         void onSuccess(String idToken);
 
-        void onFailure(String str);
+        void onFailure(String message);
     }
 
 }
