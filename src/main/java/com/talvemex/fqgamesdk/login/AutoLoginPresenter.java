@@ -6,6 +6,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 
 import io.reactivex.Observer;
@@ -54,7 +55,7 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
 
             private void handleResponse(ResultContent<ResultLoginBody> resultContent) {
                 switch (resultContent.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         // success
                         ResultLoginBody bodyLogin = resultContent.getBody();
                         accountInfo.setUid(bodyLogin.getUid());

@@ -9,6 +9,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.PreferenceStore;
 
@@ -72,20 +73,20 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             private void handleResponse(ResultContent<ResultCheckTokenBody> resultContent) {
                 switch(resultContent.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         // success
                         accountInfo.setToken(resultContent.getBody().getToken());
                         onLoginSuccess(accountInfo);
                         break;
-                    case "30002":
+                    case ResponseCodeConstant.CheckToken.ACCOUNT_CLOSED:
                         String toast = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
                                 SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                         view.showToast(toast);
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30059":
-                    case "30011":
+                    case ResponseCodeConstant.CheckToken.PWD_MODIFIED:
+                    case ResponseCodeConstant.CheckToken.TOKEN_INVALID:
                         view.showPhoneLogin(accountInfo);
                         break;
                     default:
@@ -122,7 +123,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             private void handleResponse(ResultContent<ResultLoginBody> resultContent) {
                 switch (resultContent.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         // success
                         ResultLoginBody bodyLogin = resultContent.getBody();
                         accountInfo.setUid(bodyLogin.getUid());
@@ -130,49 +131,49 @@ public class LoginPresenter implements LoginContract.Presenter {
                         accountInfo.setPhone(bodyLogin.getPhone());
                         onLoginSuccess(accountInfo);
                         break;
-                    case "30018":
+                    case ResponseCodeConstant.Login.VERIFICATION_CODE_EXPIRED:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30045":
+                    case ResponseCodeConstant.Login.PHONE_NUM_NO_EXIST:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30021":
+                    case ResponseCodeConstant.Login.LOGIN_TYPE_EXCEPTION:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("login_type_exception", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30017":
+                    case ResponseCodeConstant.Login.VERIFICATION_CODE_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30013":
+                    case ResponseCodeConstant.Login.SIGNATURE_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("signature_error", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30010":
+                    case ResponseCodeConstant.Login.REQUEST_PARAMS_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30002":
+                    case ResponseCodeConstant.Login.ACCOUNT_CLOSED:
                         String toast = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"),
                                 SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                         view.showToast(toast);
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30003":
+                    case ResponseCodeConstant.Login.ACCOUNT_NOT_EXIST:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("account_not_exist", "string")));
                         view.hideLoggingIn();
                         view.onLoginSuccess(accountInfo);
                         break;
-                    case "30001":
+                    case ResponseCodeConstant.Login.ACCOUNT_OR_PWD_ERROR:
                         // 用户名密码错误, 转账号登录
                         view.hideLoggingIn();
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("account_or_pwd_error", "string")));
