@@ -14,6 +14,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
 import com.talvemex.fqgamesdk.bean.result.ResultRegisterBody;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AdjustUtils;
 import com.talvemex.fqgamesdk.utils.ApiRequests;
 import com.talvemex.fqgamesdk.utils.AppUtils;
@@ -112,7 +113,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 // Only "00000" is success. Any other code reports login_fail and leaves SdkConfig,
                 // the stored account and the open view unchanged. A null response code throws
                 // here.
-                if (value.getHead().getResponseCode().equals("00000")) {
+                if (value.getHead().getResponseCode().equals(ResponseCodeConstant.SUCCESS)) {
                     ResultLoginBody loginBody = value.getBody();
                     // flags is 0 after a Facebook login and 0x01 after a Google or Line login.
                     SdkConfig.flags = 0;
@@ -193,7 +194,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
             private void handleGoogleResponse(ResultContent<ResultLoginBody> value) {
                 LogUtils.error("FQSDK_LOG", "Google Presenter onnext " + value.toString());
-                if (value.getHead().getResponseCode().equals("00000")) {
+                if (value.getHead().getResponseCode().equals(ResponseCodeConstant.SUCCESS)) {
                     ResultLoginBody loginBody = value.getBody();
                     SdkConfig.flags = 0x01;
                     SdkConfig.accountId = loginBody.getUid();
@@ -267,7 +268,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
 
             private void handleLineResponse(ResultContent<ResultLoginBody> value) {
                 LogUtils.error("FQSDK_LOG", "Line Presenter onnext " + value.toString());
-                if (value.getHead().getResponseCode().equals("00000")) {
+                if (value.getHead().getResponseCode().equals(ResponseCodeConstant.SUCCESS)) {
                     ResultLoginBody loginBody = value.getBody();
                     SdkConfig.flags = 0x01;
                     SdkConfig.accountId = loginBody.getUid();
@@ -346,7 +347,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 // Response codes other than the four listed show no message, and the view stays
                 // open. A null code throws from the switch.
                 switch (responseCode) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         ResultRegisterBody registerBody = value.getBody();
                         LogUtils.error("FQSDK_LOG", "VisitorRegister: " + registerBody.isRegister() + "  uid:" + registerBody.getUid());
                         if (registerBody.isRegister()) {
@@ -360,13 +361,13 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                         // they fire after the callback.
                         saveVisitorLogin(registerBody);
                         break;
-                    case "30022":
+                    case ResponseCodeConstant.Register.REGISTER_EXCEPTION:
                         ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("register_exception", "string")));
                         break;
-                    case "30010":
+                    case ResponseCodeConstant.Register.REQUEST_PARAMS_ERROR:
                         ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         break;
-                    case "30005":
+                    case ResponseCodeConstant.Register.ACCOUNT_EXIST:
                         ToastUtils.showToast(AppUtils.getString(AppUtils.getResourceId("account_exist", "string")));
                         break;
                 }
@@ -445,7 +446,7 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
                 private void handleNameListResponse(ResultContent<ResultGetNameList> value) {
                     // The constant-first equals makes a null response code count as failure
                     // instead of throwing.
-                    if ("00000".equals(value.getHead().getResponseCode())) {
+                    if (ResponseCodeConstant.SUCCESS.equals(value.getHead().getResponseCode())) {
                         SdkConfig.userNames = value.getBody().getUserNames();
                         if (SdkConfig.userNames.size() > 0)
                             view.showAccountLogin(true);
