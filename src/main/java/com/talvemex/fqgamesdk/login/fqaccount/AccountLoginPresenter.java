@@ -8,6 +8,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
 import com.talvemex.fqgamesdk.bean.result.ResultRegisterBody;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AdjustUtils;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.AppsFlyerHelper;
@@ -83,7 +84,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                 public void onNext(ResultContent<ResultLoginBody> resultContent) {
 
                     switch (resultContent.getHead().getResponseCode()) {
-                        case "00000"://请求成功
+                        case ResponseCodeConstant.SUCCESS://请求成功
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId("login_success", "string")));
@@ -94,7 +95,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.finishActivity();
 
                             break;
-                        case "30001":
+                        case ResponseCodeConstant.Login.ACCOUNT_OR_PWD_ERROR:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -102,19 +103,19 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30002":
+                        case ResponseCodeConstant.Login.ACCOUNT_CLOSED:
                             String account_closed_tip = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                             AccountLoginPresenter.this.view.showToast(account_closed_tip);
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
                             break;
-                        case "30003":
+                        case ResponseCodeConstant.Login.ACCOUNT_NOT_EXIST:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId("account_not_exist", "string")));
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30010":
+                        case ResponseCodeConstant.Login.REQUEST_PARAMS_ERROR:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -122,7 +123,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30013":
+                        case ResponseCodeConstant.Login.SIGNATURE_ERROR:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId("signature_error",
@@ -130,7 +131,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30017":
+                        case ResponseCodeConstant.Login.VERIFICATION_CODE_ERROR:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -138,7 +139,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30018":
+                        case ResponseCodeConstant.Login.VERIFICATION_CODE_EXPIRED:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -146,7 +147,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30021":
+                        case ResponseCodeConstant.Login.LOGIN_TYPE_EXCEPTION:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -154,7 +155,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30045":
+                        case ResponseCodeConstant.Login.PHONE_NUM_NO_EXIST:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -198,7 +199,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                 @Override
                 public void onNext(ResultContent<ResultRegisterBody> resultContent) {
                     switch (resultContent.getHead().getResponseCode()) {
-                        case "00000"://请求成功
+                        case ResponseCodeConstant.SUCCESS://请求成功
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -216,7 +217,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.finishActivity();
 
                             break;
-                        case "30005":
+                        case ResponseCodeConstant.Register.ACCOUNT_EXIST:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -225,7 +226,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
 
                             break;
 
-                        case "30022":
+                        case ResponseCodeConstant.Register.REGISTER_EXCEPTION:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
@@ -233,7 +234,7 @@ public class AccountLoginPresenter implements FqAccountContract.FqAccountPresent
                             AccountLoginPresenter.this.view.dismissLoggingDialog();
 
                             break;
-                        case "30010":
+                        case ResponseCodeConstant.Register.REQUEST_PARAMS_ERROR:
                             AccountLoginPresenter.this.view.showToast(
                                     AppUtils.getString(
                                             AppUtils.getResourceId(
