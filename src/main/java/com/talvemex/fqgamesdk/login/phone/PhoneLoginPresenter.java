@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.talvemex.fqgamesdk.bean.result.ResultCheckUserPhoneBody;
 import com.talvemex.fqgamesdk.bean.result.ResultContent;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 
 import io.reactivex.Observer;
@@ -51,7 +52,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
             @Override
             public void onNext(ResultContent<ResultCheckUserPhoneBody> responseResultContent) {
                 switch (responseResultContent.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         String hasRegisteredStr  = AppUtils.getString(AppUtils.getResourceId("value_true", "string"));
                         if (hasRegisteredStr.equals(responseResultContent.getBody().getStatus())) {
                             view.showLoginAgainScreen(phone);
@@ -59,7 +60,7 @@ public class PhoneLoginPresenter implements PhoneLoginContract.Presenter {
                             view.showRegisterScreen(phone);
                         }
                         break;
-                    case "30010":
+                    case ResponseCodeConstant.CheckUserPhone.REQUEST_PARAMS_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error","string")));
                         break;
                     default:

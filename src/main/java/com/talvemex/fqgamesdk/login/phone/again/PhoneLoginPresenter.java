@@ -7,6 +7,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.Md5Utils;
 
@@ -54,16 +55,16 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
             @Override
             public void onNext(ResultContent<JSONObject> result) {
                 switch (result.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
-                    case "30014":
+                    case ResponseCodeConstant.SendMsg.SMS_TYPE_ERROR:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verify_type_error", "string")));
                         break;
-                    case "30015":
+                    case ResponseCodeConstant.SendMsg.SMS_SEND_ERROR:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
                         break;
-                    case "30016":
+                    case ResponseCodeConstant.SendMsg.VERIFICATION_CODE_EXIST:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_exist", "string")));
                         break;
                 }
@@ -129,46 +130,46 @@ public class PhoneLoginPresenter implements PhoneLoginAgainContract.LoginPresent
             @Override
             public void onNext(ResultContent<ResultLoginBody> result) {
                 switch (result.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("login_success", "string")));
                         saveLoginResult(phoneNum, pwd, result.getBody());
                         view.dismissLoggingInDialog();
                         view.closeActivity();
                         break;
-                    case "30001":
+                    case ResponseCodeConstant.Login.ACCOUNT_OR_PWD_ERROR:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("phone_num_or_pwd_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
-                    case "30002":
+                    case ResponseCodeConstant.Login.ACCOUNT_CLOSED:
                         String accountClosedTip = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
                         view.showMessage(accountClosedTip);
                         view.dismissLoggingInDialog();
                         break;
-                    case "30003":
+                    case ResponseCodeConstant.Login.ACCOUNT_NOT_EXIST:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("account_not_exist", "string")));
                         view.dismissLoggingInDialog();
                         break;
-                    case "30010":
+                    case ResponseCodeConstant.Login.REQUEST_PARAMS_ERROR:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
-                    case "30013":
+                    case ResponseCodeConstant.Login.SIGNATURE_ERROR:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("signature_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
-                    case "30017":
+                    case ResponseCodeConstant.Login.VERIFICATION_CODE_ERROR:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         view.dismissLoggingInDialog();
                         break;
-                    case "30018":
+                    case ResponseCodeConstant.Login.VERIFICATION_CODE_EXPIRED:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         view.dismissLoggingInDialog();
                         break;
-                    case "30021":
+                    case ResponseCodeConstant.Login.LOGIN_TYPE_EXCEPTION:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("login_type_exception", "string")));
                         view.dismissLoggingInDialog();
                         break;
-                    case "30045":
+                    case ResponseCodeConstant.Login.PHONE_NUM_NO_EXIST:
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         view.dismissLoggingInDialog();
                         break;

@@ -3,6 +3,7 @@ package com.talvemex.fqgamesdk.login.phone.bind;
 import android.text.TextUtils;
 
 import com.talvemex.fqgamesdk.bean.result.ResultContent;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 
 import io.reactivex.Observer;
@@ -67,19 +68,19 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
                 // Response codes not listed here show no message.
                 switch (result.getHead().getResponseCode()) {
                     //成功
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
                     //验证码已存在
-                    case "30016":
+                    case ResponseCodeConstant.SendMsg.VERIFICATION_CODE_EXIST:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_exist","string")));
                         break;
                     //验证码发送错误
-                    case "30015":
+                    case ResponseCodeConstant.SendMsg.SMS_SEND_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error","string")));
                         break;
                     //类型错误
-                    case "30014":
+                    case ResponseCodeConstant.SendMsg.SMS_TYPE_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verify_type_error","string")));
                         break;
                 }
@@ -130,22 +131,22 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
             private void handleResult(ResultContent<JSONObject> result) {
                 switch (result.getHead().getResponseCode()) {
                     //成功
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("bind_phone_succcess", "string")));
                         // Only success closes the screen. Every other code leaves it open so the
                         // user can retry.
                         view.finishView();
                         break;
                     //验证码已过期
-                    case "30018":
+                    case ResponseCodeConstant.BindPhone.VERIFICATION_CODE_EXPIRED:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         break;
                     //该手机号已绑定其他用户
-                    case "30044":
+                    case ResponseCodeConstant.BindPhone.PHONE_EXIST:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_occupied", "string")));
                         break;
                     //验证码错误
-                    case "30017":
+                    case ResponseCodeConstant.BindPhone.VERIFICATION_CODE_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         break;
                 }

@@ -3,6 +3,7 @@ package com.talvemex.fqgamesdk.login.phone.recover;
 import android.text.TextUtils;
 
 import com.talvemex.fqgamesdk.bean.result.ResultContent;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.Md5Utils;
 
@@ -59,19 +60,19 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
 
             private void handleResponse(ResultContent<JSONObject> response) {
                 switch (response.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         //短信已发送
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
-                    case "30016":
+                    case ResponseCodeConstant.SendMsg.VERIFICATION_CODE_EXIST:
                         //验证码已存在
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_exist", "string")));
                         break;
-                    case "30015":
+                    case ResponseCodeConstant.SendMsg.SMS_SEND_ERROR:
                         //短信发送失败
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
                         break;
-                    case "30014":
+                    case ResponseCodeConstant.SendMsg.SMS_TYPE_ERROR:
                         //验证类型错误
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verify_type_error", "string")));
                         break;
@@ -136,23 +137,23 @@ public class RecoverPwdPresenterImpl implements RecoverPwdContract.RecoverPwdPre
 
             private void handleResponse(ResultContent<JSONObject> response) {
                 switch (response.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         //找回密码成功
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("recover_pwd_successs", "string")));
                         break;
-                    case "30018":
+                    case ResponseCodeConstant.Recover.VERIFICATION_CODE_EXPIRED:
                         //验证码过期
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         break;
-                    case "30045":
+                    case ResponseCodeConstant.Recover.PHONE_NO_EXIST:
                         //手机号码不存在
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         break;
-                    case "30020":
+                    case ResponseCodeConstant.Recover.ALTER_PWD_FAIL:
                         //找回密码失败
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("recover_pwd_fail", "string")));
                         break;
-                    case "30017":
+                    case ResponseCodeConstant.Recover.VERIFICATION_CODE_ERROR:
                         //验证码错误
                         view.showMessage(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         break;

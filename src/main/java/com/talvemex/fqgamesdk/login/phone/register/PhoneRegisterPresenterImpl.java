@@ -7,6 +7,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.bean.result.ResultLoginBody;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.EventUtils;
 
@@ -68,19 +69,19 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                 // Codes not listed here show no toast.
                 switch (resultContent.getHead().getResponseCode()){
                     //请求成功
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_sent", "string")));
                         break;
                     //验证码已存在
-                    case "30016":
+                    case ResponseCodeConstant.SendMsg.VERIFICATION_CODE_EXIST:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_exist", "string")));
                         break;
                     //验证码发送失败
-                    case "30015":
+                    case ResponseCodeConstant.SendMsg.SMS_SEND_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_send_error", "string")));
                         break;
                     //验证码类型错误
-                    case "30014":
+                    case ResponseCodeConstant.SendMsg.SMS_TYPE_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verify_type_error", "string")));
                         break;
                     default:
@@ -138,7 +139,7 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
             private void handleLoginResponse(ResultContent<ResultLoginBody> resultContent){
                 switch (resultContent.getHead().getResponseCode()){
                     //登录成功
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         // onLoginSuccess also hides the loading dialog. The second hideLoading()
                         // does nothing because the dialog is already dismissed.
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("login_success", "string")));
@@ -147,37 +148,37 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                         view.closePage();
                         break;
                     //*"验证码过期"
-                    case "30018":
+                    case ResponseCodeConstant.Login.VERIFICATION_CODE_EXPIRED:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_expired", "string")));
                         view.hideLoading();
                         break;
                     //*"手机号不存在"
-                    case "30045":
+                    case ResponseCodeConstant.Login.PHONE_NUM_NO_EXIST:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_num_no_exist", "string")));
                         view.hideLoading();
                         break;
                     //*"登录方式异常"
-                    case "30021":
+                    case ResponseCodeConstant.Login.LOGIN_TYPE_EXCEPTION:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("login_type_exception", "string")));
                         view.hideLoading();
                         break;
                     //*"验证码错误"
-                    case "30017":
+                    case ResponseCodeConstant.Login.VERIFICATION_CODE_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("verification_code_error", "string")));
                         view.hideLoading();
                         break;
                     //*"签名错误"
-                    case "30013":
+                    case ResponseCodeConstant.Login.SIGNATURE_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("signature_error", "string")));
                         view.hideLoading();
                         break;
                     //*"请求参数错误"
-                    case "30010":
+                    case ResponseCodeConstant.Login.REQUEST_PARAMS_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         view.hideLoading();
                         break;
                     //*"账号冻结"
-                    case "30002":
+                    case ResponseCodeConstant.Login.ACCOUNT_CLOSED:
                         // The message is formatted with SdkConfig.customerServiceQq and
                         // SdkConfig.customerServicePhone.
                         String content = AppUtils.getFormattedString(AppUtils.getResourceId("your_account_has_been_closed", "string"), SdkConfig.customerServiceQq, SdkConfig.customerServicePhone);
@@ -185,12 +186,12 @@ public class PhoneRegisterPresenterImpl implements PhoneRegisterContract.PhoneRe
                         view.hideLoading();
                         break;
                     //*"账号不存在"
-                    case "30003":
+                    case ResponseCodeConstant.Login.ACCOUNT_NOT_EXIST:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("account_not_exist", "string")));
                         view.hideLoading();
                         break;
                     //*"手机号或密码错误"
-                    case "30001":
+                    case ResponseCodeConstant.Login.ACCOUNT_OR_PWD_ERROR:
                         view.showToast(AppUtils.getString(AppUtils.getResourceId("phone_num_or_pwd_error", "string")));
                         view.hideLoading();
                         break;
