@@ -4,6 +4,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultContent;
 import com.talvemex.fqgamesdk.bean.result.ResultRegisterBody;
 import com.talvemex.fqgamesdk.config.SdkConfig;
 import com.talvemex.fqgamesdk.init.InitActivity;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AdjustUtils;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.ToastUtils;
@@ -48,7 +49,7 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
                 // Only "00000" counts as success. The three listed codes show a message; any other
                 // code is ignored with no feedback.
                 switch (result.getHead().getResponseCode()) {
-                    case "00000":
+                    case ResponseCodeConstant.SUCCESS:
                         ResultRegisterBody body = result.getBody();
                         onRegisterSuccess(body);
                         if (result.getBody().isRegister()) {
@@ -56,13 +57,13 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
                             }
                         }
                         break;
-                    case "30010":
+                    case ResponseCodeConstant.Register.REQUEST_PARAMS_ERROR:
                         view.showError(AppUtils.getString(AppUtils.getResourceId("request_params_error", "string")));
                         break;
-                    case "30005":
+                    case ResponseCodeConstant.Register.ACCOUNT_EXIST:
                         view.showError(AppUtils.getString(AppUtils.getResourceId("account_exist", "string")));
                         break;
-                    case "30022":
+                    case ResponseCodeConstant.Register.REGISTER_EXCEPTION:
                         view.showError(AppUtils.getString(AppUtils.getResourceId("register_exception", "string")));
                         break;
 
