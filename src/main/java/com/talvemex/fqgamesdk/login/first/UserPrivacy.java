@@ -41,7 +41,7 @@ public class UserPrivacy extends FragmentActivity {
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(AppUtils.getResourceId("user_privacy_webview","id"));
+        webView = findViewById(AppUtils.getResourceId("user_privacy_webview","id"));
         webView.getSettings().setJavaScriptEnabled(true); // 启用JavaScript支持
         webView.setScrollContainer(true);
         webView.setVerticalScrollBarEnabled(true);

@@ -75,10 +75,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     private void bindViews(View view) {
-        titleText = (TextView) view.findViewById(AppUtils.getResourceId("title_tv", "id"));
-        phoneInput = (EditText) view.findViewById(AppUtils.getResourceId("phone_num_et", "id"));
-        nextButton = (Button) view.findViewById(AppUtils.getResourceId("next_step_btn", "id"));
-        otherLoginIcon = (ImageView) view.findViewById(AppUtils.getResourceId("other_login_way_iv", "id"));
+        titleText = view.findViewById(AppUtils.getResourceId("title_tv", "id"));
+        phoneInput = view.findViewById(AppUtils.getResourceId("phone_num_et", "id"));
+        nextButton = view.findViewById(AppUtils.getResourceId("next_step_btn", "id"));
+        otherLoginIcon = view.findViewById(AppUtils.getResourceId("other_login_way_iv", "id"));
 
         nextButton.setOnClickListener(this);
         otherLoginIcon.setOnClickListener(this);

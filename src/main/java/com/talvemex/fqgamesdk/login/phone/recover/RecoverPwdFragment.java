@@ -97,18 +97,18 @@ public class RecoverPwdFragment extends BaseFragment implements View.OnClickList
     }
 
     private void bindViews(View contentView) {
-        titleView = (TextView) contentView.findViewById(AppUtils.getResourceId("title_tv", "id"));
-        phoneNumLayout = (LinearLayout) contentView.findViewById(AppUtils.getResourceId("enter_phone_num_ll", "id"));
-        verificationCodeLayout = (LinearLayout) contentView.findViewById(AppUtils.getResourceId("enter_verification_code_ll", "id"));
-        pwdLayout = (LinearLayout) contentView.findViewById(AppUtils.getResourceId("enter_pwd_ll", "id"));
-        finishButton = (Button) contentView.findViewById(AppUtils.getResourceId("finish_btn", "id"));
-        phoneNumEdit = (EditText) contentView.findViewById(AppUtils.getResourceId("phone_num_et", "id"));
-        verificationCodeEdit = (EditText) contentView.findViewById(AppUtils.getResourceId("verification_code_et", "id"));
-        newPwdEdit = (EditText) contentView.findViewById(AppUtils.getResourceId("new_pwd_et", "id"));
-        verificationCodeButton = (Button) contentView.findViewById(AppUtils.getResourceId("get_verification_code_btn", "id"));
+        titleView = contentView.findViewById(AppUtils.getResourceId("title_tv", "id"));
+        phoneNumLayout = contentView.findViewById(AppUtils.getResourceId("enter_phone_num_ll", "id"));
+        verificationCodeLayout = contentView.findViewById(AppUtils.getResourceId("enter_verification_code_ll", "id"));
+        pwdLayout = contentView.findViewById(AppUtils.getResourceId("enter_pwd_ll", "id"));
+        finishButton = contentView.findViewById(AppUtils.getResourceId("finish_btn", "id"));
+        phoneNumEdit = contentView.findViewById(AppUtils.getResourceId("phone_num_et", "id"));
+        verificationCodeEdit = contentView.findViewById(AppUtils.getResourceId("verification_code_et", "id"));
+        newPwdEdit = contentView.findViewById(AppUtils.getResourceId("new_pwd_et", "id"));
+        verificationCodeButton = contentView.findViewById(AppUtils.getResourceId("get_verification_code_btn", "id"));
         splitLineView = contentView.findViewById(AppUtils.getResourceId("split_line_view", "id"));
 
-        nextStepButton = (Button) contentView.findViewById(AppUtils.getResourceId("next_step_btn", "id"));
+        nextStepButton = contentView.findViewById(AppUtils.getResourceId("next_step_btn", "id"));
         nextStepButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
         verificationCodeButton.setOnClickListener(this);

@@ -77,12 +77,12 @@ public class PhoneRegisterFragment
     }
 
     private void bindViews(View view) {
-        titleText = (TextView) view.findViewById(AppUtils.getResourceId("title_tv", "id"));
-        phoneText = (TextView) view.findViewById(AppUtils.getResourceId("phone_num_tv", "id"));
-        getCodeButton = (Button) view.findViewById(AppUtils.getResourceId("get_verification_code_btn", "id"));
+        titleText = view.findViewById(AppUtils.getResourceId("title_tv", "id"));
+        phoneText = view.findViewById(AppUtils.getResourceId("phone_num_tv", "id"));
+        getCodeButton = view.findViewById(AppUtils.getResourceId("get_verification_code_btn", "id"));
         splitLine = view.findViewById(AppUtils.getResourceId("split_line_view", "id"));
-        loginButton = (Button) view.findViewById(AppUtils.getResourceId("login_btn", "id"));
-        codeInput= (EditText) view.findViewById(AppUtils.getResourceId("verification_code_et", "id"));
+        loginButton = view.findViewById(AppUtils.getResourceId("login_btn", "id"));
+        codeInput= view.findViewById(AppUtils.getResourceId("verification_code_et", "id"));
         getCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
     }

@@ -50,9 +50,9 @@ public class OtherLoginMethodFragment extends BaseFragment implements View.OnCli
      * @param view 是根View
      */
     private void bindViews(View view) {
-        this.titleView = (TextView) view.findViewById(AppUtils.getResourceId("title_tv", "id"));
-        this.phoneLoginIcon = (ImageView) view.findViewById(AppUtils.getResourceId("phone_login_iv", "id"));
-        this.fqAccountLoginIcon = (ImageView) view.findViewById(AppUtils.getResourceId("fq_account_login_iv", "id"));
+        this.titleView = view.findViewById(AppUtils.getResourceId("title_tv", "id"));
+        this.phoneLoginIcon = view.findViewById(AppUtils.getResourceId("phone_login_iv", "id"));
+        this.fqAccountLoginIcon = view.findViewById(AppUtils.getResourceId("fq_account_login_iv", "id"));
         phoneLoginIcon.setOnClickListener(this);
         fqAccountLoginIcon.setOnClickListener(this);
     }

@@ -25,9 +25,9 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The item layout's root must be a RelativeLayout, or this cast throws ClassCastException.
         this.itemLayout = (RelativeLayout) itemView;
-        this.accountTypeIcon = (ImageView) itemView.findViewById(AppUtils.getResourceId("account_type_icon_iv", "id"));
-        this.accountText = (TextView) itemView.findViewById(AppUtils.getResourceId("logged_in_account_tv", "id"));
-        this.clearButton = (Button) itemView.findViewById(AppUtils.getResourceId("clear_btn", "id"));
+        this.accountTypeIcon = itemView.findViewById(AppUtils.getResourceId("account_type_icon_iv", "id"));
+        this.accountText = itemView.findViewById(AppUtils.getResourceId("logged_in_account_tv", "id"));
+        this.clearButton = itemView.findViewById(AppUtils.getResourceId("clear_btn", "id"));
     }
 
     public void bind(String account, String loginType) {

@@ -77,12 +77,12 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
      * @param view 是根View
      */
     private void bindViews(View view) {
-        this.titleView = (TextView) view.findViewById(AppUtils.getResourceId("title_tv", "id"));
-        this.switchAccountLayout = (LinearLayout) view.findViewById(AppUtils.getResourceId("switch_account_ll", "id"));
-        this.accountText = (TextView) view.findViewById(AppUtils.getResourceId("account_tv", "id"));
-        this.accountTypeIcon = (ImageView) view.findViewById(AppUtils.getResourceId("account_type_icon_iv", "id"));
-        this.otherLoginIcon = (ImageView) view.findViewById(AppUtils.getResourceId("other_login_way_iv", "id"));
-        this.loginButton = (Button) view.findViewById(AppUtils.getResourceId("login_btn", "id"));
+        this.titleView = view.findViewById(AppUtils.getResourceId("title_tv", "id"));
+        this.switchAccountLayout = view.findViewById(AppUtils.getResourceId("switch_account_ll", "id"));
+        this.accountText = view.findViewById(AppUtils.getResourceId("account_tv", "id"));
+        this.accountTypeIcon = view.findViewById(AppUtils.getResourceId("account_type_icon_iv", "id"));
+        this.otherLoginIcon = view.findViewById(AppUtils.getResourceId("other_login_way_iv", "id"));
+        this.loginButton = view.findViewById(AppUtils.getResourceId("login_btn", "id"));
         switchAccountLayout.setOnClickListener(this);
         otherLoginIcon.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class SwitchLoggedinAccountFragment extends BaseFragment implements View.
         super.onResume();
         // A touch anywhere in the activity content closes the popup. Returning false lets the
         // touch carry on to its normal handling.
-        FrameLayout frameLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout frameLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         frameLayout.getChildAt(0).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
