@@ -46,9 +46,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        int resId = AppUtils.getResourceId("fragment_phone_login", "layout");
         View view = inflater.inflate(
-                resId,
+                AppUtils.getResourceId("fragment_phone_login", "layout"),
                 container, false
         );
         view.setOnTouchListener(this);
