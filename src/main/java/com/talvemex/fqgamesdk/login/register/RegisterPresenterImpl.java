@@ -36,9 +36,7 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
     @Override
     public void register() {
 
-        // Raw Observer, so onNext casts each item; an item of any other type throws
-        // ClassCastException.
-        model.register(new Observer() {
+        model.register(new Observer<ResultContent<ResultRegisterBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -82,9 +80,8 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
             }
 
             @Override
-            public void onNext(Object o) {
-                ResultContent<ResultRegisterBody> body = (ResultContent<ResultRegisterBody>) o;
-                handleResult(body);
+            public void onNext(ResultContent<ResultRegisterBody> result) {
+                handleResult(result);
             }
         });
 
