@@ -48,8 +48,7 @@ public class RegisterPresenterImpl implements RegisterContract.RegisterView {
                 // code is ignored with no feedback.
                 switch (result.getHead().getResponseCode()) {
                     case ResponseCodeConstant.SUCCESS:
-                        ResultRegisterBody body = result.getBody();
-                        onRegisterSuccess(body);
+                        onRegisterSuccess(result.getBody());
                         if (result.getBody().isRegister()) {
                             if (InitActivity.sdkReady) {
                             }
