@@ -79,7 +79,7 @@ public class ChannelConfig {
      * Returns null when the key is absent, and "" only when the package lookup fails.
      */
     public String getMetaData(String key) {
-        String appId = "";
+        String value = "";
         try {
             Context context = AppUtils.getContext();
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(AppUtils.getContext().getPackageName(), PackageManager.GET_META_DATA);
@@ -87,7 +87,7 @@ public class ChannelConfig {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appId;
+        return value;
     }
 
     public String getSdkVersion() {
