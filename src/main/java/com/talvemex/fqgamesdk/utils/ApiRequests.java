@@ -402,19 +402,19 @@ public class ApiRequests {
      * 构造第三方帐号快速登录body
      */
     private ReqThirdTokenLoginBody createThirdTokenLoginBody(String idToken) {
-        ReqThirdTokenLoginBody googleBindBody = new ReqThirdTokenLoginBody();
-        googleBindBody.setIdToken(idToken);
-        return googleBindBody;
+        ReqThirdTokenLoginBody body = new ReqThirdTokenLoginBody();
+        body.setIdToken(idToken);
+        return body;
     }
 
     /**
      * 构造第三方帐号绑定body
      */
     private ReqThirdBindBody createThirdBindBody(String idToken) {
-        ReqThirdBindBody googleBindBody = new ReqThirdBindBody();
-        googleBindBody.setUid(SdkConfig.accountId);
-        googleBindBody.setIdToken(idToken);
-        return googleBindBody;
+        ReqThirdBindBody body = new ReqThirdBindBody();
+        body.setUid(SdkConfig.accountId);
+        body.setIdToken(idToken);
+        return body;
     }
 
     /**
@@ -491,9 +491,9 @@ public class ApiRequests {
     /**
      * 构造广告的请求
      */
-    public String buildAdRequest(String adId, String adFlag, String unitAdId, String adPosition, String adType, String errorMsg) {
+    public String buildAdRequest(String spaceId, String type, String adUnitId, String agentName, String action, String errorMsg) {
         ReqContent<FQAdInfo> content = new ReqContent<>();
-        FQAdInfo fqAdInfo = new FQAdInfo(adId, adFlag, unitAdId, adPosition, adType);
+        FQAdInfo fqAdInfo = new FQAdInfo(spaceId, type, adUnitId, agentName, action);
         if (!TextUtils.isEmpty(errorMsg)) {
             fqAdInfo.setErrmsg(errorMsg);
         }
