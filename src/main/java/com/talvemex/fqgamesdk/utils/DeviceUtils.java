@@ -81,41 +81,41 @@ public class DeviceUtils {
      * 生成设备id
      */
     public static String generateDeviceId() {
-        String m_szAndroidID = Settings.Secure.getString(AppUtils.getContext().getContentResolver(),
+        String androidId = Settings.Secure.getString(AppUtils.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String m_szLongID = "";
+        String uuidText = "";
         UUID uuid = null;
-        if (!TextUtils.isEmpty(m_szAndroidID) && !"9774d56d682e549c".equals(m_szAndroidID)) {
+        if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) {
             try {
-                uuid = UUID.nameUUIDFromBytes(m_szAndroidID.getBytes("utf8"));
-                m_szLongID = uuid.toString();
+                uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+                uuidText = uuid.toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
 
         // Fall back to a hash of the build properties when no usable Android ID is available
-        if (TextUtils.isEmpty(m_szLongID)) {
-            String m_szDevIDShort = ""
+        if (TextUtils.isEmpty(uuidText)) {
+            String buildInfo = ""
                     + Build.BOARD + "#" + Build.BRAND + "#" + Build.DEVICE
                     + "#" + Build.DISPLAY + "#" + Build.HOST + "#" + Build.ID
                     + "#" + Build.MANUFACTURER + "#" + Build.MODEL + "#"
                     + Build.PRODUCT + "#" + Build.TAGS + "#" + Build.TYPE
                     + "#" + Build.USER + "#";
             try {
-                uuid = UUID.nameUUIDFromBytes(m_szDevIDShort.getBytes("utf8"));
-                m_szLongID = uuid.toString();
+                uuid = UUID.nameUUIDFromBytes(buildInfo.getBytes("utf8"));
+                uuidText = uuid.toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
 
-        if (TextUtils.isEmpty(m_szLongID)) {
+        if (TextUtils.isEmpty(uuidText)) {
             uuid = UUID.randomUUID();
-            m_szLongID = uuid.toString();
+            uuidText = uuid.toString();
         }
 
-        String deviceId = m_szLongID;
+        String deviceId = uuidText;
 
         return "*" + deviceId;
     }
