@@ -117,8 +117,8 @@ public class InstallReferrerHelper {
     if (StringUtils.isEmpty(referrerUrl)) {
       return;
     }
-    String[] v = referrerUrl.split("&");
-    for (String item : v) {
+    String[] pairs = referrerUrl.split("&");
+    for (String item : pairs) {
       // A value containing '=' is cut at the first one, since only items[1] is used. A key with
       // no value ("adId=" or "adId") stores nothing.
       String[] items = item.split("=");
