@@ -40,14 +40,14 @@ public class AdjustUtils {
         String environment = sandbox ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
         AdjustConfig config = new AdjustConfig(context, appToken, environment);
         config.setLogLevel(LogLevel.VERBOSE);
-        config.setOnAttributionChangedListener(method -> {
-            LogUtils.error(AdjustUtils.class.getSimpleName(), "onAttributionChanged :" + method.toString());
+        config.setOnAttributionChangedListener(attribution -> {
+            LogUtils.error(AdjustUtils.class.getSimpleName(), "onAttributionChanged :" + attribution.toString());
         });
-        config.setOnEventTrackingSucceededListener(method -> {
-            LogUtils.error(AdjustUtils.class.getSimpleName(), "onFinishedEventTrackingSucceeded :" + new Gson().toJson(method));
+        config.setOnEventTrackingSucceededListener(eventSuccess -> {
+            LogUtils.error(AdjustUtils.class.getSimpleName(), "onFinishedEventTrackingSucceeded :" + new Gson().toJson(eventSuccess));
         });
-        config.setOnEventTrackingFailedListener(method -> {
-            LogUtils.error(AdjustUtils.class.getSimpleName(), "onFinishedEventTrackingFailed :" + new Gson().toJson(method));
+        config.setOnEventTrackingFailedListener(eventFailure -> {
+            LogUtils.error(AdjustUtils.class.getSimpleName(), "onFinishedEventTrackingFailed :" + new Gson().toJson(eventFailure));
         });
         Adjust.onCreate(config);
     }
