@@ -131,8 +131,8 @@ public class AdUtils {
                 // starts one.
                 rewardedAd = null;
                 LogUtils.error("AdUtils", "admob onAdFailedToLoad：" + loadAdError);
-                String errorCode = "code = " + loadAdError.getCode() + " message = " + loadAdError.getMessage();
-                reportAdEventWithMessage(rewardAdUnitId, "video", rewardAdUnitId, mediationAdapterName, "error", errorCode);
+                String errorMessage = "code = " + loadAdError.getCode() + " message = " + loadAdError.getMessage();
+                reportAdEventWithMessage(rewardAdUnitId, "video", rewardAdUnitId, mediationAdapterName, "error", errorMessage);
 
             }
 
@@ -246,8 +246,8 @@ public class AdUtils {
                 }
                 interstitialAd = null;
                 LogUtils.error("AdUtils", "admob inter onAdFailedToLoad：" + loadAdError);
-                String errorCode = "code = " + loadAdError.getCode() + " message = " + loadAdError.getMessage();
-                reportAdEventWithMessage(interAdUnitId, "inter", interAdUnitId, mediationAdapterName, "error", errorCode);
+                String errorMessage = "code = " + loadAdError.getCode() + " message = " + loadAdError.getMessage();
+                reportAdEventWithMessage(interAdUnitId, "inter", interAdUnitId, mediationAdapterName, "error", errorMessage);
             }
 
             @Override
