@@ -229,9 +229,9 @@ public class AppUtils {
      */
     private static Iterator<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
         Iterator<ActivityManager.RunningAppProcessInfo> itr = null;
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningProcessesList = mActivityManager
+        List<ActivityManager.RunningAppProcessInfo> runningProcessesList = activityManager
                 .getRunningAppProcesses();
         if (null != runningProcessesList && !runningProcessesList.isEmpty()) {
             itr = runningProcessesList.iterator();
