@@ -33,17 +33,17 @@ public class SoftInputResizer {
     }
 
     private void adjustLayoutForKeyboard() {
-        int h = computeVisibleHeight();
-        if (h != lastVisibleHeight) {
+        int visibleHeight = computeVisibleHeight();
+        if (visibleHeight != lastVisibleHeight) {
             int rootViewHeight = rootView.getRootView().getHeight();
-            int heightDiff = rootViewHeight - h;
+            int heightDiff = rootViewHeight - visibleHeight;
             if (heightDiff > rootViewHeight / 4) {
                 rootLayoutParams.height = rootViewHeight - heightDiff;
             } else {
                 rootLayoutParams.height = rootViewHeight;
             }
             rootView.requestLayout();
-            lastVisibleHeight = h;
+            lastVisibleHeight = visibleHeight;
         }
     }
 
