@@ -93,9 +93,9 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		// Both flags are reset before loading, so onPageFinished reports on this load only.
 		pageLoaded = false;
 		loadError = false;
-		String flag = this.getString(AppUtils.getStringId("local_str"));
-		String url = String.format(EnvironmentUrls.webUrl, flag);
-		String emailUrl = String.format(EnvironmentUrls.emailPwdUrl, flag);
+		String language = this.getString(AppUtils.getStringId("local_str"));
+		String url = String.format(EnvironmentUrls.webUrl, language);
+		String emailUrl = String.format(EnvironmentUrls.emailPwdUrl, language);
 		if (isFloatBall) {
 			String json = ApiRequests
 					.getInstance()
@@ -109,7 +109,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		}
 		LogUtils.debug("FQSDK_LOG", "个人中心:" + emailUrl);
 		wv.loadUrl(emailUrl);
-		showPage2(1);
+		showPage(1);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -196,7 +196,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 					String[] kv = url.split("-");
 					if (kv.length == 2) {
 						int page = NumberUtils.toInt(kv[1]);
-						showPage2(page);
+						showPage(page);
 					}
 					return true;
 				} else if (url.startsWith("app://bindFackBook")) {
@@ -332,16 +332,16 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		// those pages, and any other tag shows page 3.
 		if (pageLoaded) {
 			if (v.getTag().equals("1")) {
-				showPage2(1);
+				showPage(1);
 			} else if (v.getTag().equals("2")) {
-				showPage2(2);
+				showPage(2);
 			} else {
-				showPage2(3);
+				showPage(3);
 			}
 		}
 	}
 
-	private void showPage2(int page) {
+	private void showPage(int page) {
 		// Runs the page's showPage(page) in the currently loaded document.
 		wv.loadUrl("javascript:showPage(" + page + ")");
 	}
