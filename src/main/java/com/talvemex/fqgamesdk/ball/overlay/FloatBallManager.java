@@ -130,11 +130,11 @@ public class FloatBallManager {
     }
 
     private FrameLayout.LayoutParams createDefLayoutParams() {
-        FrameLayout.LayoutParams kfLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        kfLp.gravity = Gravity.BOTTOM | Gravity.START;
+        FrameLayout.LayoutParams defaultLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        defaultLp.gravity = Gravity.BOTTOM | Gravity.START;
         // Margins are in pixels: 13 from the start edge and 500 from the bottom.
-        kfLp.setMargins(13, kfLp.topMargin, kfLp.rightMargin, 500);
-        return kfLp;
+        defaultLp.setMargins(13, defaultLp.topMargin, defaultLp.rightMargin, 500);
+        return defaultLp;
     }
 
     private FrameLayout findContentView(Activity activity) {
