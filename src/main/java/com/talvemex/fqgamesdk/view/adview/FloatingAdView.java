@@ -59,7 +59,7 @@ public class FloatingAdView implements IFloatingAdView {
         return this;
     }
 
-    private void ensureMiniPlayer(Context context) {
+    private void ensureAdView(Context context) {
         synchronized (FloatingAdView.this) {
             if (mFloatingMagnetAdView != null) {
                 return;
@@ -73,7 +73,7 @@ public class FloatingAdView implements IFloatingAdView {
 
     @Override
     public FloatingAdView add() {
-        ensureMiniPlayer(AppUtils.getContext());
+        ensureAdView(AppUtils.getContext());
         return this;
     }
 
