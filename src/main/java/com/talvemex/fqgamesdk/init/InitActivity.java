@@ -90,8 +90,8 @@ public class InitActivity extends BaseActivity {
                 }
             }
             boolean include = false;
-            for (String all : manifestActivities) {
-                if (className.equals(all)) {
+            for (String activityName : manifestActivities) {
+                if (className.equals(activityName)) {
                     include = true;
                     break;
                 }
@@ -192,8 +192,8 @@ public class InitActivity extends BaseActivity {
         PackageInfo packageInfo = null;
         try {
             packageInfo = AppUtils.getContext().getPackageManager().getPackageInfo(AppUtils.getContext().getPackageName(), PackageManager.GET_ACTIVITIES);
-            ActivityInfo[] activites = packageInfo.activities;
-            for (ActivityInfo info : activites) {
+            ActivityInfo[] activities = packageInfo.activities;
+            for (ActivityInfo info : activities) {
                 manifestActivities.add(info.name);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -362,13 +362,13 @@ public class InitActivity extends BaseActivity {
 
         if (initBody.getGameParams() != null && initBody.getGameParams().length() > 50) {
             try {
-                String[] slo1 = initBody.getGameParams().split("&");
-                for (int i = 0; i < slo1.length; i++) {
-                    if (slo1[i].split("=")[0].equals("signture")) {
-                        SdkConfig.signature = slo1[i].split("=")[1];
+                String[] gameParamPairs = initBody.getGameParams().split("&");
+                for (int i = 0; i < gameParamPairs.length; i++) {
+                    if (gameParamPairs[i].split("=")[0].equals("signture")) {
+                        SdkConfig.signature = gameParamPairs[i].split("=")[1];
                     }
-                    if (slo1[i].split("=")[0].equals("clientId")) {
-                        SdkConfig.clientId = slo1[i].split("=")[1];
+                    if (gameParamPairs[i].split("=")[0].equals("clientId")) {
+                        SdkConfig.clientId = gameParamPairs[i].split("=")[1];
                     }
                 }
             } catch (Exception e) {
@@ -378,13 +378,13 @@ public class InitActivity extends BaseActivity {
 
         if ((!initBody.getAdPrams().equals("")) && initBody.getAdPrams().length() > 20) {
             try {
-                String[] slo2 = initBody.getAdPrams().split("&");
-                for (int i = 0; i < slo2.length; i++) {
-                    if (slo2[i].split("=")[0].equals("td_app_id")) {
-                        SdkConfig.tdAppId = slo2[i].split("=")[1];
+                String[] adParamPairs = initBody.getAdPrams().split("&");
+                for (int i = 0; i < adParamPairs.length; i++) {
+                    if (adParamPairs[i].split("=")[0].equals("td_app_id")) {
+                        SdkConfig.tdAppId = adParamPairs[i].split("=")[1];
                     }
-                    if (slo2[i].split("=")[0].equals("td_game_id")) {
-                        SdkConfig.tdGameId = slo2[i].split("=")[1];
+                    if (adParamPairs[i].split("=")[0].equals("td_game_id")) {
+                        SdkConfig.tdGameId = adParamPairs[i].split("=")[1];
                     }
                 }
             } catch (Exception e) {
@@ -395,23 +395,23 @@ public class InitActivity extends BaseActivity {
     }
 
     private void setPaymentInfo(Context context) {
-        PaymentInfo adInfo = new PaymentInfo();
-        String td_app = SdkConfig.tdAppId + "&" + SdkConfig.tdGameId;
-        adInfo.setTdAppId(td_app);
+        PaymentInfo paymentInfo = new PaymentInfo();
+        String tdAppId = SdkConfig.tdAppId + "&" + SdkConfig.tdGameId;
+        paymentInfo.setTdAppId(tdAppId);
     }
 
     // 打开浏览器
     private void openUrlInBrowser(String url) {
         //启动系统browser打开url
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-        intent1.setData(Uri.parse(url));
-        intent1.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         try {
-            startActivity(intent1);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No stock browser on this device: any app that views the URL opens it.
-            intent1.setComponent(null);
-            startActivity(intent1);
+            intent.setComponent(null);
+            startActivity(intent);
         }
     }
 
