@@ -38,6 +38,7 @@ import com.talvemex.fqgamesdk.common.FqGame;
 import com.talvemex.fqgamesdk.config.EnvironmentUrls;
 import com.talvemex.fqgamesdk.config.SdkConfig;
 import com.talvemex.fqgamesdk.login.google.GoogleLoginHelper;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.ApiRequests;
 import com.talvemex.fqgamesdk.utils.AppUtils;
 import com.talvemex.fqgamesdk.utils.LogUtils;
@@ -499,12 +500,12 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 	private void handleBindResult(ResultContent<JSONObject> bindResult) {
 		String code = bindResult.getHead().getResponseCode();
 		switch (code) {
-		case "00000":
+		case ResponseCodeConstant.SUCCESS:
 			ToastUtils.show(AppUtils.getResourceId("bind_third_success",
 					"string"));
 			loadHomePage();
 			break;
-		case "30212":
+		case ResponseCodeConstant.BindThird.BIND_EXIST:
 			ToastUtils.show(AppUtils.getResourceId("bind_third_exist", "string"));
 			break;
 		default:

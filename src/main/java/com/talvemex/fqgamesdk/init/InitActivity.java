@@ -38,6 +38,7 @@ import com.talvemex.fqgamesdk.bean.result.ResultInitBody;
 import com.talvemex.fqgamesdk.common.FacebookSdkHelper;
 import com.talvemex.fqgamesdk.config.SdkConfig;
 import com.talvemex.fqgamesdk.login.LoginActivity;
+import com.talvemex.fqgamesdk.result.ResponseCodeConstant;
 import com.talvemex.fqgamesdk.utils.AdUtils;
 import com.talvemex.fqgamesdk.utils.AdjustUtils;
 import com.talvemex.fqgamesdk.utils.ApiRequests;
@@ -291,12 +292,12 @@ public class InitActivity extends BaseActivity {
              */
             void handleResponse(ResultContent<ResultInitBody> info) {
                 switch (info.getHead().getResponseCode()) {
-                    case "00000"://成功
+                    case ResponseCodeConstant.SUCCESS://成功
                         ResultInitBody initBody = info.getBody();
                         handleInitResult(initBody);
                         setPaymentInfo(InitActivity.this);
                         break;
-                    case "30046"://玩家被封禁
+                    case ResponseCodeConstant.Init.PLAYER_IS_BANNED://玩家被封禁
                         ToastUtils.show(AppUtils.getResourceId("player_is_banned", "string"));
                         notifyInitFail();
                         break;
