@@ -117,7 +117,7 @@ public class FloatBallActivity extends BaseActivity {
                 // QQ
                 if(url.startsWith("mqqwpa:")){
                     try{
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }catch(ActivityNotFoundException e){
                         Toast.makeText(FloatBallActivity.this, "请检查是否安装客户端", Toast.LENGTH_SHORT).show();
                     }
