@@ -242,7 +242,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 				super.onReceivedError(view, request, error);
 				loadError = true;
 				// The error description is only read on API 23 and up.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					LogUtils.debug("FQSDK_LOG",
 							"error:" + error.getDescription().toString());
 				}

@@ -136,7 +136,7 @@ public class InitActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppUtils.getResourceId("activity_init", "layout"));
-        if (Build.VERSION.SDK_INT >= 23) {//Android 6.0权限申请
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//Android 6.0权限申请
             requestPermissions();
         }
         getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
