@@ -361,13 +361,13 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		// Orientation is taken from the display size. The right close button shows when the
 		// display is wider than tall, and the bottom one otherwise.
 		boolean isLandscape = dm.heightPixels < dm.widthPixels ? true : false;
-		Button closeBottom = (Button) findViewById(AppUtils.getResourceId(
+		Button closeBottom = findViewById(AppUtils.getResourceId(
 				"fq_float_ball_wv_close_bottom", "id"));
-		Button closeRight = (Button) findViewById(AppUtils.getResourceId(
+		Button closeRight = findViewById(AppUtils.getResourceId(
 				"fq_float_ball_wv_close_right", "id"));
 		closeBottom.setVisibility(isLandscape ? View.GONE : View.VISIBLE);
 		closeRight.setVisibility(isLandscape ? View.VISIBLE : View.GONE);
-		wv = (WebView) findViewById(AppUtils.getResourceId("fq_float_ball_wv",
+		wv = findViewById(AppUtils.getResourceId("fq_float_ball_wv",
 				"id"));
 		initFacebookLogin();
 	}

@@ -38,8 +38,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Views are looked up by resource name, so layouts without them give null and are skipped.
-        backButton = (ImageView) getView().findViewById(AppUtils.getResourceId("back_iv", "id"));
-        servicePhoneView = (TextView) getView().findViewById(AppUtils.getResourceId("customer_service_phone_tv", "id"));
+        backButton = getView().findViewById(AppUtils.getResourceId("back_iv", "id"));
+        servicePhoneView = getView().findViewById(AppUtils.getResourceId("customer_service_phone_tv", "id"));
 
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {

@@ -25,8 +25,8 @@ public class FqDialogActivityForSwitchAccount extends Activity implements View.O
         initViews();
     }
     public void initViews() {
-        confirmButton = (TextView) findViewById(AppUtils.getResourceId("fq_co_dialog_confirm_tv", "id"));
-        cancelButton = (TextView) findViewById(AppUtils.getResourceId("fq_co_dialog_cancel_tv", "id"));
+        confirmButton = findViewById(AppUtils.getResourceId("fq_co_dialog_confirm_tv", "id"));
+        cancelButton = findViewById(AppUtils.getResourceId("fq_co_dialog_cancel_tv", "id"));
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -20,7 +20,7 @@ public class SoftInputResizer {
 
     private SoftInputResizer(Activity act) {
 
-        FrameLayout content = (FrameLayout) act.findViewById(android.R.id.content);
+        FrameLayout content = act.findViewById(android.R.id.content);
         rootView = content.getChildAt(0);
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
