@@ -360,7 +360,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		display.getMetrics(dm);
 		// Orientation is taken from the display size. The right close button shows when the
 		// display is wider than tall, and the bottom one otherwise.
-		boolean isLandscape = dm.heightPixels < dm.widthPixels ? true : false;
+		boolean isLandscape = dm.heightPixels < dm.widthPixels;
 		Button closeBottom = findViewById(AppUtils.getResourceId(
 				"fq_float_ball_wv_close_bottom", "id"));
 		Button closeRight = findViewById(AppUtils.getResourceId(
