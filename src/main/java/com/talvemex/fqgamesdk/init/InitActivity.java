@@ -259,15 +259,15 @@ public class InitActivity extends BaseActivity {
     }
 
     private void requestInit() {
-        RetrofitUtils.getInstance().init(ApiRequests.getInstance().buildInitRequest(), new Observer() {
+        RetrofitUtils.getInstance().init(ApiRequests.getInstance().buildInitRequest(), new Observer<ResultContent<ResultInitBody>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((ResultContent<ResultInitBody>) o);
+            public void onNext(ResultContent<ResultInitBody> o) {
+                handleResponse(o);
             }
 
             @Override
