@@ -54,14 +54,12 @@ public class AccountDao {
         SQLiteDatabase db = new AccountDbHelper(AppUtils.getContext()).getWritableDatabase();
         String whereClause = "uid = ?";
         String[] whereArgs = new String[]{uid};
-        Cursor cursor = db.query("account", null, whereClause, whereArgs, null, null, null);
-        return cursor;
+        return db.query("account", null, whereClause, whereArgs, null, null, null);
     }
 
     public static Cursor queryAllAccounts() {
         SQLiteDatabase db = new AccountDbHelper(AppUtils.getContext()).getWritableDatabase();
         String orderBy = "timestamp DESC";
-        Cursor cursor = db.query("account", null, null, null, null, null, orderBy);
-        return cursor;
+        return db.query("account", null, null, null, null, null, orderBy);
     }
 }
