@@ -302,7 +302,6 @@ public class ACFloatBall extends AppCompatImageView {
                 AppUtils.getResourceId("fq_iv_hide_right", "drawable")));
         layoutParams.width = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_hide_width", "dimen"));
         layoutParams.height = (int) AppUtils.getDimension(AppUtils.getResourceId("fq_float_ball_hide_height", "dimen"));
-        Math.max(DeviceUtils.getScreenHeight(), DeviceUtils.getScreenWidth());
         ballManager.setLayoutParams(layoutParams);
         setX(DeviceUtils.getScreenWidth() - layoutParams.width);
         bringToFront();
