@@ -309,8 +309,7 @@ public class FloatBallLandscapeActivity extends BaseActivity implements
 		try {
 			// Every Java platform must support UTF-8, so the empty-string fallback is not expected
 			// to occur.
-			String encode = URLEncoder.encode(url, "UTF-8");
-			return encode;
+			return URLEncoder.encode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return "";
