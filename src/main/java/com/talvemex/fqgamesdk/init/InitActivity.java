@@ -293,8 +293,7 @@ public class InitActivity extends BaseActivity {
             void handleResponse(ResultContent<ResultInitBody> info) {
                 switch (info.getHead().getResponseCode()) {
                     case ResponseCodeConstant.SUCCESS://成功
-                        ResultInitBody initBody = info.getBody();
-                        handleInitResult(initBody);
+                        handleInitResult(info.getBody());
                         setPaymentInfo(InitActivity.this);
                         break;
                     case ResponseCodeConstant.Init.PLAYER_IS_BANNED://玩家被封禁
@@ -357,7 +356,6 @@ public class InitActivity extends BaseActivity {
         }
         SdkConfig.customerServiceQq = initBody.getLinkQq();
         SdkConfig.customerServicePhone = initBody.getLinkTel();
-        SdkConfig.h5GameUrl = initBody.getH5GameUrl();
         SdkConfig.h5GameUrl = initBody.getH5GameUrl();// 储存H5游戏地址
         SdkConfig.serverStatus = initBody.getServerStatus();// 判断是否显示H5游戏
 
