@@ -115,8 +115,6 @@ public class DeviceUtils {
             uuidText = uuid.toString();
         }
 
-        String deviceId = uuidText;
-
-        return "*" + deviceId;
+        return "*" + uuidText;
     }
 }
