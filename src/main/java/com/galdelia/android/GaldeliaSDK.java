@@ -733,12 +733,12 @@ public class GaldeliaSDK {
             double revenue = quantityDouble * unitPrice;
             userProfileManager.recordIAPTransaction(productId, currencyCode, revenue);
         }
-        Transaction t = new Transaction(AppStoreTypeEnum.AMAZON, productId, currencyCode, quantity, unitPrice, receiptId, userId, purchaseData, "");
+        Transaction transaction = new Transaction(AppStoreTypeEnum.AMAZON, productId, currencyCode, quantity, unitPrice, receiptId, userId, purchaseData, "");
         // purchaseData is optional here. When present, it is URL-encoded before the event key is
         // built.
         if (!TextUtils.isEmpty(purchaseData) && !isReplaying()) {
             try {
-                t.setPurchaseData(URLEncoder.encode(purchaseData, "UTF-8"));
+                transaction.setPurchaseData(URLEncoder.encode(purchaseData, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Log.d("GaldeliaSDK", "Galdelia WARNING: Your purchase was not sent because purchaseData failed to be encoded.");
@@ -746,14 +746,14 @@ public class GaldeliaSDK {
         }
 
         // Amazon purchases also require a receipt id and a user id.
-        if (TextUtils.isEmpty(t.getProductId()) || TextUtils.isEmpty(t.getCurrencyCode()) ||
-            !GaldeliaConsts.getCurrencySet().contains(t.getCurrencyCode()) || t.getQuantity() <= 0 ||
-            (TextUtils.isEmpty(t.getReceiptId())) || (TextUtils.isEmpty(t.getUserId()))) {
+        if (TextUtils.isEmpty(transaction.getProductId()) || TextUtils.isEmpty(transaction.getCurrencyCode()) ||
+            !GaldeliaConsts.getCurrencySet().contains(transaction.getCurrencyCode()) || transaction.getQuantity() <= 0 ||
+            (TextUtils.isEmpty(transaction.getReceiptId())) || (TextUtils.isEmpty(transaction.getUserId()))) {
             Log.d("GaldeliaSDK", "Galdelia WARNING: Your purchase was not sent because you didn't have valid parameters.");
             return;
         }
 
-        String eventId = EventKey.getEventKey(t);
+        String eventId = EventKey.getEventKey(transaction);
         // If the eventId is being processed, return
         // Otherwise add to the request queue and start the connect task, if necessary
         if (requestIsProcessing(eventId)) {
@@ -761,21 +761,21 @@ public class GaldeliaSDK {
         }
 
         if (!connectSent.get()) {
-            addRequestQueue(t);
+            addRequestQueue(transaction);
             if (connectTask == null) {
                 this.connect();
             }
         } else {
             // Handle cached events if any and then make this event call
             handleCachedEvents();
-            new AsyncEvent(t).executeOnExecutor( THREAD_POOL_EXECUTOR );
+            new AsyncEvent(transaction).executeOnExecutor( THREAD_POOL_EXECUTOR );
         }
     }
 
-    public void transactionAmazon(Transaction t) {
+    public void transactionAmazon(Transaction transaction) {
         // Goes through the same encoding, checks and profile recording as the full overload
         // (a replay from processQueue skips the encoding and the recording, done at the first call).
-        transactionAmazon(t.getProductId(), t.getCurrencyCode(), t.getQuantity(), t.getUnitPrice(), t.getReceiptId(), t.getUserId(), t.getPurchaseData());
+        transactionAmazon(transaction.getProductId(), transaction.getCurrencyCode(), transaction.getQuantity(), transaction.getUnitPrice(), transaction.getReceiptId(), transaction.getUserId(), transaction.getPurchaseData());
     }
 
     /* Ad Mediation and ILRD Implementations */
@@ -1331,7 +1331,7 @@ public class GaldeliaSDK {
 
         startup.callback = new GaldeliaStartup.StartupCallback() {
             @Override
-            public void onStartupComplete(AttributionParams attribution, PlatformParams ga, String firebaseAppInstanceId) {
+            public void onStartupComplete(AttributionParams attribution, PlatformParams platformParams, String firebaseAppInstanceId) {
                 Log.d("GaldeliaStartup", "Startup completed");
 
                 // paramProviders is appended here on the startup thread while getParams iterates
@@ -1341,8 +1341,8 @@ public class GaldeliaSDK {
                     if (attribution != null) {
                         paramProviders.add(attribution);
                     }
-                    if (ga != null) {
-                        paramProviders.add(ga);
+                    if (platformParams != null) {
+                        paramProviders.add(platformParams);
                     }
                     paramProviders.add(new FirebaseParams(firebaseAppInstanceId));
                 }
@@ -1376,13 +1376,13 @@ public class GaldeliaSDK {
             boolean success = false;
 
             try {
-                String asyncAuthHeader = "Authorization";
+                String authHeaderName = "Authorization";
                 // Basic auth is made from the API key alone, using the URL-safe Base64 alphabet
                 // with no line breaks.
-                String asyncAuthKey = "Basic " + Base64.encodeToString((apiKey).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+                String authHeaderValue = "Basic " + Base64.encodeToString((apiKey).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 
                 Map<String, String> authHeaders = new HashMap<String, String>();
-                authHeaders.put(asyncAuthHeader, asyncAuthKey);
+                authHeaders.put(authHeaderName, authHeaderValue);
                 Log.d("GaldeliaSDK", "Ready to connect - lock available? " + isReadyToConnect());
                 // A startup pass posted but not yet running does not hold startupLock yet, so the
                 // session waits for startup to complete: its referrer and device params go with it.
@@ -1594,17 +1594,17 @@ public class GaldeliaSDK {
             this.dataSignature = dataSignature;
         }
 
-        private AsyncEvent( Transaction t ) {
-            this.type = t.transactionEventName();
-            this.eventId = EventKey.getEventKey( t );
+        private AsyncEvent( Transaction transaction ) {
+            this.type = transaction.transactionEventName();
+            this.eventId = EventKey.getEventKey( transaction );
             this.postURL = PURCHASE_URL;
-            this.productId = t.getProductId();
-            this.currencyCode = t.getCurrencyCode();
-            this.quantity = t.getQuantity();
-            this.unitPrice = t.getUnitPrice();
-            this.receiptId = t.getReceiptId();
-            this.userId = t.getUserId();
-            this.purchaseData = t.getPurchaseData();
+            this.productId = transaction.getProductId();
+            this.currencyCode = transaction.getCurrencyCode();
+            this.quantity = transaction.getQuantity();
+            this.unitPrice = transaction.getUnitPrice();
+            this.receiptId = transaction.getReceiptId();
+            this.userId = transaction.getUserId();
+            this.purchaseData = transaction.getPurchaseData();
         }
 
         /**
@@ -1841,20 +1841,20 @@ public class GaldeliaSDK {
 
                     }
                     
-                    String asyncAuthHeader = "Authorization";
-                    String asyncAuthKey = "Basic " + Base64.encodeToString((apiKey).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+                    String authHeaderName = "Authorization";
+                    String authHeaderValue = "Basic " + Base64.encodeToString((apiKey).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 
                     Map<String, String> authHeaders = new HashMap<String, String>();
-                    authHeaders.put(asyncAuthHeader, asyncAuthKey);
+                    authHeaders.put(authHeaderName, authHeaderValue);
 
-                    Pair<Boolean, Boolean> success = (new HttpConnection()).connectWithRetryCheck(url(postURL), postParams, authHeaders, GaldeliaSDK.this.context);
+                    Pair<Boolean, Boolean> response = (new HttpConnection()).connectWithRetryCheck(url(postURL), postParams, authHeaders, GaldeliaSDK.this.context);
 
                     // A cached row is deleted only after its own replay succeeds. A failed fresh
                     // send is stored only when caching is on and connectWithRetryCheck reports
                     // that a later retry is allowed. A failed replay stays in the cache unchanged.
                     GaldeliaDatasource datasource = new GaldeliaDatasource(GaldeliaSDK.this.context);
-                    boolean successfulCall = (boolean)success.first;
-                    boolean shouldRetryLater = (boolean)success.second;
+                    boolean successfulCall = (boolean)response.first;
+                    boolean shouldRetryLater = (boolean)response.second;
 
                     // Delete the cached event if successful
                     if (successfulCall && datasource.getCacheEventSetting() && this.event != null) {
@@ -1989,7 +1989,7 @@ public class GaldeliaSDK {
         // deepLinkSent is static and never reset, so only the first reply delivered in the process
         // reaches a callback. Later getDeeplink calls still send requests, but their callbacks are
         // not invoked.
-        Map<String, String> resultsss = new HashMap<String, String>();
+        Map<String, String> userData = new HashMap<String, String>();
         if (result != null) {
             JSONObject object = null;
             try {
@@ -2001,11 +2001,11 @@ public class GaldeliaSDK {
                         String key = keys.getString(i);
                         String value = object.getString(keys.getString(i));
 
-                        resultsss.put(key, value);
+                        userData.put(key, value);
                     }
                     // Replaced only when the reply parses to a non-empty object. Otherwise the
                     // callback gets the previous map, which is empty at first.
-                    GaldeliaSDK.this.result = resultsss;
+                    GaldeliaSDK.this.result = userData;
                 }
             } catch (Exception ignored) { ignored.printStackTrace(); }
 
@@ -2016,8 +2016,8 @@ public class GaldeliaSDK {
             clickedGaldeliaLink = settings.getBoolean("galdeliaInstallReferrerSent", false);
 
             // Set clicked galdelia to false if user's network is organic
-            if (resultsss.get("ad_network") != null) {
-                clickedGaldeliaLink = !Objects.equals(resultsss.get("ad_network"), "organic");
+            if (userData.get("ad_network") != null) {
+                clickedGaldeliaLink = !Objects.equals(userData.get("ad_network"), "organic");
             }
         }
 
@@ -2229,11 +2229,11 @@ public class GaldeliaSDK {
             boolean success = false;
 
             try {
-                String asyncAuthHeader = "Authorization";
-                String asyncAuthKey = "Basic " + Base64.encodeToString((apiKey).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+                String authHeaderName = "Authorization";
+                String authHeaderValue = "Basic " + Base64.encodeToString((apiKey).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 
                 Map<String, String> authHeaders = new HashMap<String, String>();
-                authHeaders.put(asyncAuthHeader, asyncAuthKey);
+                authHeaders.put(authHeaderName, authHeaderValue);
 
                 Map<String, String> extraParams = new HashMap<>();
                 extraParams.put("conversion_value", this.conversionValue.toString());
