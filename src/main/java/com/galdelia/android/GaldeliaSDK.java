@@ -625,8 +625,7 @@ public class GaldeliaSDK {
         // Profile revenue is recorded before the checks below, so it includes purchases those
         // checks then reject. Example: quantity 3 at 0.99 records 2.97.
         if (userProfileManager != null && !isReplaying()) {
-            double quantityDouble = (double) quantity;
-            double revenue = quantityDouble * unitPrice;
+            double revenue = quantity * unitPrice;
             userProfileManager.recordIAPTransaction(productId, currencyCode, revenue);
         }
         // The currency must appear in GaldeliaConsts.getCurrencySet(). unitPrice itself is not
@@ -671,8 +670,7 @@ public class GaldeliaSDK {
      */
     public void transaction(String productId, String currencyCode, int quantity, double unitPrice, String purchaseData, String dataSignature) {
         if (userProfileManager != null && !isReplaying()) {
-            double quantityDouble = (double) quantity;
-            double revenue = quantityDouble * unitPrice;
+            double revenue = quantity * unitPrice;
             userProfileManager.recordIAPTransaction(productId, currencyCode, revenue);
         }
         String encodedReceipt = "";
@@ -729,8 +727,7 @@ public class GaldeliaSDK {
      */
     public void transactionAmazon(String productId, String currencyCode, int quantity, double unitPrice, String receiptId, String userId, String purchaseData) {
         if (userProfileManager != null && !isReplaying()) {
-            double quantityDouble = (double) quantity;
-            double revenue = quantityDouble * unitPrice;
+            double revenue = quantity * unitPrice;
             userProfileManager.recordIAPTransaction(productId, currencyCode, revenue);
         }
         Transaction transaction = new Transaction(AppStoreTypeEnum.AMAZON, productId, currencyCode, quantity, unitPrice, receiptId, userId, purchaseData, "");
@@ -1853,8 +1850,8 @@ public class GaldeliaSDK {
                     // send is stored only when caching is on and connectWithRetryCheck reports
                     // that a later retry is allowed. A failed replay stays in the cache unchanged.
                     GaldeliaDatasource datasource = new GaldeliaDatasource(GaldeliaSDK.this.context);
-                    boolean successfulCall = (boolean)response.first;
-                    boolean shouldRetryLater = (boolean)response.second;
+                    boolean successfulCall = response.first;
+                    boolean shouldRetryLater = response.second;
 
                     // Delete the cached event if successful
                     if (successfulCall && datasource.getCacheEventSetting() && this.event != null) {
