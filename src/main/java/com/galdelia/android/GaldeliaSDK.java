@@ -1405,7 +1405,7 @@ public class GaldeliaSDK {
         protected void onPostExecute(Boolean success) {
             // If an install referrer was sent with the <open> call, remember that it was sent
             if (success && postParams != null && postParams.containsKey("referrer")) {
-                SharedPreferences settings = context.getSharedPreferences("galdeliaInstallPreferences", 0);
+                SharedPreferences settings = context.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
                 boolean referrerSent = settings.getBoolean("galdeliaInstallReferrerSent", false);
 
                 // Checks that we have not set any value for "galdeliaInstallReferrerSent" before setting new value to true
@@ -1922,7 +1922,7 @@ public class GaldeliaSDK {
 
         @Override
         protected String doInBackground(Callback... params) {
-            SharedPreferences settings = GaldeliaSDK.this.context.getSharedPreferences("galdeliaInstallPreferences", 0);
+            SharedPreferences settings = GaldeliaSDK.this.context.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
             // Read before it is cleared, so only the first user request made on this install
             // reports firstLaunch as true.
             boolean firstLaunch = settings.getBoolean("galdeliaFirstLaunchKey", true);
@@ -2007,7 +2007,7 @@ public class GaldeliaSDK {
             } catch (Exception ignored) { ignored.printStackTrace(); }
 
             // The link counts as clicked if the install referrer was sent
-            SharedPreferences settings = GaldeliaSDK.this.context.getSharedPreferences("galdeliaInstallPreferences", 0);
+            SharedPreferences settings = GaldeliaSDK.this.context.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
             // Starts from whether an install referrer went out with a successful connect. A
             // non-null ad_network then decides: "organic" gives false, anything else gives true.
             clickedGaldeliaLink = settings.getBoolean("galdeliaInstallReferrerSent", false);
@@ -2686,7 +2686,7 @@ public class GaldeliaSDK {
      */
     public void setCustomerUserId(String customerUserId) {
         // Get common app context preferences
-        SharedPreferences settings = this.context.getSharedPreferences("galdeliaInstallPreferences", 0);
+        SharedPreferences settings = this.context.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
 
         Log.d("GaldeliaSDK", "Set customer user id " + customerUserId);
 
@@ -2696,7 +2696,7 @@ public class GaldeliaSDK {
 
     public String getCustomerUserId() {
         // Get common app context preferences
-        SharedPreferences settings = this.context.getSharedPreferences("galdeliaInstallPreferences", 0);
+        SharedPreferences settings = this.context.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
 
         Log.d("GaldeliaSDK", "Get customer user id");
 
