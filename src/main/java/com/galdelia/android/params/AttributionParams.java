@@ -45,22 +45,22 @@ public class AttributionParams extends AParamProvider {
      * saved values.
      */
     public void getAttribution() {
-        Thread thread1;
-        Thread thread2;
+        Thread playStoreThread;
+        Thread huaweiThread;
 
         // Saved data from either store counts as retrieved, so one stored referral skips fetching
         // from both stores.
         if (!alreadyRetrievedReferral()) {
             final CountDownLatch countDownLatch = new CountDownLatch(REFERRAL_THREADS_NUMBER);
-            thread1 = getReferralData(countDownLatch);
-            thread1.start();
+            playStoreThread = getReferralData(countDownLatch);
+            playStoreThread.start();
 
-            thread2 = getHuaweiReferralData(countDownLatch);
-            thread2.start();
+            huaweiThread = getHuaweiReferralData(countDownLatch);
+            huaweiThread.start();
 
             try {
-                thread1.join();
-                thread2.join();
+                playStoreThread.join();
+                huaweiThread.join();
                 // join() only waits for run() to return; await() also waits for callbacks that
                 // arrive later on other threads.
                 countDownLatch.await();
