@@ -174,9 +174,9 @@ public class HuaweiInstallReferrer implements InvocationHandler {
             if (clientBuilder == null)
                 return null;
             // Boolean value indicating that the system returns a mock object to the caller for a test.
-            Method FieldsMethod = clientBuilder.getClass().getDeclaredMethod("setTest", boolean.class);
+            Method setTestMethod = clientBuilder.getClass().getDeclaredMethod("setTest", boolean.class);
             // IS_TEST is false, so the real service is queried instead of a mock.
-            FieldsMethod.invoke(clientBuilder,IS_TEST);
+            setTestMethod.invoke(clientBuilder,IS_TEST);
             return Reflection.runInstanceMethod(clientBuilder, "build", null);
         } catch (Exception exception) {
             exception.printStackTrace();
