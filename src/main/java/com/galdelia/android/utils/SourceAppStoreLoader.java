@@ -43,17 +43,17 @@ public class SourceAppStoreLoader {
 
     private void loadFromManifest(Context context) {
         PackageManager pm = context.getPackageManager();
-        String cn = context.getPackageName();
+        String packageName = context.getPackageName();
 
         String storePropName = "GALDELIA_APP_STORE";
         try {
-            ApplicationInfo ai = pm.getApplicationInfo(cn, PackageManager.GET_META_DATA);
-            String s1 = ai.metaData.getString(storePropName);
+            ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            String storeName = appInfo.metaData.getString(storePropName);
 
-            Log.d(TAG, "store metadata value = " + s1);
+            Log.d(TAG, "store metadata value = " + storeName);
             // A missing meta-data bundle, a missing key (which becomes "") or an unknown name all
             // throw, and the catch leaves the value null.
-            sourceAppStore = GaldeliaSDK.AppStoreType.valueOf(cleanStoreName(s1));
+            sourceAppStore = GaldeliaSDK.AppStoreType.valueOf(cleanStoreName(storeName));
         } catch (Exception e) {
             Log.e(TAG, "Unable to load app store type from manifest: " + e.getMessage());
             sourceAppStore = null;
