@@ -54,7 +54,7 @@ public class GaldeliaStartup {
     }
 
     private void doStartupInternal() {
-        PlatformParameterWrapper pPlatformParameterWrapper = new PlatformParameterWrapper();
+        PlatformParameterWrapper platformParamsWrapper = new PlatformParameterWrapper();
         // One-element array lets the lambda write a result that the enclosing method reads.
         String[] firebaseAppInstanceId = new String[1];
 
@@ -78,7 +78,7 @@ public class GaldeliaStartup {
         Runnable fetchAdvertisingParams = () -> {
             try {
                 Log.d("GaldeliaStartup", "Starting advertising id retrieval");
-                pPlatformParameterWrapper.setParams(PlatformParams.getParamsForPlatform(context));
+                platformParamsWrapper.setParams(PlatformParams.getParamsForPlatform(context));
                 Log.d("GaldeliaStartup", "Completed advertising id retrieval");
             } catch (IllegalStateException e) {
                 Log.e("GaldeliaStartup", "IllegalStateException in getParamsForPlatform: " + e.getMessage(), e);
@@ -125,7 +125,7 @@ public class GaldeliaStartup {
         if(callback != null) {
             // Runs on the thread that awaited, never the main thread. Platform params or the
             // Firebase ID may be null if their fetch failed.
-            callback.onStartupComplete(this.attribution, pPlatformParameterWrapper.getParams(), firebaseAppInstanceId[0]);
+            callback.onStartupComplete(this.attribution, platformParamsWrapper.getParams(), firebaseAppInstanceId[0]);
         }
     }
 
