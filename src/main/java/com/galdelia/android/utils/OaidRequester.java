@@ -26,13 +26,13 @@ public class OaidRequester {
             return;
         }
         try {
-            HuaweiAdIdRequester(context);
+            requestHuaweiOaid(context);
         } catch (Exception e) {
             throw e;
         }
     }
 
-    private void HuaweiAdIdRequester(Context context) throws Exception {
+    private void requestHuaweiOaid(Context context) throws Exception {
         hasHuaweiOaid = Reflection.forName("com.huawei.hms.ads.identifier.AdvertisingIdClient") != null;
         if (hasHuaweiOaid && TextUtils.isEmpty(oaid)) {
             setAdIdData(context);
@@ -41,7 +41,7 @@ public class OaidRequester {
         Log.d(TAG, "HUAWEI AdId: " + oaid);
         // Only null triggers MSA. An empty ID from Huawei does not.
         if (oaid == null) {
-            MSAOAIDRequester(context);
+            requestMsaOaid(context);
         }
     }
 
@@ -57,7 +57,7 @@ public class OaidRequester {
         }
     }
 
-    private void MSAOAIDRequester(Context context) throws InterruptedException {
+    private void requestMsaOaid(Context context) throws InterruptedException {
         hasMsaOaid = Reflection.forName("com.bun.miitmdid.core.MdidSdkHelper") != null;
         // Uses reflection to get the OAID
         if (hasMsaOaid) {
