@@ -119,7 +119,7 @@ public class MsaOaid implements InvocationHandler {
         return null;
     }
 
-    private Class MdidSdkHelper() {
+    private Class getMdidSdkHelperClass() {
         return Reflection.forName("com.bun.miitmdid.core.MdidSdkHelper");
     }
 
