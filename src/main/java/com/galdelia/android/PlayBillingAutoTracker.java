@@ -209,9 +209,9 @@ final class PlayBillingAutoTracker implements AutoTracking.Sweeper {
     }
 
     public final void onPurchasesQueried(String productType, BillingClient client, BillingResult billingResult, List<Purchase> purchases) {
-        Runnable theQuery = () -> handlePurchases(productType, billingResult, purchases, client);
+        Runnable handleResult = () -> handlePurchases(productType, billingResult, purchases, client);
         try {
-            theQuery.run();
+            handleResult.run();
         } catch (RuntimeException | LinkageError e) {
             // Failures inside the billing callback are logged, not rethrown.
             Log.e("GaldeliaSDK", "Auto tracking: callback failed", e);
@@ -259,7 +259,7 @@ final class PlayBillingAutoTracker implements AutoTracking.Sweeper {
     }
 
     public final void reportOneTimePurchase(Purchase purchase, boolean ok, ProductDetails details) {
-        Runnable theQuery = () -> {
+        Runnable report = () -> {
             ProductDetails.OneTimePurchaseOfferDetails offer =
                     (details == null) ? null : details.getOneTimePurchaseOfferDetails();
             if (ok && offer != null) {
@@ -276,7 +276,7 @@ final class PlayBillingAutoTracker implements AutoTracking.Sweeper {
             }
         };
         try {
-            theQuery.run();
+            report.run();
         } catch (RuntimeException | LinkageError e) {
             // Failures inside the billing callback are logged, not rethrown.
             Log.e("GaldeliaSDK", "Auto tracking: callback failed", e);
