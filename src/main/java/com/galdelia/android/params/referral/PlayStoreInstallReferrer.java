@@ -283,10 +283,9 @@ public class PlayStoreInstallReferrer implements InvocationHandler {
 
     private void tryExtractReferralDetails() {
         try {
-            final Object googlePlayDetailsObject = getInstallReferrerDetails();
             // A null details object makes the next access throw, which ends in a retry rather than
             // a callback.
-            InstallReferrerDetails details = getReferralData(googlePlayDetailsObject);
+            InstallReferrerDetails details = getReferralData(getInstallReferrerDetails());
 
             if (callback != null) {
                 callback.onComplete(details.url, details.clickTimestamp, details.installTimestamp);
