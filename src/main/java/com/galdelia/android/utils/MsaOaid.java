@@ -65,8 +65,7 @@ public class MsaOaid implements InvocationHandler {
         Object ret = initMsaSdk(oaidListenerClass, oaidProxyListener);
         logInitResponse(ret);
         // Returns null if nothing arrives within waitMilliSeconds.
-        String oaid = oaidHolder.poll(waitMilliSeconds, TimeUnit.MILLISECONDS);
-        return oaid;
+        return oaidHolder.poll(waitMilliSeconds, TimeUnit.MILLISECONDS);
     }
 
     private void logInitResponse(Object ret) {
@@ -106,13 +105,12 @@ public class MsaOaid implements InvocationHandler {
             }
             // getMethod matches exact parameter types, so the primitive boolean.class is required
             // here, not Boolean.class.
-            Object ret = Reflection.runStaticMethod("com.bun.miitmdid.core.MdidSdkHelper",
+            return Reflection.runStaticMethod("com.bun.miitmdid.core.MdidSdkHelper",
                     "InitSdk",
                     new Class[]{Context.class, boolean.class, oaidListenerClass},
                     context,
                     true,
                     oaidProxyListener);
-            return ret;
         } catch (Exception e) {
             e.printStackTrace();
         }
