@@ -25,11 +25,7 @@ public class OaidRequester {
             Log.e(TAG, "invalid input param");
             return;
         }
-        try {
-            requestHuaweiOaid(context);
-        } catch (Exception e) {
-            throw e;
-        }
+        requestHuaweiOaid(context);
     }
 
     private void requestHuaweiOaid(Context context) throws Exception {
