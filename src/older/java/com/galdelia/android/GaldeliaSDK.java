@@ -963,7 +963,7 @@ public class GaldeliaSDK {
         startup = new GaldeliaStartup(context, new SharedPrefsStore(context));
         startup.callback = new GaldeliaStartup.StartupCallback() {
             @Override
-            public void onStartupComplete(AttributionParams attributionParams, PlatformParams metaParams) {
+            public void onStartupComplete(AttributionParams attributionParams, PlatformParams platformParams) {
                 Log.d("GaldeliaStartup", "Startup completed");
                 // Add the params gathered during startup to the param providers, under the list's
                 // lock, which applyTrackingParams holds while it iterates on other threads
@@ -973,8 +973,8 @@ public class GaldeliaSDK {
                         // after the standard ones.
                         paramProviders.add(attributionParams);
                     }
-                    if(metaParams != null){
-                        paramProviders.add(metaParams);
+                    if(platformParams != null){
+                        paramProviders.add(platformParams);
                     }
                 }
             }
