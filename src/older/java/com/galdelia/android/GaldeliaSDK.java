@@ -1496,21 +1496,20 @@ public class GaldeliaSDK {
                         params.put("ad_revenue_mediation", adRevenueAdNetwork);
 
                         try {
-                            Double dollarValue;
-                            Double centValue;
+                            Double revenueMicros;
+                            Double revenue;
 
                             // AdMob reports micros; the other networks report the decimal value
                             if ("admob".equals(adRevenueAdNetwork)) {
                                 // AdMob reports value_micros, so dividing by 1,000,000 gives the
-                                // decimal amount, e.g. 1500000 gives 1.5. The variable names are
-                                // used the other way round from their contents.
-                                dollarValue = adImpressionData.getDouble(adRevenueValueKey);
-                                centValue = dollarValue / 1000000;
+                                // decimal amount, e.g. 1500000 gives 1.5.
+                                revenueMicros = adImpressionData.getDouble(adRevenueValueKey);
+                                revenue = revenueMicros / 1000000;
                             } else {
                                 // The other networks report a decimal amount, and the micro value
                                 // is derived from it, e.g. 0.002 gives 2000.
-                                centValue = adImpressionData.getDouble(adRevenueValueKey);
-                                dollarValue = centValue * 1000000;
+                                revenue = adImpressionData.getDouble(adRevenueValueKey);
+                                revenueMicros = revenue * 1000000;
                             }
 
                             DecimalFormat formatter = (DecimalFormat) DecimalFormat.getInstance(Locale.ENGLISH);
@@ -1519,16 +1518,16 @@ public class GaldeliaSDK {
                             // e.g. 1.0E-6 prints as "0.000001".
                             formatter.applyPattern("################################################.###########################################");
 
-                            String centString = formatter.format(centValue);
+                            String revenueToString = formatter.format(revenue);
 
-                            if(centString != null) {
-                                params.put(adRevenueKey + "[publisher_revenue_decimal]", centString);
+                            if(revenueToString != null) {
+                                params.put(adRevenueKey + "[publisher_revenue_decimal]", revenueToString);
                             }
 
-                            String dollarString = formatter.format(dollarValue);
+                            String revenueMicrosToString = formatter.format(revenueMicros);
 
-                            if(dollarString != null) {
-                                params.put(adRevenueKey + "[publisher_revenue_micro]", dollarString);
+                            if(revenueMicrosToString != null) {
+                                params.put(adRevenueKey + "[publisher_revenue_micro]", revenueMicrosToString);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
