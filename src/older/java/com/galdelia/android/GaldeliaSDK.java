@@ -1605,9 +1605,9 @@ public class GaldeliaSDK {
             });
         }
 
-        public void setGoogleDMAParameters(boolean adUserData, boolean adPersonalization) {
+        public void setGoogleDMAParameters(boolean adPersonalization, boolean adUserData) {
             GDPRHelper gdprHelper = new GDPRHelper(context);
-            gdprHelper.setGoogleDMAParameters(adUserData, adPersonalization);
+            gdprHelper.setGoogleDMAParameters(adPersonalization, adUserData);
         }
     }
 
