@@ -1623,7 +1623,7 @@ public class GaldeliaSDK {
 
         @Override
         protected String doInBackground(Callback... params) {
-            String deeplinkURL = null;
+            String result = null;
             Boolean firstLaunchKeyValue = true;
             SharedPreferences galdeliaPrefs = context.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
             // The first-launch value is read before it is cleared, so only the first fetch after
@@ -1635,11 +1635,11 @@ public class GaldeliaSDK {
                 Map<String, String> getParams = getParams();
                 getParams.put("api_key", apiKey);
                 HttpConnection con = new HttpConnection();
-                deeplinkURL = con.getUser("https://track.galdelia.com/v0/user", getParams);
-                if (deeplinkURL != null) {
-                    sendResultToCallback(callback, deeplinkURL, firstLaunchKeyValue);
+                result = con.getUser("https://track.galdelia.com/v0/user", getParams);
+                if (result != null) {
+                    sendResultToCallback(callback, result, firstLaunchKeyValue);
                 }
-                return deeplinkURL;
+                return result;
             }
             else {
                 // Startup is not finished here. The callback is kept on the SDK, and the fetch
@@ -1652,11 +1652,11 @@ public class GaldeliaSDK {
                     Map<String, String> getParams = getParams();
                     getParams.put("api_key", apiKey);
                     HttpConnection con = new HttpConnection();
-                    deeplinkURL = con.getUser("https://track.galdelia.com/v0/user", getParams);
-                    if (deeplinkURL != null) {
-                        sendResultToCallback(callback, deeplinkURL, firstLaunchKeyValue);
+                    result = con.getUser("https://track.galdelia.com/v0/user", getParams);
+                    if (result != null) {
+                        sendResultToCallback(callback, result, firstLaunchKeyValue);
                     }
-                    return deeplinkURL;
+                    return result;
                 }
                 catch (InterruptedException e){
                     e.printStackTrace();
@@ -1671,7 +1671,7 @@ public class GaldeliaSDK {
         }
     }
 
-    private void sendResultToCallback(final Callback callback, String deeplinkURL, final boolean firstLaunch) {
+    private void sendResultToCallback(final Callback callback, String userJson, final boolean firstLaunch) {
         // This flag is static, so the deeplink callback is delivered at most once per process,
         // even across several getDeeplink calls.
         if (deepLinkSent.get()) {
@@ -1679,9 +1679,9 @@ public class GaldeliaSDK {
         }
         deepLinkSent.set(true);
         Map<String, String> handlerData = new HashMap<>();
-        if (deeplinkURL != null) {
+        if (userJson != null) {
             try {
-                JSONObject reader = new JSONObject(deeplinkURL);
+                JSONObject reader = new JSONObject(userJson);
                 if (reader.length() > 0) {
                     JSONArray keys = reader.names();
                     for (int i = 0; i < keys.length(); i++) {
