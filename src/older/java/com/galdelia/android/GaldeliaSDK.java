@@ -1632,10 +1632,10 @@ public class GaldeliaSDK {
             if (isReadyToConnect()) {
                 if(firstLaunchKeyValue)
                     galdeliaPrefs.edit().putBoolean("galdeliaFirstLaunchKey", false).commit();
-                Map<String, String> getParams = getParams();
-                getParams.put("api_key", apiKey);
+                Map<String, String> postParams = getParams();
+                postParams.put("api_key", apiKey);
                 HttpConnection con = new HttpConnection();
-                result = con.getUser("https://track.galdelia.com/v0/user", getParams);
+                result = con.getUser("https://track.galdelia.com/v0/user", postParams);
                 if (result != null) {
                     sendResultToCallback(callback, result, firstLaunchKeyValue);
                 }
@@ -1649,10 +1649,10 @@ public class GaldeliaSDK {
                     Thread.sleep(5000L);
                     if(firstLaunchKeyValue)
                         galdeliaPrefs.edit().putBoolean("galdeliaFirstLaunchKey", false).commit();
-                    Map<String, String> getParams = getParams();
-                    getParams.put("api_key", apiKey);
+                    Map<String, String> postParams = getParams();
+                    postParams.put("api_key", apiKey);
                     HttpConnection con = new HttpConnection();
-                    result = con.getUser("https://track.galdelia.com/v0/user", getParams);
+                    result = con.getUser("https://track.galdelia.com/v0/user", postParams);
                     if (result != null) {
                         sendResultToCallback(callback, result, firstLaunchKeyValue);
                     }
@@ -1760,9 +1760,9 @@ public class GaldeliaSDK {
          * loop decides whether to retry. So it may fire once per attempt.
          */
         private String fetchAndReturnUserData() {
-            Map<String, String> getParams = getParams();
-            getParams.put("api_key", apiKey);
-            String attributionInfoData = new HttpConnection().getUser("https://track.galdelia.com/v0/user", getParams);
+            Map<String, String> postParams = getParams();
+            postParams.put("api_key", apiKey);
+            String attributionInfoData = new HttpConnection().getUser("https://track.galdelia.com/v0/user", postParams);
 
             if (attributionInfoData != null) {
                 sendResultToAttributionInfoCallback(attributionInfoCallback, attributionInfoData);
