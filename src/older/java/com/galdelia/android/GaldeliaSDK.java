@@ -1840,8 +1840,8 @@ public class GaldeliaSDK {
                 getDeeplinkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             case "eventGetAttributionInfo":
-                AsyncGetAttributionInfo getAttributionInfo = new AsyncGetAttributionInfo((AttributionInfoCallback) callback);
-                getAttributionInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                AsyncGetAttributionInfo getAttributionInfoTask = new AsyncGetAttributionInfo((AttributionInfoCallback) callback);
+                getAttributionInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             default:
                 throw new IllegalStateException("Unexpected event name in executing request with callback: "+eventName);
