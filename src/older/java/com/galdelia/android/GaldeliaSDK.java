@@ -897,8 +897,7 @@ public class GaldeliaSDK {
             boolean success = false;
             try {
                 final String headerName = "Authorization";
-                // Flags 10 combine NO_WRAP and URL_SAFE, which keeps the header value on one line.
-                String headerValue = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String headerValue = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(headerName, headerValue);
                 Map<String, String> paramsToSend = new HashMap<>();
@@ -1002,7 +1001,7 @@ public class GaldeliaSDK {
             boolean success = false;
             try {
                 final String headerName = "Authorization";
-                String headerValue = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String headerValue = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(headerName, headerValue);
 
@@ -1544,7 +1543,7 @@ public class GaldeliaSDK {
                     }
 
                     final String headerName = "Authorization";
-                    String headerValue = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                    String headerValue = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
                     Map<String, String> headers = new HashMap<>();
                     headers.put(headerName, headerValue);
 
