@@ -92,11 +92,11 @@ public class FirstLoginPresenter implements LoginContract.FirstLoginView {
      * FB에 의한 로그인을 진행하는 메쏘드
      */
     @Override
-    public void onFacebookLoginSuccess(String userId, String token, String applicationId) {
+    public void onFacebookLoginSuccess(String userId, String accessToken, String applicationId) {
         // The whole response is handled in onNext. onError turns any transport or parsing failure
         // into the same login_fail message a rejected response gives, so the game cannot tell the
         // two apart.
-        model.loginWithFacebook(userId, token, applicationId, new Observer<ResultContent<ResultLoginBody>>() {
+        model.loginWithFacebook(userId, accessToken, applicationId, new Observer<ResultContent<ResultLoginBody>>() {
 
             @Override
             public void onSubscribe(Disposable d) {
