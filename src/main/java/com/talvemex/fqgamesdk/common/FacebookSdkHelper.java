@@ -365,7 +365,7 @@ public final class FacebookSdkHelper {
     }
 
     protected static void showExitDialog(@NonNull Activity activity) {
-        new AlertDialog.Builder(activity, 5)
+        new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(AppUtils.getResourceId("are_you_sure_quit_game", "string"))
                 .setPositiveButton(AppUtils.getResourceId("confirm_exit", "string"), new DialogInterface.OnClickListener() {
                     @Override
