@@ -1509,8 +1509,8 @@ public class GaldeliaSDK {
             // Each cached event goes out in its own task, and each one is tagged with the size of
             // the batch read: three cached rows each carry retry_items=3. The tag is written into
             // the event's own params map. A row whose replay is still in flight is skipped: its
-            // stamp stays until that task's onPostExecute (these reads run one at a time on the
-            // storage thread).
+            // stamp stays until that task's onPostExecute, or after a successful replay until its
+            // delete has run (these reads run one at a time on the storage thread).
             for (QueueEvent queueEvent : events) {
                 String eventId = EventKey.getEventKey(Integer.toString(queueEvent.getId()));
                 if (requestProcessingQueue.containsKey(eventId)) {
@@ -1882,14 +1882,20 @@ public class GaldeliaSDK {
             // Only fresh sends are re-queued on failure. A replayed cached event never reaches
             // addRequestQueue(AsyncEvent): its type stays null, and a switch on a null String
             // throws NullPointerException. Success, or any replay, clears both the queue entry and
-            // the processing stamp. A failed fresh send keeps its stamp.
+            // the processing stamp. A failed fresh send keeps its stamp. A successful replay's
+            // stamp is cleared on the storage thread behind the delete that doInBackground queued
+            // there, so a cache read queued before that delete still skips the row.
             if( !success && event == null )
                 addRequestQueue( this );
             else {
                 removeRequestQueue( this.eventId );
 
                 // Remove the eventId from the processing queue
-                removeProcessingRequest( this.eventId );
+                if (success && event != null) {
+                    new GaldeliaDatasource(GaldeliaSDK.this.context).getExecutorService().execute(() -> removeProcessingRequest(this.eventId));
+                } else {
+                    removeProcessingRequest( this.eventId );
+                }
             }
         }
 
